@@ -2,7 +2,8 @@
 """Build step run by Maven in generate-sources (see pom.xml).
 
 1. Unpacks the AARs that maven-dependency-plugin copied into target/aar-files: their classes.jar and
-   libs/*.jar go to target/classes (main) or target/test-classes (test-only), their res/ folders are kept.
+   libs/*.jar go to target/classes (main) or target/aar-classes-test (test-only, on surefire's class path),
+   their res/ folders are kept.
 2. Runs Debian's aapt v1 over src/main/res and every library's res/, making R for the app and for each
    library package (target/generated-sources/r) and the resource apk Robolectric loads.
 3. Makes the self-signed certificate of the web-service stand-in for every host name in stubs/hosts.
@@ -67,10 +68,10 @@ def certificate():
 
 
 def main():
-    for d in ("classes", "test-classes"):
+    for d in ("classes", "aar-classes-test"):
         os.makedirs(os.path.join(TARGET, d), exist_ok=True)
     res_dirs, packages = unpack("main", os.path.join(TARGET, "classes"))
-    unpack("test", os.path.join(TARGET, "test-classes"))
+    unpack("test", os.path.join(TARGET, "aar-classes-test"))
     aapt(res_dirs, packages)
     certificate()
 
