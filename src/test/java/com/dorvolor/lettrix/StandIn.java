@@ -1,0 +1,91 @@
+package com.dorvolor.lettrix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The tests' way to the web-service stand-in (stubs/server), which runs once per test JVM.
+ * <p>
+ * Robolectric runs each test in a sandbox class loader that loads this class, and would load the
+ * stand-in, anew. So the stand-in is loaded and started from the system class loader, through
+ * reflection, and every sandbox (and a test without one) reaches that one server and its billing
+ * switch. Its data lasts for the whole run: each test makes its own users (a new email).
+ * <p>
+ * Volley delivers answers on the main looper, which Robolectric's paused looper runs only when told:
+ * after a click that sends a request, {@link #waitFor} idles the main looper
+ * (shadowOf(getMainLooper()).idle()) and sleeps a little, until the condition holds or 20 s pass.
+ */
+public final class StandIn {
+
+    private static final String SERVER = "com.dorvolor.lettrix.standin.StandInServer";
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in, once per JVM. */
+    public static void start() throws Exception {
+        server().getMethod("start").invoke(null);
+    }
+
+    /** Switches the billing stand-in to paid, or back to declined, for every later call. */
+    public static void setPaid(boolean paid) throws Exception {
+        BooleanSupplier decision = () -> paid;
+        server().getField("billing").set(null, decision);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no answer from the stand-in within 20 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Posts form fields (names and values in turn) to an endpoint, as the app's Volley calls do,
+     * and returns the answer's text: for a test's set-up, such as signing a user up.
+     */
+    public static String post(String endpoint, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(namesAndValues[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpsURLConnection connection = (HttpsURLConnection)
+                new URL("https://api.example/webservice_new/" + endpoint + ".php").openConnection();
+        connection.setConnectTimeout(20000);
+        connection.setReadTimeout(20000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString(StandardCharsets.UTF_8);
+    }
+
+    private static Class<?> server() throws ClassNotFoundException {
+        return ClassLoader.getSystemClassLoader().loadClass(SERVER);
+    }
+}
