@@ -20,7 +20,8 @@ import java.io.IOException;
  */
 public final class Pdf {
 
-    private static final float MARGIN = 50, SIZE = 12, LEADING = 16;
+    private static final float MARGIN = 50;
+    private float size = 12, leading = 16;
     private final PDDocument document = new PDDocument();
     private final PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
     private PDPageContentStream stream;
@@ -38,6 +39,13 @@ public final class Pdf {
         return this;
     }
 
+    /** Sets the size of the text written after it, in points. */
+    public Pdf size(float points) {
+        size = points;
+        leading = points * 4 / 3;
+        return this;
+    }
+
     /** Writes each text (its own lines, wrapped to the page's width). */
     public Pdf text(String... texts) throws IOException {
         for (String text : texts) {
@@ -52,14 +60,14 @@ public final class Pdf {
         String rest = line;
         do {
             int end = rest.length();
-            while (end > 1 && font.getStringWidth(rest.substring(0, end)) / 1000 * SIZE > width()) {
+            while (end > 1 && font.getStringWidth(rest.substring(0, end)) / 1000 * size > width()) {
                 int space = rest.lastIndexOf(' ', end - 1);
                 end = space > 0 ? space : end - 1;
             }
-            room(LEADING);
-            y -= LEADING;
+            room(leading);
+            y -= leading;
             stream.beginText();
-            stream.setFont(font, SIZE);
+            stream.setFont(font, size);
             stream.newLineAtOffset(MARGIN, y);
             stream.showText(rest.substring(0, end));
             stream.endText();
