@@ -76,6 +76,7 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
     private String hexColor,template_id,template_title,greeting_message,
     from_screen,draft_id,letter_name,to,subject,selectedtextsize,selectedtextstyle,name_designation,
     date,name,designation,phone,email;
+    private long current_date;
 
     @SuppressLint("LongLogTag")
     @Override
@@ -168,6 +169,7 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
             signUri = Uri.parse(getIntent().getStringExtra("signUri"));
             to = getIntent().getStringExtra("to");
             date= getIntent().getStringExtra("date");
+            current_date = getIntent().getLongExtra("current_date", 0);
             name_designation = getIntent().getStringExtra("name_designation");
             sincerely= getIntent().getStringExtra("sincerely");
             phone = getIntent().getStringExtra("phone");
@@ -619,6 +621,7 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
                     // arrive as null extras.
                     intent.putExtra("to",to);
                     intent.putExtra("date",date);
+                    intent.putExtra("current_date", current_date);
                     intent.putExtra("name",name);
                     intent.putExtra("designation",designation);
                     intent.putExtra("sincerely", sincerely);
@@ -686,6 +689,8 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
             tf = Typeface.createFromAsset(activity.getAssets(), "font/segoeui.ttf");
         } else if (textstyle.equals("squ721Rm")) {
             tf = Typeface.createFromAsset(activity.getAssets(), "font/squ721Rm.ttf");
+        } else if (textstyle.equals("tomnr")) {
+            tf = Typeface.createFromAsset(activity.getAssets(), "font/tomnr.ttf");
         } else if (textstyle.equals("Verdana")) {
             tf = Typeface.createFromAsset(activity.getAssets(), "font/Verdana.ttf");
         }

@@ -372,9 +372,10 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                 return "";
             }
         }});
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] FilterArray = new InputFilter[2];
+        FilterArray[0] = edtPhone.getFilters()[0];
         // Phone input is capped at 10 characters, dashes and parentheses included.
-        FilterArray[0] = new InputFilter.LengthFilter(10);
+        FilterArray[1] = new InputFilter.LengthFilter(10);
         edtPhone.setFilters(FilterArray);
     }
     @Override
@@ -399,9 +400,9 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
             template_id = getIntent().getStringExtra("template_id");
             template_title = getIntent().getStringExtra("template_title");
             to = getIntent().getStringExtra("to");
-            // This is the display text from the editor screen. The epoch-seconds date field is not
-            // derived from it.
+            // The display text and the epoch-seconds date both come back from the editor screen.
             datee = getIntent().getStringExtra("date");
+            date = getIntent().getLongExtra("current_date", 0);
             name = getIntent().getStringExtra("name");
             designation = getIntent().getStringExtra("designation");
             sincerely = getIntent().getStringExtra("sincerely");
@@ -644,6 +645,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
         if (ApplicationHelper.isStringValid(edtDate.getText().toString())) {
             i.putExtra("date", edtDate.getText().toString());
         }
+        i.putExtra("current_date", date);
         if (ApplicationHelper.isStringValid(edtName.getText().toString())) {
             i.putExtra("name", edtName.getText().toString());
         }
@@ -972,7 +974,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
             }
             // Stored as the string "1" or "0", keyed off whether a signature file path is set.
             jObjData.put("sign_flag", ApplicationHelper.isStringValid(realPathFromURI) ? "1" : "0");
-            jObjAtchmnts.put("front_flag", "0");
+            jObjData.put("front_flag", "0");
             //-- To
             if (ApplicationHelper.isStringValid(to)) {
                 jObjData.put("to_BL", to);
@@ -986,14 +988,14 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                 jObjData.remove("sender_BL");
             }
             //-- Country
-            if (ApplicationHelper.isStringValid("country")) {
-                jObjData.put("country_BL", "country");
+            if (ApplicationHelper.isStringValid(country)) {
+                jObjData.put("country_BL", country);
             } else if (jObjData.has("country_BL")) {
                 jObjData.remove("country_BL");
             }
             //-- city
-            if (ApplicationHelper.isStringValid("city")) {
-                jObjData.put("city_BL", "city");
+            if (ApplicationHelper.isStringValid(city)) {
+                jObjData.put("city_BL", city);
             } else if (jObjData.has("city_BL")) {
                 jObjData.remove("city_BL");
             }

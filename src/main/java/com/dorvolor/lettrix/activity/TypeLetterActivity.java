@@ -337,6 +337,8 @@ public class TypeLetterActivity extends BaseActivity implements View.OnClickList
                 ivSign.setImageURI(null);
                 ivSign.setImageURI(TypeLetterActivity.this.signUri);
                 bmpSign = ApplicationHelper.getBitmapFromUri(TypeLetterActivity.this.activity, TypeLetterActivity.this.signUri);
+                TypeLetterActivity.this.realPathFromURI = TypeLetterActivity.this.signUri.toString();
+                setAttachmentsInMapList("signature", TypeLetterActivity.this.signUri.toString());
 
             } catch (Exception e) {
                 Log.i(TAG, "onActivityResult() : REQUEST_ATTACH_SIGN_IMAGE RESULT_OK exception : " + e.getLocalizedMessage());
@@ -922,13 +924,13 @@ public class TypeLetterActivity extends BaseActivity implements View.OnClickList
             else if (jsonRequest.has("closing"))
                 jsonRequest.remove("closing");
 
-            if (ApplicationHelper.isStringValid("country"))
-                jsonRequest.put("country", "country");
+            if (ApplicationHelper.isStringValid(country))
+                jsonRequest.put("country", country);
             else if (jsonRequest.has("country"))
                 jsonRequest.remove("country");
 
-            if (ApplicationHelper.isStringValid("city"))
-                jsonRequest.put("city", "city");
+            if (ApplicationHelper.isStringValid(city))
+                jsonRequest.put("city", city);
             else if (jsonRequest.has("city"))
                 jsonRequest.remove("city");
 
