@@ -1949,8 +1949,10 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 	private void time_zone2(final String zone) {
 		Log.e(TAG, "time_zone call inn..>>");
 		// The list is emptied before the request is sent, so it stays empty until a response
-		// arrives. On a network error it stays empty, because that branch only logs.
+		// arrives. On a network error it stays empty, because that branch only logs. The zone
+		// spinner is told, so that it shows the empty list.
 		countrydata.clear();
+		if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 		StringRequest postRequest3 = new StringRequest(Request.Method.POST,
 				"https://api.service.example/webservice_new/timezone_list.php",
 				new com.android.volley.Response.Listener<String>() {

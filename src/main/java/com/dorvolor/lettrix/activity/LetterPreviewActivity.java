@@ -1876,8 +1876,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
     private void time_zone2(final String timezone_abbr) {
         Log.e(TAG, "time_zone call inn..>>");
         // The list is cleared before the request, so it stays empty while waiting and after an
-        // error response.
+        // error response. The zone spinner is told, so that it shows the empty list.
         countrydata.clear();
+        if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice_new/timezone_list.php", new Response.Listener<String>() {
             @Override
