@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity {
                         TAG_MESSAGE = Constants.ERROR_MSG;
                         msg = jsonObject.getString(TAG_MESSAGE);
                         // The context must be an Activity, or this cast throws ClassCastException.
-                        Utils.showAlert((Activity) context, getString(R.string.app_name), msg);
+                        Utils.showAlert((Activity) context, context.getString(R.string.app_name), msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity {
                     } else {
                         TAG_MESSAGE = Constants.ERROR_MSG;
                         msg = jsonObject.getString(TAG_MESSAGE);
-                        Utils.showAlert((Activity) context, getString(R.string.app_name), msg);
+                        Utils.showAlert((Activity) context, context.getString(R.string.app_name), msg);
                     }
 
                 } catch (JSONException e) {
