@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.dorvolor.lettrix.R;
-import com.dorvolor.lettrix.activity.CustomizeActivity;
+import com.dorvolor.lettrix.activity.NewCustomizeActivity;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.model.ServerImageBean;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * Shows server images in a list. Tapping a row opens a preview dialog. Continue downloads that
- * image, saves it as TemplateImage.png in the app files directory and opens CustomizeActivity with
+ * image, saves it as TemplateImage.png in the app files directory and opens NewCustomizeActivity with
  * the template values stored by intentImage.
  */
 public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.MyViewHolder> {
@@ -262,13 +262,13 @@ public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.
                     avi.setVisibility(View.GONE);
                     pDialog.dismiss();
 
-                    Intent i = new Intent(ctx, CustomizeActivity.class);
+                    Intent i = new Intent(ctx, NewCustomizeActivity.class);
                     i.putExtra("from_screen", "ServerImage");
-                    i.putExtra("selectedImage", imageUri.toString());
+                    i.putExtra("filePath", imageUri.getPath());
                     i.putExtra("template_id", template_id);
                     i.putExtra("template_title",template_title);
                     // Optional values become extras only when isStringValid accepts them.
-                    // CustomizeActivity must handle each key being absent.
+                    // NewCustomizeActivity must handle each key being absent.
                     if (ApplicationHelper.isStringValid(textsize)) {
                         i.putExtra("textsize", textsize);
                     }
@@ -283,6 +283,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.
                     }
                     if (ApplicationHelper.isStringValid(greeting_message)) {
                         i.putExtra("greeting_message", greeting_message);
+                        i.putExtra("greeting_msg", greeting_message);
                     }
                     if (ApplicationHelper.isStringValid(receiver_name)) {
                         i.putExtra("receiver_name", receiver_name);
@@ -304,7 +305,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.
                     // null.
                     String temp = String.valueOf(signUri);
                     i.putExtra("signUri", ApplicationHelper.isStringValid(temp) ? signUri.toString() : "");
-                    // If CustomizeActivity is already in the task, activities above it are
+                    // If NewCustomizeActivity is already in the task, activities above it are
                     // finished and that instance is brought forward.
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
