@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +53,10 @@ public class AppStart {
         Intent intent = packages.getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            String name = packages.resolveActivity(intent, 0).activityInfo.name;
+            String name = intent.resolveActivity(packages).getClassName();
             System.out.println("start: " + name);
             screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-            intent = run(screen);
+            intent = run(screen, packages);
         }
         System.out.println("reached: " + screen.getClass().getName());
         View view = screen.getWindow().getDecorView();
@@ -75,9 +76,10 @@ public class AppStart {
 
     /**
      * Runs the main looper, 100 ms of its clock at a time, until the screen starts another activity
-     * (returned) or stays quiet. A permission request is answered as a person allowing it would.
+     * of its own (returned) or stays quiet. A permission request is answered as a person allowing it
+     * would; other screens outside the app (the system's) are only named.
      */
-    private static Intent run(Activity screen) throws Exception {
+    private static Intent run(Activity screen, PackageManager packages) throws Exception {
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.PermissionsRequest answered = null;
         long quietUntil = System.currentTimeMillis() + QUIET_MILLIS;
@@ -93,8 +95,10 @@ public class AppStart {
                 screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
             Intent next = shadow.getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.resolveActivity(packages) != null) {
                 return next;
+            } else if (next != null) {
+                System.out.println("outside the app: " + next);
             }
             Thread.sleep(20);
         }
@@ -102,7 +106,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
