@@ -356,7 +356,7 @@ public final class LetterApi implements StandInServer.Area {
                 pdf.text("", "Stamp: " + String.join(", ", lines(letter.city, letter.country)));
             }
             pdf.text("", "", "Envelope " + envelope.id + " of letter " + letter.id);
-            envelope.pdf = FileStore.save("envelope-" + envelope.id + ".pdf", pdf.bytes());
+            envelope.pdf = FileStore.save("envelope_" + envelope.id + ".pdf", pdf.bytes());
         }
     }
 
@@ -431,7 +431,7 @@ public final class LetterApi implements StandInServer.Area {
     }
 
     /** Every number in the text, such as [12] or {"draft_id":["7","9"]}. */
-    private static List<String> ids(String text) {
+    static List<String> ids(String text) {
         List<String> ids = new ArrayList<>();
         Matcher number = Pattern.compile("\\d+").matcher(text);
         while (number.find()) {

@@ -135,6 +135,7 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 objF.put("last_name_F",lastName);
                 objF.put("postal_code_F",postalCode);
                 objF.put("state_F",state);
+                objF.put("title_F",jObjF.optString("title"));
 
                 data.put(objF);
             }
@@ -826,8 +827,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Downloads one PDF to /sdcard/<app_name>/<name>.pdf and stores its file URI in uri. It then
-     * shares or opens the file, depending on isShare when it finishes.
+     * Downloads one PDF to <external storage>/<app_name>/<name>.pdf and stores its file URI in
+     * uri. It then shares or opens the file, depending on isShare when it finishes.
      */
     public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -853,10 +854,10 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream("/sdcard/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
                 // uri is assigned only after the output stream opens. A failed open leaves uri at
                 // its previous value, or null, and onPostExecute acts on that.
-                uri = Uri.fromFile(new File("/sdcard/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
+                uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
 
                 Log.e(TAG, "download file.... " + uri);
 
@@ -1120,8 +1121,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Downloads one greeting-card page to /sdcard/<app_name>/<name>.pdf and records it under
-     * gc_outside_url or gc_inside_url by tag. It then opens a share chooser.
+     * Downloads one greeting-card page to <external storage>/<app_name>/<name>.pdf and records it
+     * under gc_outside_url or gc_inside_url by tag. It then opens a share chooser.
      */
     public class DownloadGreetingcard extends AsyncTask<String, String, String> {
         @Override
@@ -1153,8 +1154,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 InputStream input = new BufferedInputStream(url.openStream());
                 // This uses the same path rule as DownloadFileAsync. The inside and outside pages
                 // need different last URL segments, or the second overwrites the first.
-                OutputStream output = new FileOutputStream("/sdcard/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
-                Uri url_uri = Uri.fromFile(new File("/sdcard/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
+                Uri url_uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
 
                 Log.e(TAG,"download file.... "+url_uri);
 

@@ -90,6 +90,10 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout llNote, llInstant, llScheduled, llModeType;
     private Button btnInstant, btnScheduled;
     /**
+     * True while the "schedule" screen shows its Scheduled tab, whose rows are in schedulelist.
+     */
+    private boolean scheduledTab = false;
+    /**
      * Sent as the offset parameter by most lists. Nothing in this class changes it.
      */
     private int offset = 0;
@@ -139,8 +143,8 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.network_alert));
                 }
                 break;
-            // "schedule" shows the PENDING title but loads the "instant" list, and
-            // createJsonforDeleteDraft reads instantlist for this value. Change both together.
+            // "schedule" shows the PENDING title and first loads the "instant" list; its tabs
+            // switch between instantlist and schedulelist.
             case "schedule":
                 tvToolbarTitle.setText("PENDING");
                 llModeType.setVisibility(View.VISIBLE);
@@ -1106,15 +1110,16 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                     Log.e(TAG, ":::>>txtvideoObj: >>> " + txtvideoObj.toString());
                     break;
                 case "schedule":
-                    Log.e(TAG, " schedule instantlist...>>> " + instantlist.size());
-                    for (int i = 0; i < instantlist.size(); i++) {
-                        Log.e(TAG, "forloop instantlist...>>> " + instantlist.size());
-                        if (instantlist.get(i).isDelete()) {
-                            txtvideoAry.put(instantlist.get(i).getLetter_id());
+                    ArrayList<SentBean> pendinglist = scheduledTab ? schedulelist : instantlist;
+                    Log.e(TAG, " schedule pendinglist...>>> " + pendinglist.size());
+                    for (int i = 0; i < pendinglist.size(); i++) {
+                        Log.e(TAG, "forloop pendinglist...>>> " + pendinglist.size());
+                        if (pendinglist.get(i).isDelete()) {
+                            txtvideoAry.put(pendinglist.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, " schedule txtvideoAry...>>> " + instantlist.get(i).getLetter_id());
+                            Log.e(TAG, " schedule txtvideoAry...>>> " + pendinglist.get(i).getLetter_id());
                         } else {
-                            Log.e(TAG, ":::>>>>ivDelete else " + instantlist.get(i).getLetter_name());
+                            Log.e(TAG, ":::>>>>ivDelete else " + pendinglist.get(i).getLetter_name());
                         }
                     }
                     txtvideoObj.put("letter_id", txtvideoAry);
@@ -1189,15 +1194,18 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                         ApplicationHelper.showToast(activity, "Deleted Successfully.");
                         if (Utils.isNetworkAvailable(activity, true, false)) {
                             // loadSent, loadInPrint and loadOthers append, so their lists are
-                            // cleared first. loadinstant clears its own.
+                            // cleared first. loadinstant and loadScheduled clear their own.
                             switch (from) {
                                 case "sent":
                                     sentList.clear();
                                     loadSent();
                                     break;
                                 case "schedule":
-                                    instantlist.clear();
-                                    loadinstant();
+                                    if (scheduledTab) {
+                                        loadScheduled();
+                                    } else {
+                                        loadinstant();
+                                    }
                                     break;
                                 case "instant":
                                     userinprintlist.clear();
@@ -1363,6 +1371,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                     btnInstant.setElevation(7);
                     btnScheduled.setElevation(0);
                 }
+                scheduledTab = false;
                 if (Utils.isNetworkAvailable(activity, true, false)) {
                     loadinstant();
                 } else {
@@ -1379,6 +1388,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                     btnInstant.setElevation(0);
                     btnScheduled.setElevation(7);
                 }
+                scheduledTab = true;
                 if (Utils.isNetworkAvailable(activity, true, false)) {
                     loadScheduled();
                 } else {

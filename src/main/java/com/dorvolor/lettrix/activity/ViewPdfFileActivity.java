@@ -506,8 +506,8 @@ public class ViewPdfFileActivity extends BaseActivity implements
     }
 
     /**
-     * Downloads one greeting-card side to /sdcard/<app_name>/FILE_<timestamp>.pdf and loads it
-     * into pdfview. params[0] is the remote URL, and the return value is always null.
+     * Downloads one greeting-card side to <external storage>/<app_name>/FILE_<timestamp>.pdf and
+     * loads it into pdfview. params[0] is the remote URL, and the return value is always null.
      */
     public class DownloadPostcard extends AsyncTask<String, String, String> {
         /**
@@ -539,9 +539,9 @@ public class ViewPdfFileActivity extends BaseActivity implements
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/"
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
                         + getString(R.string.app_name)+"/FILE_" +timeStamp+ ".pdf");
-                Uri uri = Uri.fromFile(new File("/sdcard/" + getString(R.string.app_name)+
+                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)+
                         "/FILE_" +timeStamp+ ".pdf"));
 
                 Log.e(TAG, "download file.... "+uri);

@@ -57,6 +57,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.MyViewHolder
         final SentBean sentBean = arrayList.get(position);
         holder.tvLetterTitle.setText(sentBean.getLetter_name());
         holder.tvDate.setText(sentBean.getSchedule_date());
+        holder.ivDelete.setVisibility(sentBean.isDelete() ? View.VISIBLE : View.GONE);
 
         holder.ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,17 +58,18 @@ public class InstantAdapter extends RecyclerView.Adapter<InstantAdapter.MyViewHo
 
         // Both values must be non-empty to be mapped. Any via value other than "post" shows
         // "Email", and any mode other than "instant" shows "Scheduled".
+        holder.ivDelete.setVisibility(sentBean.isDelete() ? View.VISIBLE : View.GONE);
         if (!ApplicationHelper.isEmpty(sentBean.getVia_type()) && !ApplicationHelper.isEmpty(sentBean
                 .getMode_type())) {
             via_type = sentBean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = sentBean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            holder.tvLetterStatus.setVisibility(View.VISIBLE);
+            // This replaces the date set above. For example, mode "instant", via "post" and date D
+            // show "Instant Post on D".
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         } else {
             holder.tvLetterStatus.setVisibility(View.GONE);
         }
-
-        // This replaces the date set above. For example, mode "instant", via "post" and date D
-        // show "Instant Post on D".
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
 
         // Both spellings "bussinessletter" and "businessletter" map to "Business Letter", and any
         // other non-empty type falls back to "Greeting Card". tvType is made visible again because

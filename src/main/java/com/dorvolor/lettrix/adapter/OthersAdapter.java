@@ -59,16 +59,18 @@ public class OthersAdapter extends RecyclerView.Adapter<OthersAdapter.MyViewHold
         holder.tvLetterTitle.setText(sentBean.getLetter_name());
 
         // Any via value other than "post" shows "Email", and any mode other than "instant" shows
-        // "Scheduled". Both values must be non-empty to be mapped.
+        // "Scheduled". Both values must be non-empty to be mapped; else the date shows alone.
+        holder.ivDelete.setVisibility(sentBean.isDelete() ? View.VISIBLE : View.GONE);
         if (!ApplicationHelper.isEmpty(sentBean.getVia_type()) && !ApplicationHelper.isEmpty(sentBean
                 .getMode_type())) {
             via_type = sentBean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = sentBean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            // For example, mode "scheduled", via "email" and date D show "Scheduled Email on D".
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         } else {
             holder.tvLetterStatus.setVisibility(View.GONE);
+            holder.tvDate.setText(sentBean.getSchedule_date());
         }
-        // For example, mode "scheduled", via "email" and date D show "Scheduled Email on D".
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
 
         // "bussinessletter" and "businessletter" both give "Business Letter", and any other
         // non-empty type gives "Greeting Card". tvType is set visible again because recycled

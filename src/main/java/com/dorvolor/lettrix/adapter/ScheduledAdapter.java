@@ -51,17 +51,19 @@ public class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.MyVi
 
         holder.tvLetterTitle.setText(bean.getLetter_name());
 
-        // If via or mode type is empty, the status line is hidden. Otherwise "post" becomes Post
-        // and any other value Email; "instant" becomes Instant and any other value Scheduled.
+        // If via or mode type is empty, the status line is hidden and the date shown alone.
+        // Otherwise "post" becomes Post and any other value Email; "instant" becomes Instant and
+        // any other value Scheduled.
+        holder.ivDelete.setVisibility(bean.isDelete() ? View.VISIBLE : View.GONE);
         if (ApplicationHelper.isEmpty(bean.getVia_type()) || ApplicationHelper.isEmpty(bean.getMode_type())) {
             holder.tvLetterStatus.setVisibility(View.GONE);
+            holder.tvDate.setText(bean.getSchedule_date());
         } else {
             via_type = bean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = bean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            // Gives text such as "Instant Post on " followed by the schedule date.
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + bean.getSchedule_date());
         }
-
-        // Gives text such as "Instant Post on " followed by the schedule date.
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + bean.getSchedule_date());
 
         // "letter" shows Personal Letter and "postcard" shows Postcard. Both "bussinessletter" and
         // "businessletter" show Business Letter. Any other non-empty value shows Greeting Card.

@@ -56,17 +56,18 @@ public class SentAdapter extends RecyclerView.Adapter<SentAdapter.MyViewHolder> 
         final SentBean bean = arrayList.get(position);
         holder.tvLetterTitle.setText(bean.getLetter_name());
 
-        // Either type empty hides the status line. Otherwise "post" becomes Post, anything else
-        // Email; "instant" becomes Instant, anything else Scheduled.
+        // Either type empty hides the status line and shows the date alone. Otherwise "post" becomes
+        // Post, anything else Email; "instant" becomes Instant, anything else Scheduled.
+        holder.ivDelete.setVisibility(bean.isDelete() ? View.VISIBLE : View.GONE);
         if (ApplicationHelper.isEmpty(bean.getVia_type()) || ApplicationHelper.isEmpty(bean.getMode_type())) {
             holder.tvLetterStatus.setVisibility(View.GONE);
+            holder.tvDate.setText(bean.getSchedule_date());
         } else {
             via_type = bean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = bean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            // Gives text such as "Scheduled Email on " followed by the schedule date.
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + bean.getSchedule_date());
         }
-
-        // Gives text such as "Scheduled Email on " followed by the schedule date.
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + bean.getSchedule_date());
 
         // "letter" shows Personal Letter and "postcard" shows Postcard. Both spellings
         // "bussinessletter" and "businessletter" show Business Letter. Any other non-empty value

@@ -26,10 +26,6 @@ public class UserInPrintAdapter extends RecyclerView.Adapter<UserInPrintAdapter.
 
     private static final String TAG = "UserInPrintAdapter";
     public ArrayList<SentBean> deletelist = new ArrayList<>();
-    /**
-     * These labels are fields, not locals. A row with an empty via or mode type shows the labels
-     * of the last row that had both, or "null null" if no such row has been bound yet.
-     */
     private String mode_type, via_type;
     private Context ctx;
     public ArrayList<SentBean> arrayList;
@@ -53,16 +49,17 @@ public class UserInPrintAdapter extends RecyclerView.Adapter<UserInPrintAdapter.
         Log.e(TAG, "UserInPrintAdapter.... " + arrayList.size());
         final SentBean sentBean = arrayList.get(position);
         holder.tvLetterTitle.setText(sentBean.getLetter_name());
+        holder.ivDelete.setVisibility(sentBean.isDelete() ? View.VISIBLE : View.GONE);
         if (!ApplicationHelper.isEmpty(sentBean.getVia_type()) && !ApplicationHelper.isEmpty(sentBean.getMode_type())) {
             // Any via type other than "post" reads as Email, and any mode other than "instant"
             // reads as Scheduled.
             via_type = sentBean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = sentBean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         } else {
             holder.tvLetterStatus.setVisibility(View.GONE);
+            holder.tvDate.setText(sentBean.getSchedule_date());
         }
-
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         // tvType visibility is set on both branches because holders are reused.
         if (!ApplicationHelper.isEmpty(arrayList.get(position).getTemp_type())) {
             holder.tvType.setVisibility(View.VISIBLE);
