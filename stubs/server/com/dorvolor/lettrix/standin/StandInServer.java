@@ -101,7 +101,11 @@ public final class StandInServer {
         }
         InetAddress address = InetAddress.getByName(FileStore.HOST);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext context = sslContext();
+        // Sets up the JDK's TLS tables now: set up after Robolectric's Conscrypt provider is added,
+        // they ask it for curves it lacks and every handshake fails.
+        context.createSSLEngine();
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
         for (Area area : AREAS) {
             area.register(ENDPOINTS);
         }
