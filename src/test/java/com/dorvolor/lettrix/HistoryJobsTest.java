@@ -1,0 +1,253 @@
+package com.dorvolor.lettrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvolor.lettrix.activity.LetterDetailsActivity;
+import com.dorvolor.lettrix.activity.PDFViewActivity;
+import com.dorvolor.lettrix.activity.ViewPdfFileActivity;
+import com.dorvolor.lettrix.adapter.InstantAdapter;
+import com.dorvolor.lettrix.adapter.OthersAdapter;
+import com.dorvolor.lettrix.adapter.ScheduledAdapter;
+import com.dorvolor.lettrix.adapter.SentAdapter;
+import com.dorvolor.lettrix.adapter.UserInPrintAdapter;
+import com.dorvolor.lettrix.common.Preferences;
+import com.dorvolor.lettrix.model.SentBean;
+import com.joanzapata.pdfview.PDFView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs D1-D5 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+
+    private static final String POST = "{\"address\":{\"to\":["
+            + "{\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"address1\":\"1 Main St\",\"address2\":\"\",\"city\":\"Boston\","
+            + "\"state\":\"MA\",\"postal_code\":\"02108\",\"country\":\"USA\"},"
+            + "{\"first_name\":\"Bob\",\"last_name\":\"Ray\",\"address1\":\"9 Oak Ave\",\"address2\":\"\",\"city\":\"Denver\","
+            + "\"state\":\"CO\",\"postal_code\":\"80202\",\"country\":\"USA\"}],"
+            + "\"from_address\":[{\"first_name\":\"Ada\",\"last_name\":\"King\",\"address1\":\"5 Elm Rd\",\"address2\":\"\","
+            + "\"city\":\"New York\",\"state\":\"NY\",\"postal_code\":\"10001\",\"country\":\"USA\",\"title\":\"\"}]}}";
+    private static final String EMAIL = "{\"email\":{\"to\":[\"ann@example.com,bob@example.com\"],\"cc\":[\"cy@example.com\"]}}";
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandIn.start();
+    }
+
+    /** A new user, logged in as the app stores it; returns the id. */
+    private static String user() throws Exception {
+        String email = "history" + System.nanoTime() + "@example.com";
+        StandIn.post("signup", "first_name", "Ada", "last_name", "King", "email_id", email, "password", "secret1",
+                "timezone_abbre_name", "", "timezone", "");
+        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
+                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        Preferences.setUserId(id);
+        return id;
+    }
+
+    /**
+     * A paid letter of the template to the POST or EMAIL recipients, made as the preview, the payment
+     * and the sending options make it. Until the payment area's charge endpoint is on main, the
+     * payment is recorded straight in the stand-in's model (test-only, through the system class
+     * loader that holds the stand-in).
+     */
+    private static String letter(String user, String template, String via, String mode, long schedule, String name)
+            throws Exception {
+        String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
+                "data_json", "{\"message\":\"Hello from the history\",\"greeting\":\"Dear Ann\"}")).getString("temp_id");
+        String payment = "test-charge-" + System.nanoTime();
+        letters().getMethod("pay", String.class, Long.class).invoke(null, payment, 725L);
+        String letter = new JSONObject(StandIn.post("template_upload", "user_id", user, "template_id", template,
+                "recipient_list", via.equals("post") ? POST : EMAIL, "via_type", via, "mode_type", mode,
+                "schedule_date", String.valueOf(schedule), "want_reminder", "0", "payment_id", payment,
+                "letter_name", name, "couponcode", "")).getJSONArray("data").getJSONObject(0).getString("letter_id");
+        StandIn.post("move_temp_to_permanent", "letter_id", letter, "temp_id", temp, "txtuserid", user);
+        return letter;
+    }
+
+    private static Class<?> letters() throws ClassNotFoundException {
+        return ClassLoader.getSystemClassLoader().loadClass("com.dorvolor.lettrix.standin.Letters");
+    }
+
+    /** The app's folder on external storage, which HomeActivity makes when it starts. */
+    private static File appFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Lettrix");
+        folder.mkdirs();
+        return folder;
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The pages that the PDF view (a stand-in) has opened; 0 before it opened a PDF. */
+    private static int pages(PDFView view) throws Exception {
+        Field pages = PDFView.class.getDeclaredField("pageCount");
+        pages.setAccessible(true);
+        return pages.getInt(view);
+    }
+
+    private static boolean loaded(PDFView view) {
+        try {
+            return pages(view) > 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out on a screen-sized area and returns its rows. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void postedLetterDetailsOpenItsPdfAndEachRecipientsEnvelope() throws Exception {
+        String user = user();
+        String id = letter(user, "1", "post", "instant", 0, "Rent reminder");
+        File folder = appFolder();
+        Intent fromRow = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class).putExtra("letter_id", id);
+        Activity details = Robolectric.buildActivity(LetterDetailsActivity.class, fromRow).setup().get();
+        StandIn.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals("Rent reminder"));
+        View screen = details.getWindow().getDecorView();
+        assertEquals("pending", text(screen, R.id.tvStatus));
+        assertEquals("$ 7.25", text(screen, R.id.tvAmount));
+        assertEquals("Not Applied", text(screen, R.id.tvCouponCode));
+        assertEquals(View.GONE, screen.findViewById(R.id.llRefund).getVisibility());
+
+        screen.findViewById(R.id.ivPdf).performClick();
+        Intent shown = next(details);
+        assertEquals(ViewPdfFileActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(new File(android.net.Uri.parse(shown.getStringExtra("downloadlink")).getPath()).length() > 0);
+        ViewPdfFileActivity viewer = Robolectric.buildActivity(ViewPdfFileActivity.class, shown).setup().get();
+        PDFView letterPdf = viewer.findViewById(R.id.pdfview);
+        PDFView envelopePdf = viewer.findViewById(R.id.pdfviewer);
+        StandIn.waitFor(() -> loaded(letterPdf) && loaded(envelopePdf));
+        assertEquals("Pending", text(viewer.getWindow().getDecorView(), R.id.btnStatusLetter));
+        assertEquals("Pending", text(viewer.getWindow().getDecorView(), R.id.btnStatusEnvelope));
+
+        viewer.findViewById(R.id.btnEnvelope).performClick();
+        assertTrue(text(viewer.getWindow().getDecorView(), R.id.tvFrom).startsWith("Ada King\n5 Elm Rd"));
+        List<View> recipients = rows(viewer.findViewById(R.id.rvAddressList));
+        assertEquals(2, recipients.size());
+        assertTrue(text(recipients.get(1), R.id.tvTo).startsWith("Bob Ray\n9 Oak Ave"));
+        recipients.get(1).performClick();
+        StandIn.waitFor(() -> folder.list((dir, name) -> name.startsWith("envelope_")).length == 2);
+    }
+
+    @Test
+    public void greetingCardByEmailShowsItsSidesAndAddresses() throws Exception {
+        String user = user();
+        String id = letter(user, "4", "email", "instant", 0, "Birthday card");
+        StandIn.post("send_instant_email", "letter_id", id, "user_id", user);
+        appFolder();
+        Intent fromRow = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class).putExtra("letter_id", id);
+        Activity details = Robolectric.buildActivity(LetterDetailsActivity.class, fromRow).setup().get();
+        StandIn.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals("Birthday card"));
+        assertEquals("sent", text(details.getWindow().getDecorView(), R.id.tvStatus));
+        assertEquals("Subscribed", text(details.getWindow().getDecorView(), R.id.tvAmount));
+
+        details.findViewById(R.id.ivPdf).performClick();
+        Intent shown = next(details);
+        ViewPdfFileActivity viewer = Robolectric.buildActivity(ViewPdfFileActivity.class, shown).setup().get();
+        StandIn.waitFor(() -> loads() == 1);
+        viewer.findViewById(R.id.btnInside).performClick();
+        StandIn.waitFor(() -> loads() == 2);
+        viewer.findViewById(R.id.btnEnvelope).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.llEmail).getVisibility());
+        List<View> addresses = rows(viewer.findViewById(R.id.rvEmail));
+        assertEquals(3, addresses.size());
+        assertEquals("cy@example.com", text(addresses.get(0), R.id.tvEmail));
+        assertEquals("bob@example.com", text(addresses.get(2), R.id.tvEmail));
+    }
+
+    /** The PDFs the viewer has opened in its letter view (its load listener logs each). */
+    private static long loads() {
+        return ShadowLog.getLogsForTag("ViewPdfFileActivity").stream()
+                .filter(log -> log.msg.startsWith("loadcomplete")).count();
+    }
+
+    @Test
+    public void pdfViewShowsALettersPdfByItsId() throws Exception {
+        String id = letter(user(), "3", "post", "instant", 0, "Offer");
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class).putExtra("path", id);
+        PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, byId).setup().get();
+        PDFView pdf = viewer.findViewById(R.id.pdfview);
+        StandIn.waitFor(() -> loaded(pdf));
+        assertEquals(1, pages(pdf));
+    }
+
+    /**
+     * A recycled row shows its own letter: its delete mark and, without a way and mode, its date
+     * alone (the pending list's status line comes back for a letter that has them).
+     */
+    @Test
+    public void recycledRowsShowTheirOwnMarkAndWords() {
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        ArrayList<SentBean> beans = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SentBean bean = new SentBean();
+            bean.setLetter_name("Letter " + i);
+            bean.setSchedule_date("0" + (i + 1) + "-05-2030");
+            bean.setStatus("pending");
+            bean.setTemp_type("letter");
+            bean.setVia_type(i == 0 ? "post" : "");
+            bean.setMode_type(i == 0 ? "instant" : "");
+            bean.setDelete(i == 0);
+            beans.add(bean);
+        }
+        List<RecyclerView.Adapter> adapters = List.of(new SentAdapter(context, beans, new ArrayList<>()),
+                new InstantAdapter(context, beans, new ArrayList<>()), new ScheduledAdapter(context, beans, new ArrayList<>()),
+                new OthersAdapter(context, beans, new ArrayList<>()), new UserInPrintAdapter(context, beans, new ArrayList<>()));
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+            adapter.bindViewHolder(holder, 0);
+            assertEquals("Instant Post on 01-05-2030", text(holder.itemView, R.id.tvDate));
+            adapter.bindViewHolder(holder, 1);
+            assertEquals(adapter.getClass().getSimpleName(), "02-05-2030", text(holder.itemView, R.id.tvDate));
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.ivDelete).getVisibility());
+            adapter.bindViewHolder(holder, 0);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivDelete).getVisibility());
+        }
+        RecyclerView.ViewHolder pending = adapters.get(1).createViewHolder(parent, 0);
+        adapters.get(1).bindViewHolder(pending, 1);
+        adapters.get(1).bindViewHolder(pending, 0);
+        assertEquals(View.VISIBLE, pending.itemView.findViewById(R.id.tvLetterStatus).getVisibility());
+    }
+}
