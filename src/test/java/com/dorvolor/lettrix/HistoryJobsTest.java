@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,8 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvolor.lettrix.activity.BusinessLetterActivity;
+import com.dorvolor.lettrix.activity.GreetingCardActivity;
+import com.dorvolor.lettrix.activity.HomeActivity;
 import com.dorvolor.lettrix.activity.LetterDetailsActivity;
 import com.dorvolor.lettrix.activity.PDFViewActivity;
+import com.dorvolor.lettrix.activity.PostCardActivity;
+import com.dorvolor.lettrix.activity.SentActivity;
+import com.dorvolor.lettrix.activity.TypeLetterActivity;
 import com.dorvolor.lettrix.activity.ViewPdfFileActivity;
 import com.dorvolor.lettrix.adapter.InstantAdapter;
 import com.dorvolor.lettrix.adapter.OthersAdapter;
@@ -37,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs D1-D5 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +60,9 @@ public class HistoryJobsTest {
             + "\"from_address\":[{\"first_name\":\"Ada\",\"last_name\":\"King\",\"address1\":\"5 Elm Rd\",\"address2\":\"\","
             + "\"city\":\"New York\",\"state\":\"NY\",\"postal_code\":\"10001\",\"country\":\"USA\",\"title\":\"\"}]}}";
     private static final String EMAIL = "{\"email\":{\"to\":[\"ann@example.com,bob@example.com\"],\"cc\":[\"cy@example.com\"]}}";
+
+    private static final String STYLE = ",\"current_date\":1700000000,\"template_configuration\":{\"text_size\":\"18\","
+            + "\"text_color\":\"#000000\",\"text_font_style\":\"segoeui.ttf\",\"text_background_color\":\"#ffffff\"}}";
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -88,15 +100,22 @@ public class HistoryJobsTest {
         return letter;
     }
 
-    private static Class<?> letters() throws ClassNotFoundException {
-        return ClassLoader.getSystemClassLoader().loadClass("com.dorvolor.lettrix.standin.Letters");
+    /** Sets every envelope of the letter to the status, as the printer admin does. */
+    private static void envelopes(String letter, String status) throws Exception {
+        Object paid = letters().getMethod("letter", String.class).invoke(null, letter);
+        for (Object envelope : (List<?>) paid.getClass().getField("envelopes").get(paid)) {
+            envelope.getClass().getField("status").set(envelope, status);
+        }
     }
 
-    /** The app's folder on external storage, which HomeActivity makes when it starts. */
-    private static File appFolder() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Lettrix");
-        folder.mkdirs();
-        return folder;
+    /** A draft saved as the previews save one; returns its id. */
+    private static String draft(String user, String template, String name, String json) throws Exception {
+        return new JSONObject(StandIn.post("template_data", "user_id", user, "template_id", template, "letter_name", name,
+                "data_json", json)).getString("draft_id");
+    }
+
+    private static Class<?> letters() throws ClassNotFoundException {
+        return ClassLoader.getSystemClassLoader().loadClass("com.dorvolor.lettrix.standin.Letters");
     }
 
     private static Intent next(Activity activity) throws InterruptedException {
@@ -135,14 +154,161 @@ public class HistoryJobsTest {
         return rows;
     }
 
+    /** Home as the start opens it for a remembered user, showing its drawer's History. */
+    private static HomeActivity history() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("from_screen", "way_to_home");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        home.findViewById(R.id.llHistory).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The list that a tile of Home's screen opens, once its first answer is shown. */
+    private static SentActivity open(HomeActivity home, int tile) throws InterruptedException {
+        home.findViewById(tile).performClick();
+        SentActivity list = Robolectric.buildActivity(SentActivity.class, next(home)).setup().get();
+        await(list, null);
+        return list;
+    }
+
+    /** Runs the looper until the list shows a new answer (the screen makes a new adapter for each). */
+    private static void await(SentActivity list, RecyclerView.Adapter before) throws InterruptedException {
+        RecyclerView rows = list.findViewById(R.id.rvSent);
+        StandIn.waitFor(() -> rows.getAdapter() != before);
+    }
+
+    private static List<String> titles(SentActivity list) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list.findViewById(R.id.rvSent))) {
+            titles.add(text(row, R.id.tvLetterTitle));
+        }
+        return titles;
+    }
+
+    /** Marks the rows of these titles, taps Delete and confirms; the reloaded list is shown. */
+    private static void delete(SentActivity list, String... titles) throws InterruptedException {
+        List<View> rows = rows(list.findViewById(R.id.rvSent));
+        List<String> shown = titles(list);
+        for (String title : titles) {
+            rows.get(shown.indexOf(title)).performClick();
+        }
+        RecyclerView.Adapter before = ((RecyclerView) list.findViewById(R.id.rvSent)).getAdapter();
+        list.findViewById(R.id.ivDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(list, before);
+        assertEquals("Deleted Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyTilesListEachLetterWhereItStands() throws Exception {
+        String user = user();
+        letter(user, "1", "post", "instant", 0, "Instant post");
+        letter(user, "2", "email", "schedule", System.currentTimeMillis() / 1000 + 3 * 86400, "Scheduled email");
+        StandIn.post("send_instant_email", "letter_id", letter(user, "4", "email", "instant", 0, "Sent card"),
+                "user_id", user);
+        envelopes(letter(user, "3", "post", "instant", 0, "Printing offer"), "inprint");
+        envelopes(letter(user, "1", "post", "instant", 0, "Held letter"), "onhold");
+        draft(user, "2", "Postcard draft", "{\"message\":\"Hi\"" + STYLE);
+        HomeActivity home = history();
+
+        SentActivity sent = open(home, R.id.llSent);
+        assertEquals(List.of("Sent card"), titles(sent));
+        View row = rows(sent.findViewById(R.id.rvSent)).get(0);
+        assertEquals("Greeting Card", text(row, R.id.tvType));
+        assertTrue(text(row, R.id.tvDate).startsWith("Instant Email on "));
+        SentActivity pending = open(home, R.id.llScheduled);
+        assertEquals(List.of("Instant post"), titles(pending));
+        RecyclerView.Adapter instant = ((RecyclerView) pending.findViewById(R.id.rvSent)).getAdapter();
+        pending.findViewById(R.id.btnScheduled).performClick();
+        await(pending, instant);
+        assertEquals(List.of("Scheduled email"), titles(pending));
+        assertEquals(List.of("Printing offer"), titles(open(home, R.id.llInstant)));
+        assertEquals(List.of("Held letter"), titles(open(home, R.id.llOthers)));
+        assertEquals(List.of("Postcard draft"), titles(open(home, R.id.llDrafts)));
+    }
+
+    @Test
+    public void anEmptyListShowsItsPlaceholder() throws Exception {
+        user();
+        Intent fromTile = new Intent(RuntimeEnvironment.getApplication(), SentActivity.class).putExtra("from", "sent");
+        SentActivity sent = Robolectric.buildActivity(SentActivity.class, fromTile).setup().get();
+        await(sent, null);
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.tvDataNotFound).getVisibility());
+        assertEquals(List.of(), titles(sent));
+    }
+
+    @Test
+    public void deletingMarkedLettersOnTheScheduledTabReloadsThatTab() throws Exception {
+        String user = user();
+        long later = System.currentTimeMillis() / 1000 + 3 * 86400;
+        letter(user, "1", "post", "instant", 0, "Instant post");
+        letter(user, "1", "post", "schedule", later, "Scheduled A");
+        letter(user, "2", "post", "schedule", later, "Scheduled B");
+        Intent fromTile = new Intent(RuntimeEnvironment.getApplication(), SentActivity.class).putExtra("from", "schedule");
+        SentActivity pending = Robolectric.buildActivity(SentActivity.class, fromTile).setup().get();
+        await(pending, null);
+        RecyclerView.Adapter instant = ((RecyclerView) pending.findViewById(R.id.rvSent)).getAdapter();
+        pending.findViewById(R.id.btnScheduled).performClick();
+        await(pending, instant);
+
+        delete(pending, "Scheduled A");
+        assertEquals(List.of("Scheduled B"), titles(pending));
+    }
+
+    @Test
+    public void draftsAreDeletedOnlyWhenMarked() throws Exception {
+        String user = user();
+        draft(user, "1", "Old draft", "{\"message\":\"Hi\"" + STYLE);
+        Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), SentActivity.class).putExtra("from", "draft");
+        SentActivity drafts = Robolectric.buildActivity(SentActivity.class, fromHome).setup().get();
+        await(drafts, null);
+        drafts.findViewById(R.id.ivDelete).performClick();
+        assertEquals(drafts.getString(R.string.please_select_letter_to_delete), ShadowToast.getTextOfLatestToast());
+
+        delete(drafts, "Old draft");
+        assertEquals(List.of(), titles(drafts));
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.tvDataNotFound).getVisibility());
+    }
+
+    @Test
+    public void editingADraftOpensTheEditorOfItsTypeFilled() throws Exception {
+        String user = user();
+        draft(user, "1", "Typed", "{\"message\":\"Typed message\",\"subject\":\"Lease\",\"greeting\":\"Dear Ann\"" + STYLE);
+        draft(user, "2", "Postcard", "{\"message\":\"Postcard message\"" + STYLE);
+        draft(user, "3", "Business", "{\"message_BL\":\"Business message\",\"to_BL\":\"Ann Lee\"" + STYLE);
+        draft(user, "4", "Card", "{\"message\":\"Card message\",\"receiver\":\"Ann\"" + STYLE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("from_screen", "way_to_home");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        SentActivity drafts = open(home, R.id.llDraft);
+        List<Class<? extends Activity>> editors = List.of(GreetingCardActivity.class, BusinessLetterActivity.class,
+                PostCardActivity.class, TypeLetterActivity.class);
+        List<String> messages = List.of("Card message", "Business message", "Postcard message", "Typed message");
+        for (int i = 0; i < editors.size(); i++) {
+            rows(drafts.findViewById(R.id.rvSent)).get(i).findViewById(R.id.ivEdit).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent edit = next(drafts);
+            assertEquals(editors.get(i).getName(), edit.getComponent().getClassName());
+            assertEquals("draft", edit.getStringExtra("from_screen"));
+            Activity editor = Robolectric.buildActivity(editors.get(i), edit).setup().get();
+            assertEquals(messages.get(i), text(editor.getWindow().getDecorView(), R.id.edtMsg));
+            if (editor instanceof TypeLetterActivity) {
+                assertEquals("Lease", text(editor.getWindow().getDecorView(), R.id.edtSubject));
+            }
+        }
+    }
+
+    /** The details that the list's first row opens, once they are shown. */
+    private static LetterDetailsActivity details(SentActivity list, String title) throws InterruptedException {
+        rows(list.findViewById(R.id.rvSent)).get(0).findViewById(R.id.ivInfo).performClick();
+        LetterDetailsActivity details = Robolectric.buildActivity(LetterDetailsActivity.class, next(list)).setup().get();
+        StandIn.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals(title));
+        return details;
+    }
+
     @Test
     public void postedLetterDetailsOpenItsPdfAndEachRecipientsEnvelope() throws Exception {
-        String user = user();
-        String id = letter(user, "1", "post", "instant", 0, "Rent reminder");
-        File folder = appFolder();
-        Intent fromRow = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class).putExtra("letter_id", id);
-        Activity details = Robolectric.buildActivity(LetterDetailsActivity.class, fromRow).setup().get();
-        StandIn.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals("Rent reminder"));
+        letter(user(), "1", "post", "instant", 0, "Rent reminder");
+        LetterDetailsActivity details = details(open(history(), R.id.llScheduled), "Rent reminder");
         View screen = details.getWindow().getDecorView();
         assertEquals("pending", text(screen, R.id.tvStatus));
         assertEquals("$ 7.25", text(screen, R.id.tvAmount));
@@ -166,6 +332,7 @@ public class HistoryJobsTest {
         assertEquals(2, recipients.size());
         assertTrue(text(recipients.get(1), R.id.tvTo).startsWith("Bob Ray\n9 Oak Ave"));
         recipients.get(1).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Lettrix");
         StandIn.waitFor(() -> folder.list((dir, name) -> name.startsWith("envelope_")).length == 2);
     }
 
@@ -174,10 +341,7 @@ public class HistoryJobsTest {
         String user = user();
         String id = letter(user, "4", "email", "instant", 0, "Birthday card");
         StandIn.post("send_instant_email", "letter_id", id, "user_id", user);
-        appFolder();
-        Intent fromRow = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class).putExtra("letter_id", id);
-        Activity details = Robolectric.buildActivity(LetterDetailsActivity.class, fromRow).setup().get();
-        StandIn.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals("Birthday card"));
+        LetterDetailsActivity details = details(open(history(), R.id.llSent), "Birthday card");
         assertEquals("sent", text(details.getWindow().getDecorView(), R.id.tvStatus));
         assertEquals("Subscribed", text(details.getWindow().getDecorView(), R.id.tvAmount));
 
@@ -216,6 +380,7 @@ public class HistoryJobsTest {
      * alone (the pending list's status line comes back for a letter that has them).
      */
     @Test
+    @SuppressWarnings("unchecked")
     public void recycledRowsShowTheirOwnMarkAndWords() {
         Context context = RuntimeEnvironment.getApplication();
         RecyclerView parent = new RecyclerView(context);
