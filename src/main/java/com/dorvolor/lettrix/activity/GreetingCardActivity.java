@@ -125,6 +125,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_greeting_card);
         activity = this;
+        mContext = this;
 
         findViews();
         from_screen = getIntent().getStringExtra("from_screen");
@@ -417,14 +418,8 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.llImage:
-                // Crops to a fixed 6:4 frame (e.g. 1200x800) as JPEG. The result returns through
-                // onActivityResult with CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-                CropImage.activity(selectedImageUri)
-                        .setAspectRatio(6, 4)
-                        .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                        .setGuidelinesColor(R.color.colorPrimary)
-                        .setActivityMenuIconColor(R.color.colorPrimary)
-                        .start(activity);
+                // The front picture comes from the device (cropped) or from the server.
+                selectImage();
                 break;
 
             case R.id.btnSignature:
@@ -481,7 +476,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                     createJsonforPostCard();
 
                     // With no stored user id, the card goes to the preview as "Skip" with flow
-                    // "GC". A signed-in user goes on to address selection through Submit.
+                    // "GC". A signed-in user chooses email (preview) or post (Submit).
                     if (Preferences.getUserId() == null)
                     {
                         intent = new Intent(activity, GreetingCardPreviewActivity.class);
@@ -498,7 +493,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                     }
                     else
                     {
-                        Submit();
+                        showDialogOfViaType();
                     }
                 }
                 break;
@@ -990,6 +985,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClear()
             {
+                sign_flag = 0;
                 Log.e(TAG, ":::>>>onClear()");
             }
 
@@ -1019,8 +1015,8 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view)
             {
-                // sign_flag is set only by onSigned. Pressing Continue with nothing drawn
-                // therefore drops every record of the signature and shows btnSignature again.
+                // sign_flag is set by onSigned and reset by onClear. Pressing Continue with nothing
+                // drawn therefore drops every record of the signature and shows btnSignature again.
                 if (sign_flag == 1)
                 {
                     saveSignatureImage();
@@ -1033,6 +1029,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                 {
                     bmpSign = null;
                     realPathFromURI = "";
+                    signUri = null;
                     sign_flag = 0;
                     btnSignature.setVisibility(View.VISIBLE);
                     llSignature.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
 
         Bundle bundle = new Bundle();
         bundle.putString("message", edtMsg.getText().toString());
-        bundle.putString("data_json", jsonStr);
+        bundle.putString("data_json", data_json);
         bundle.putString("attachmentArray", attachmentArray);
         Log.e(TAG, ":::>>>attachmentArray:  " + attachmentArray);
         // The draft fields are forwarded only under the same condition that selects the "draft"
@@ -136,9 +136,9 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
             bundle.putString("letter_name", letter_name);
             Log.e(TAG, "draft_id:  " + draft_id);
         }
-        // The signature goes out only when sign_flag is 1, and only onSigned sets that. A path
-        // restored from a draft or from AddTextForLetter alone is not forwarded.
-        if (ApplicationHelper.isStringValid(String.valueOf(realPathFromURI)) && sign_flag == 1) {
+        // The signature goes out whenever its path is held: drawn here, or restored from a draft
+        // or from AddTextForLetter.
+        if (ApplicationHelper.isStringValid(String.valueOf(realPathFromURI))) {
             Log.e(TAG, "::>>realpathfromuri: " + realPathFromURI + "<>sign_flag: " + sign_flag);
             bundle.putString("signature", realPathFromURI);
         }
@@ -185,7 +185,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
             JSONObject jObjPrmt1 = new JSONObject();
 
             Log.e(TAG, ":::>>>>createJsonforPostCard: " + realPathFromURI + "<>sign_flag: " + sign_flag);
-            if (ApplicationHelper.isStringValid(String.valueOf(realPathFromURI)) && sign_flag == 1) {
+            if (ApplicationHelper.isStringValid(String.valueOf(realPathFromURI))) {
                 jObj_attachment.put("signature", realPathFromURI);
             }
             // Unlike the other checks, this one tests for null and Uri.EMPTY directly.
@@ -489,8 +489,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSigned() {
-                // Clearing the pad does not reset these flags. Continue after Clear still takes
-                // the signed branch.
+                // onClear resets sign_flag, so Continue after Clear drops the signature.
                 sign_flag = 1;
                 temp_sign_flag = 1;
                 Log.e(TAG, ":::>>>onSigned()");
@@ -498,6 +497,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClear() {
+                sign_flag = 0;
                 Log.e(TAG, ":::>>>onClear()");
             }
         });
@@ -524,6 +524,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                     // Continuing without signing discards any earlier signature path and bitmap.
                     bmpSign = null;
                     realPathFromURI = null;
+                    signUri = null;
                     btnSign.setVisibility(View.VISIBLE);
                     ll.setVisibility(View.GONE);
                     sign_flag = 0;
@@ -962,7 +963,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                     // screen.
                     createJsonforPostCard();
                     // Without a user id the letter goes straight to preview in the "Skip"/"PC"
-                    // flow. Otherwise it goes to address selection.
+                    // flow. Otherwise the user chooses email (preview) or post (addresses).
                     if (Preferences.getUserId() == null) {
                         Intent i2 = new Intent(activity, PostPreviewActivity.class);
                         i2.putExtra("from_screen", "Skip");
@@ -976,7 +977,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                                 + "json: " + data_json + "\n"
                                 + "attachmentArray: " + attachmentArray);
                     } else {
-                        Submit();
+                        showDialogOfViaType();
                     }
                 } else {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.please_enter_message));
@@ -1036,8 +1037,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                 btnSign.setVisibility(View.GONE);
                 ivSign.setImageURI(null);
                 ivSign.setImageURI(signUri);
-                // This marks a signature as present for createJsonforPostCard, but sign_flag stays
-                // 0.
+                // This marks a signature as present for createJsonforPostCard and Submit.
                 realPathFromURI = String.valueOf(signUri);
             }
         } else if (from_screen.equals("draft")) {
