@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -210,8 +211,12 @@ public class CardJobsTest {
             }
             pdf.save(file);
         }
-        UploadPreviewActivity upload = Robolectric.buildActivity(UploadPreviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UploadPreviewActivity.class)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from_screen", "way_to_home")).setup().get();
+        home.findViewById(R.id.llUpload).performClick();
+        UploadPreviewActivity upload = Robolectric.buildActivity(UploadPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) upload.findViewById(R.id.edtTitle)).setText("Minutes");
+        upload.findViewById(R.id.tvNext).performClick();
+        assertEquals("Please select Pdf file to Upload", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         upload.findViewById(R.id.llUploadPdf).performClick();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter files = chooser.getListView().getAdapter();
@@ -222,7 +227,6 @@ public class CardJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, upload.findViewById(R.id.pdfview).getVisibility());
-        ((EditText) upload.findViewById(R.id.edtTitle)).setText("Minutes");
 
         // A guest logs in from the dialog that Next opens.
         upload.findViewById(R.id.tvNext).performClick();
@@ -400,5 +404,28 @@ public class CardJobsTest {
         assertEquals(SendingOptionsActivity.class.getName(), toSending.getComponent().getClassName());
         assertEquals("GreetingCard", toSending.getStringExtra("from_screen"));
         assertEquals("email", toSending.getStringExtra("via_type"));
+    }
+
+    @Test
+    public void greetingCardNeedsAMessageAndItsGalleryPictureIsCroppedThenCustomised() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent fromChooser = new Intent(RuntimeEnvironment.getApplication(), GreetingCardActivity.class)
+                .putExtra("from_screen", "ChooseTemplate").putExtra("template_id", "4").putExtra("template_title", "Greeting Card");
+        GreetingCardActivity editor = Robolectric.buildActivity(GreetingCardActivity.class, fromChooser).setup().get();
+        Spinner types = editor.findViewById(R.id.spGreetingMsg);
+        StandIn.waitFor(() -> types.getCount() == 4);
+        types.setSelection(2);
+        editor.findViewById(R.id.tvNext).performClick();
+        assertEquals(editor.getString(R.string.alert_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        editor.findViewById(R.id.llImage).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        crop(editor, picture(Color.YELLOW));
+        Intent toCustomize = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NewCustomizeActivity.class.getName(), toCustomize.getComponent().getClassName());
+        assertEquals("Congratulations", toCustomize.getStringExtra("greeting_msg"));
+        Bitmap front = BitmapFactory.decodeFile(toCustomize.getStringExtra("filePath"));
+        assertEquals("cropped to 6:4", front.getWidth() * 4, front.getHeight() * 6);
     }
 }
