@@ -384,7 +384,12 @@ public class CardJobsTest {
         sign();
 
         card.findViewById(R.id.tvNext).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnViaEmail).performClick();
+        Dialog via = ShadowDialog.getLatestDialog();
+        via.findViewById(R.id.btnViaPost).performClick();
+        Intent toAddresses = shadowOf(card).getNextStartedActivity();
+        assertEquals(AddressesActivity.class.getName(), toAddresses.getComponent().getClassName());
+        assertEquals("Happy Birthday", toAddresses.getStringExtra("greeting_message"));
+        via.findViewById(R.id.btnViaEmail).performClick();
         Intent toPreview = shadowOf(card).getNextStartedActivity();
         GreetingCardPreviewActivity preview = Robolectric.buildActivity(GreetingCardPreviewActivity.class, toPreview).setup().get();
         try (PDDocument inside = Loader.loadPDF(shownPdf("-inside.pdf"))) {
