@@ -30,6 +30,7 @@ import com.dorvolor.lettrix.common.Preferences;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class AccountJobsTest {
         // A spinner's selection as Android makes it (after layout, with the view), not Robolectric's shortcut.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StandIn.start();
+    }
+
+    @AfterClass
+    public static void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The next activity the screen started, once the looper has run until it did. */
