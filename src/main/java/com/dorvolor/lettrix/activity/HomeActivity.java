@@ -1156,6 +1156,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     via_type = getIntent().getStringExtra("via_type");
                     want_reminder = getIntent().getStringExtra("want_reminder");
                     schedule = getIntent().getLongExtra("schedule", 0);
+                    template_id = getIntent().getStringExtra("template_id");
 
                 } else if (flow.equals("letter_via_email")) {
                     letter_name = getIntent().getStringExtra("letter_name");
@@ -1169,6 +1170,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     template_title = getIntent().getStringExtra("template_title");
                     temp_id = getIntent().getStringExtra("temp_id");
                     attachmentArray = getIntent().getStringExtra("attachmentArray");
+                    str_json_data = getIntent().getStringExtra("str_json_data");
                     schedule = getIntent().getLongExtra("schedule", 0);
 
                     id_avail = getIntent().getStringExtra("id_avail");
@@ -1197,6 +1199,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     b.putString("pagecount", pagecount);
                     b.putString("flow", "upload_letter");
                     b.putString("path_to_upload_file", path_to_upload_file);
+                    b.putString("template_id", template_id);
                     Log.e(TAG, ":::>>>> email_jsonary " + emailJsonAry);
 
                 } else if (flow.equals("letter_via_email")) {
@@ -1204,6 +1207,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     b.putString("template_id", template_id);
                     b.putString("temp_id", temp_id);
                     b.putString("attachmentArray", attachmentArray);
+                    b.putString("str_json_data", str_json_data);
 
                     if (id_avail.equals("yes")) {
                         b.putString("draft_id", draft_id);

@@ -150,8 +150,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         Log.e("PaymentActivity", ":>> " + totalcredit);
 
                         if (isCouponApplied) {
-                            String crdtUsed = cpn_price;
-                            edtMonthlyPlan.setText(getString(R.string.charge_usd) + crdtUsed);
+                            setLetterCost(final_amount_with_coupon);
 
                             edtPromoCode.setEnabled(false);
                         } else {
@@ -350,7 +349,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 finish();
 
                             } else
-                                showDialog(getString(R.string.alert_create_subs_fail), "createSubscription");
+                                showDialog(getString(R.string.alert_create_subs_fail), "Upload Letter");
 
                         } else if (from_screen.equals("Home")) {
                             showDialog(getString(R.string.alert_move_pdf_fail), "Upload Letter");
@@ -384,7 +383,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         finish();
 
                     } else
-                        showDialog(getString(R.string.alert_create_subs_fail), "createSubscription");
+                        showDialog(getString(R.string.alert_create_subs_fail), "Upload Letter");
 
                 } else if (from_screen.equals("Home")) {
                     showDialog(getString(R.string.alert_move_pdf_fail), "Upload Letter");
@@ -900,7 +899,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                     showDialog(getString(R.string.alert_move_pdf_fail), "Upload Letter");
 
                                 else
-                                    showDialog(getString(R.string.alert_create_subs_fail), "createSubscription");
+                                    showDialog(getString(R.string.alert_create_subs_fail), "Upload Letter");
 
                             } else
                                 showDialogforDraftSave();
@@ -937,7 +936,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         showDialog(getString(R.string.alert_move_pdf_fail), "Upload Letter");
 
                     else
-                        showDialog(getString(R.string.alert_create_subs_fail), "createSubscription");
+                        showDialog(getString(R.string.alert_create_subs_fail), "Upload Letter");
 
                 } else if (from_screen.equals("Home")) {
 
@@ -1671,6 +1670,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 intent.putExtra("path_to_upload_file", path_to_upload_file);
                                 intent.putExtra("pagecount", pagecount);
                                 intent.putExtra("via_type", via_type);
+                                intent.putExtra("template_id", template_id);
                                 intent.putExtra("flow", "upload_letter");
 
                                 startActivity(intent);
@@ -1685,6 +1685,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 intent.putExtra("template_title", template_title);
                                 intent.putExtra("temp_id", temp_id);
                                 intent.putExtra("attachmentArray", attachmentArray);
+                                intent.putExtra("str_json_data", str_json_data);
                                 intent.putExtra("flow", "letter_via_email");
                                 if (id_avail.equals("yes")) {
                                     intent.putExtra("draft_id", draft_id);
@@ -1731,6 +1732,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showDialogforDraftSave() {
+        if (from_screen.equals("sending_opt")) {
+            showDialog(getString(R.string.alert_move_pdf_fail), "Upload Letter");
+            return;
+        }
         final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.alert_draft_save_on_payment));
@@ -1869,7 +1874,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 params.put("date", String.valueOf(current_date));
                 params.put("schedule_date", String.valueOf(schedule_seconds));
                 params.put("via_type", via_type);
-                params.put("want_reminder", String.valueOf(want_save));
+                params.put("want_reminder", want_reminder);
                 params.put("recipient_list", jsonStr);
                 params.put("country", country);
                 params.put("city", city);
@@ -2027,9 +2032,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             edtMonthlyPlan.setEnabled(false);
 
                         } else {
-                            discount_Amount = ApplicationHelper.getAmountInString(final_amount_with_coupon);
+                            discount_Amount = String.valueOf(final_amount_with_coupon);
 
-                            if (Float.parseFloat(discount_Amount) < 0.50) {
+                            if (Float.parseFloat(discount_Amount) < 50) {
 
                                 edtCardNo.setText("");
                                 edtMonth.setText("");
@@ -2330,7 +2335,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     float pay_amt = (ApplicationHelper.isStringValid(discount_Amount)) ?
                             Math.round(Float.valueOf((Float.parseFloat(discount_Amount)) / 100).floatValue()) : 0.0f;
 
-                    if (Float.parseFloat(discount_Amount) > 0.50) {
+                    if (Float.parseFloat(discount_Amount) >= 50) {
 
                         checkForPaymentFlow();
                         return;

@@ -122,11 +122,11 @@ public class SubscriptionsFragment extends Fragment {
 
                         Log.e(TAG, ":::>>>>draft_id: " + draft_id_new);
                         if (asyncUploadTempLetterAttachments == null || asyncUploadTempLetterAttachments.getStatus() == AsyncTask.Status.FINISHED) {
-                            if (from_screen.equals("TypeLetter") || from_screen.equals("BusinessLetter")) {
+                            if (template_id.equals("1") || template_id.equals("3")) {
                                 asyncUploadTempLetterAttachments = new AsyncUploadTempLetterAttachments(getActivity(), draft_id_new, str_json_data, "from_draft_to_save");
                                 asyncUploadTempLetterAttachments.execute();
 
-                            } else if (from_screen.equals("PostCardActivity") || from_screen.equals("GreetingCard")) {
+                            } else if (template_id.equals("2") || template_id.equals("4")) {
                                 asyncUploadTempLetterAttachmentsForPost = new AsyncUploadTempLetterAttachmentsForPost(getActivity(), draft_id_new, str_json_data, "from_draft_to_save");
                                 asyncUploadTempLetterAttachmentsForPost.execute();
                             }
@@ -1299,7 +1299,7 @@ public class SubscriptionsFragment extends Fragment {
                         Log.e(TAG, ":::>>>(): jTotal  " + jTotal);
                         int total = remain_email_count + emailRecipientCountFromJsonData;
                         Log.e(TAG, ":::>>>(): total  " + total);
-                        jsonObject.put("used", emailRecipientCountFromJsonData);
+                        jsonObject.put("used", jsonObject.getInt("used") + emailRecipientCountFromJsonData);
                         Log.e(TAG, ":::>>>():used   " + emailRecipientCountFromJsonData);
                         metadata = String.valueOf(jsonObject);
                         Log.e(TAG, ":::>>>():   " + metadata);
@@ -1603,6 +1603,7 @@ public class SubscriptionsFragment extends Fragment {
                 if(flow.equals("upload_letter")){
                     path_to_upload_file=getArguments().getString("path_to_upload_file");
                     pagecount=getArguments().getString("pagecount");
+                    template_id= getArguments().getString("template_id");
                     id_avail="no";
                     Log.e(TAG, ":::>>>>email_jsonary "+email_jsonary);
                 }
@@ -1610,6 +1611,7 @@ public class SubscriptionsFragment extends Fragment {
                     template_id= getArguments().getString("template_id");
                     template_title= getArguments().getString("template_title");
                     temp_id=getArguments().getString("temp_id");
+                    str_json_data=getArguments().getString("str_json_data");
                     id_avail=getArguments().getString("id_avail");
                     attachmentArray=getArguments().getString("attachmentArray");
                     if(id_avail.equals("yes")){
@@ -1682,6 +1684,7 @@ public class SubscriptionsFragment extends Fragment {
                         else if(flow.equals("letter_via_email")){
                             intent.putExtra("via_type", "email");
                             intent.putExtra("template_title", template_title);
+                            intent.putExtra("str_json_data", str_json_data);
                             intent.putExtra("temp_id", temp_id);
                             intent.putExtra("attachmentArray", attachmentArray);
                             if (id_avail.equals("yes")) {
