@@ -233,12 +233,15 @@ public final class MoneyApi implements StandInServer.Area {
         return customer != null && customer.userId.equals(request.get("user_id")) ? customer : null;
     }
 
-    /** A charge of the amount (the credit verify_credit set against it is used up with it). */
+    /** A charge of the amount, at least 50 cents (the credit verify_credit set against it is used up with it). */
     private Object charge(Request request) {
         long amount = cents(request.get("amount"));
         if (customer(request) == null || amount <= 0
                 || request.fields.containsKey("couponcode") && coupon(request.get("couponcode")) == null) {
             return Json.fail("Please send a customer of the user, a valid promo code and the amount");
+        }
+        if (amount < 50) {
+            return Json.fail("Amount must be at least $0.50 usd");
         }
         if (!StandInServer.paid()) {
             return Json.fail("Your card was declined.");
