@@ -60,6 +60,8 @@ public final class StandInServer {
     private static final List<Area> AREAS = List.of(
             new AccountApi(),
             new LetterApi(),
+            new HistoryApi(),
+            new CardApi(),
             new MoneyApi()
     );
 
