@@ -87,6 +87,7 @@ public class PaymentJobsTest {
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
         ok(dialog(payment.getString(R.string.alert_draft_saved_on_payment)));
         assertHome(payment);
+        assertEquals("Rent", listed("draft").getJSONObject(0).getString("letter_name"));
     }
 
     // C5 paid, from a draft, with a saved card: the letter is made permanent and its draft deleted.
@@ -96,8 +97,7 @@ public class PaymentJobsTest {
                 "exp_year", "2030", "want_save", "1");
         String draftId = new JSONObject(StandIn.post("template_data", "user_id", userId, "template_id", "1",
                 "letter_name", "Rent", "data_json", LETTER)).getString("draft_id");
-        String tempId = newTemp();
-        PaymentActivity payment = payment(letterIntent(tempId).putExtra("id_avail", "yes").putExtra("draft_id", draftId));
+        PaymentActivity payment = payment(letterIntent(newTemp()).putExtra("id_avail", "yes").putExtra("draft_id", draftId));
         StandIn.waitFor(() -> text(payment, R.id.edtCardNo).equals("************4444"));
         text(payment, R.id.edtCvv, "123");
         ((CheckBox) payment.findViewById(R.id.chkAgreeTerms)).setChecked(true);
@@ -106,8 +106,8 @@ public class PaymentJobsTest {
         click(payment, R.id.btnPay);
         ok(dialog(payment.getString(R.string.payment_done_msg)));
         assertHome(payment);
-        assertTrue(StandIn.post("create_temp_pdf", "temp_id", tempId).contains("\"error\":true"));
-        assertTrue(StandIn.post("post_template_draft", "txtuserid", userId, "draft_id", draftId).contains("\"error\":true"));
+        assertEquals("pending", listed("instant").getJSONObject(0).getString("status"));
+        assertEquals(0, listed("draft").length());
     }
 
     // C5 paid, an uploaded PDF (from SendingOptionsActivity's "sending_opt"): image_upload after the charge.
@@ -119,6 +119,7 @@ public class PaymentJobsTest {
         click(payment, R.id.btnPay);
         ok(dialog(payment.getString(R.string.payment_done_msg)));
         assertHome(payment);
+        assertEquals("Lease", listed("instant").getJSONObject(0).getString("letter_name"));
     }
 
     // An uploaded PDF has no letter JSON to keep as a draft: a declined payment says so and goes Home.
@@ -147,6 +148,8 @@ public class PaymentJobsTest {
         StandIn.setPaid(true);
         click(payment, R.id.btnPay);
         ok(dialog(payment.getString(R.string.payment_done_msg)));
+        assertEquals("135", new JSONObject(StandIn.post("new_multipledata", "txtuserid", userId, "letter_id",
+                listed("instant").getJSONObject(0).getString("letter_id"))).getJSONObject("data").getString("amount"));
         assertTrue(StandIn.post("get_user_credit", "txtuid", userId).contains("\"credit\":\"0\""));
     }
 
@@ -250,6 +253,7 @@ public class PaymentJobsTest {
         Intent drafts = started(goOn);
         assertEquals(SentActivity.class.getName(), drafts.getComponent().getClassName());
         assertEquals("draft", drafts.getStringExtra("from"));
+        assertEquals("Invitation", listed("draft").getJSONObject(0).getString("letter_name"));
     }
 
     // C7: an email letter paid with an active plan is sent, and the plan counts its two recipients.
@@ -263,6 +267,7 @@ public class PaymentJobsTest {
         ok(dialog("Your message has been sent."));
         assertEquals("way_to_home", started(home).getStringExtra("from_screen"));
         assertEquals(4, activePlans().getJSONObject(0).getJSONObject("metadata").getInt("used"));
+        assertEquals("Invitation", listed("sent").getJSONObject(0).getString("letter_name"));
     }
 
     // C8: the saved cards with their brand and last digits; one deleted.
@@ -289,9 +294,8 @@ public class PaymentJobsTest {
     }
 
     private String newTemp() throws Exception {
-        String tempId = new JSONObject(StandIn.post("insert_temp_template", "user_id", userId, "template_id", "1",
+        return new JSONObject(StandIn.post("insert_temp_template", "user_id", userId, "template_id", "1",
                 "data_json", LETTER)).getString("temp_id");
-        return tempId;
     }
 
     /** As SendingOptionsActivity starts the payment of a typed letter by post (getPdfPrice). */
@@ -348,6 +352,12 @@ public class PaymentJobsTest {
         } finally {
             StandIn.setPaid(false);
         }
+    }
+
+    /** The user's history list of that type (new_transaction_list), newest first. */
+    private org.json.JSONArray listed(String type) throws Exception {
+        return new JSONObject(StandIn.post("new_transaction_list", "user_id", userId, "type", type))
+                .getJSONObject("data").getJSONArray(type);
     }
 
     private static org.json.JSONArray activePlans() throws Exception {
