@@ -61,7 +61,8 @@ public final class StandInServer {
             new AccountApi(),
             new LetterApi(),
             new HistoryApi(),
-            new CardApi()
+            new CardApi(),
+            new MoneyApi()
     );
 
     /**
