@@ -66,7 +66,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1 to B4: the template chooser, the typed and business letter editors and their previews. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LetterJobsTest {
 
@@ -338,17 +336,23 @@ public class LetterJobsTest {
         Intent intent = new Intent().putExtra("from_screen", "BusinessLetter").putExtra("flow", "BusinessLetter")
                 .putExtra("template_id", "3").putExtra("template_title", "Business Letter")
                 .putExtra("data_json", data.toString()).putExtra("via_type", "email");
-        String draftId = saveDraft(intent, "Offer");
+        saveDraft(intent, "Offer");
+        JSONArray drafts = drafts(user);
+        assertEquals(1, drafts.length());
+        String draftId = drafts.getJSONObject(0).getString("draft_id");
         JSONObject draft = new JSONObject(StandIn.post("post_template_draft", "draft_id", draftId, "txtuserid", user))
                 .getJSONObject("data");
         assertEquals("Offer", draft.getString("letter_name"));
         assertTrue(signature(draft.getJSONObject("data_json")).startsWith("https://"));
 
         intent.putExtra("flow", "draft").putExtra("draft_id", draftId).putExtra("letter_name", "Offer");
-        assertEquals(draftId, saveDraft(intent, "Offer, second version"));
+        saveDraft(intent, "Offer, second version");
+        drafts = drafts(user);
+        assertEquals(1, drafts.length());
+        assertEquals("Offer, second version", drafts.getJSONObject(0).getString("letter_name"));
         draft = new JSONObject(StandIn.post("post_template_draft", "draft_id", draftId, "txtuserid", user)).getJSONObject("data");
-        assertEquals("Offer, second version", draft.getString("letter_name"));
         assertEquals("We offer you the post.", draft.getJSONObject("data_json").getString("message_BL"));
+        assertTrue(signature(draft.getJSONObject("data_json")).startsWith("https://"));
     }
 
     @Test
@@ -393,8 +397,8 @@ public class LetterJobsTest {
         assertTrue(Preferences.getUserId() != null && preview.isFinishing());
     }
 
-    /** Opens a business preview with the intent, saves it as a draft with the title; the draft's id. */
-    private static String saveDraft(Intent intent, String title) throws Exception {
+    /** Opens a business preview with the intent and saves it as a draft with the title. */
+    private static void saveDraft(Intent intent, String title) throws Exception {
         BusinessPreviewActivity preview = Robolectric.buildActivity(BusinessPreviewActivity.class, intent).setup().get();
         ShadowLog.clear();
         waitForPdf("BusinessPreviewActivity");
@@ -404,10 +408,12 @@ public class LetterJobsTest {
         StandIn.waitFor(() -> preview.getString(R.string.alert_draft_saved_on_payment).equals(alertMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("way_to_home", next(preview, HomeActivity.class).getStringExtra("from_screen"));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("!_@@ draftUpload Resp:>")) {
-            return new JSONObject(item.msg).getString("draft_id");
-        }
-        throw new AssertionError("no draft saved");
+    }
+
+    /** The user's drafts, as the history's drafts list has them. */
+    private static JSONArray drafts(String user) throws Exception {
+        return new JSONObject(StandIn.post("new_transaction_list", "user_id", user, "type", "draft"))
+                .getJSONObject("data").getJSONArray("draft");
     }
 
     private static Intent chosen(String templateId, String title) {
