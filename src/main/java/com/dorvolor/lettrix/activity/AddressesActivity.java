@@ -1923,7 +1923,7 @@ private void setAttachmentsInMapList(String keyMap, String valueMap) {
  * passed to onPostExecute is always false, and the response is only logged.
  */
 private class AsyncUploadLetterAttachments extends AsyncTask<Void, Void, Boolean> {
-    private Context crnt_context;
+    private Context crnt_context = AddressesActivity.this;
     private String crnt_letter_id,
             crnt_charge_id;
     private List<String> crnt_list_uri;

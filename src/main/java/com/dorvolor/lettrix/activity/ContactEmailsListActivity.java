@@ -302,6 +302,9 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
             contactEmailsAdapter = new ContactEmailsAdapter(this.list, this.crnt_context);
             lvEmail.setAdapter(contactEmailsAdapter);
             searchview.setVisibility(View.VISIBLE);
+            if (!aBoolean) {
+                tvDatanotFound.setVisibility(View.VISIBLE);
+            }
 
         }
 
@@ -348,8 +351,6 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
                     // query.
                     emailCur.close();
                 }
-            } else {
-                tvDatanotFound.setVisibility(View.VISIBLE);
             }
             return contacts;
         }

@@ -627,7 +627,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                         edtAddress2.setText(detailsBundle.getString("add2"));
                         edtPostalCode.setText(detailsBundle.getString("code"));
                         edtState.setText(detailsBundle.getString("state"));
-                        edtCity.setText(detailsBundle.getString("city"));
+                        edtCity.setText(detailsBundle.getString("row_city"));
                         id = detailsBundle.getString("id");
                         Log.e(TAG, "from: " + dataBundle.getString("from"));
                         Log.e(TAG, "edtaddress1:>> " + detailsBundle.getString("add1"));
@@ -762,7 +762,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                 message = bundle.getString("message");
                 subject = bundle.getString("subject");
                 greeting = bundle.getString("greeting");
-                name_designation = bundle.getString("name_designation");
+                name_designation = bundle.getString("closing");
                 signUri = bundle.getString("signUri");
                 textsize = bundle.getString("textsize");
                 textstyle = bundle.getString("textstyle");
@@ -789,7 +789,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     if (bundle.getString("flow").equals("draft")) {
                         flow = bundle.getString("flow");
                         draft_id = bundle.getString("draft_id");
-                        showStamp = bundle.getString("showStamp");
+                        showStamp = bundle.getString("stamp");
                         countryy = bundle.getString("countryy");
                         cityy = bundle.getString("cityy");
                         letter_name = bundle.getString("letter_name");
@@ -847,7 +847,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     if (bundle.getString("flow").equals("draft")) {
                         flow = bundle.getString("flow");
                         draft_id = bundle.getString("draft_id");
-                        showStamp = bundle.getString("showStamp");
+                        showStamp = bundle.getString("stamp");
                         countryy = bundle.getString("countryy");
                         cityy = bundle.getString("cityy");
                         letter_name = bundle.getString("letter_name");
@@ -896,7 +896,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     if (bundle.getString("flow").equals("draft")) {
                         flow = bundle.getString("flow");
                         draft_id = bundle.getString("draft_id");
-                        showStamp = bundle.getString("showStamp");
+                        showStamp = bundle.getString("stamp");
                         countryy = bundle.getString("countryy");
                         cityy = bundle.getString("cityy");
                         letter_name = bundle.getString("letter_name");
@@ -957,7 +957,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     if (bundle.getString("flow").equals("draft")) {
                         flow = bundle.getString("flow");
                         draft_id = bundle.getString("draft_id");
-                        showStamp = bundle.getString("showStamp");
+                        showStamp = bundle.getString("stamp");
                         countryy = bundle.getString("countryy");
                         cityy = bundle.getString("cityy");
                         letter_name = bundle.getString("letter_name");
@@ -1039,7 +1039,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     dataBundle.putString("message", message);
                     dataBundle.putString("subject", subject);
                     dataBundle.putString("greeting", greeting);
-                    dataBundle.putString("name_designation", name_designation);
+                    dataBundle.putString("closing", name_designation);
                     dataBundle.putString("signUri", signUri);
                     dataBundle.putString("template_id", template_id);
                     dataBundle.putString("template_title", template_title);
@@ -1052,9 +1052,9 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
-                            dataBundle.putString("countryy", countryy);
-                            dataBundle.putString("cityy", cityy);
+                            dataBundle.putString("stamp", showStamp);
+                            dataBundle.putString("country", countryy);
+                            dataBundle.putString("city", cityy);
                             dataBundle.putString("letter_name", letter_name);
                         }
                     }
@@ -1110,9 +1110,9 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
-                            dataBundle.putString("countryy", countryy);
-                            dataBundle.putString("cityy", cityy);
+                            dataBundle.putString("stamp", showStamp);
+                            dataBundle.putString("country", countryy);
+                            dataBundle.putString("city", cityy);
                             dataBundle.putString("letter_name", letter_name);
                         }
                     }
@@ -1160,9 +1160,9 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
-                            dataBundle.putString("countryy", countryy);
-                            dataBundle.putString("cityy", cityy);
+                            dataBundle.putString("stamp", showStamp);
+                            dataBundle.putString("country", countryy);
+                            dataBundle.putString("city", cityy);
                             dataBundle.putString("letter_name", letter_name);
                         }
                     }
@@ -1230,9 +1230,9 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
-                            dataBundle.putString("countryy", countryy);
-                            dataBundle.putString("cityy", cityy);
+                            dataBundle.putString("stamp", showStamp);
+                            dataBundle.putString("country", countryy);
+                            dataBundle.putString("city", cityy);
                             dataBundle.putString("letter_name", letter_name);
                         }
                     }

@@ -237,9 +237,9 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             break;
 
          case R.id.ivBack:
-            // Post flows reopen the address screen with CLEAR_TOP before finishing, while email
-            // flows only finish.
-            if (!via_type.equals("email")) {
+            // An uploaded PDF sent by post reopens the address screen with CLEAR_TOP before
+            // finishing; the other flows only finish, back to their preview.
+            if (!via_type.equals("email") && from_screen.equals("AddressActivity")) {
                Intent intent = new Intent(activity, AddressesActivity.class);
                intent.putExtra("from_screen", "SendingOpt");
                intent.putExtra("letter_name", letter_name);
@@ -457,7 +457,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
     private class AsyncUploadLetterAttachments extends AsyncTask<Void, Void, Boolean> {
        private ProgressDialog progressDialog;
        private String TAG = "AsyncUploadLetterAttach";
-       private Context crnt_context;
+       private Context crnt_context = SendingOptionsActivity.this;
        private RequestBody requestBody;
        private List<String> crnt_list_uri;
        private HashMap<String, String> imagesUriMapList;

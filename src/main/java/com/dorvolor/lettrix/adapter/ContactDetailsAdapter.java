@@ -348,7 +348,7 @@ final    ViewHolder viewHolder;
                         dataBundle.putString("message", message);
                         dataBundle.putString("subject", subject);
                         dataBundle.putString("greeting", greeting);
-                        dataBundle.putString("name_designation", name_designation);
+                        dataBundle.putString("closing", name_designation);
                         dataBundle.putString("signUri", signUri);
                         dataBundle.putString("template_id", template_id);
                         dataBundle.putString("template_title", template_title);
@@ -363,7 +363,7 @@ final    ViewHolder viewHolder;
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
+                            dataBundle.putString("stamp", showStamp);
                             dataBundle.putString("countryy", countryy);
                             dataBundle.putString("cityy", cityy);
                             dataBundle.putString("letter_name", letter_name);
@@ -434,7 +434,7 @@ final    ViewHolder viewHolder;
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
+                            dataBundle.putString("stamp", showStamp);
                             dataBundle.putString("countryy", countryy);
                             dataBundle.putString("cityy", cityy);
                             dataBundle.putString("letter_name", letter_name);
@@ -490,7 +490,7 @@ final    ViewHolder viewHolder;
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
+                            dataBundle.putString("stamp", showStamp);
                             dataBundle.putString("countryy", countryy);
                             dataBundle.putString("cityy", cityy);
                             dataBundle.putString("letter_name", letter_name);
@@ -553,7 +553,7 @@ final    ViewHolder viewHolder;
 
                             dataBundle.putString("flow", "draft");
                             dataBundle.putString("draft_id", draft_id);
-                            dataBundle.putString("showStamp", showStamp);
+                            dataBundle.putString("stamp", showStamp);
                             dataBundle.putString("countryy", countryy);
                             dataBundle.putString("cityy", cityy);
                             dataBundle.putString("letter_name", letter_name);

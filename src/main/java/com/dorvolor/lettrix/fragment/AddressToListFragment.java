@@ -231,10 +231,10 @@ public class AddressToListFragment extends Fragment {
         intent.putExtra("from_screen", bundle1.getString("from_screen"));
         intent.putExtra("return_flag", bundle1.getString("return_flag"));
         intent.putExtra("Is_From_Contact", "No");
-        intent.putExtra("from_edit", "No");
         // The arguments are merged after the explicit extras, so any same-named key in the
-        // arguments, including from_edit, replaces the value set above.
+        // arguments replaces the value set above; from_edit comes after them.
         intent.putExtras(bundle1);
+        intent.putExtra("from_edit", "No");
         startActivity(intent);
     }
 
@@ -344,17 +344,17 @@ public class AddressToListFragment extends Fragment {
                     bundle.putString("add2", childBeanlist.get(position).getAddress2());
                     bundle.putString("code", childBeanlist.get(position).getPostal_code());
                     bundle.putString("state", childBeanlist.get(position).getState());
-                    bundle.putString("city", childBeanlist.get(position).getCity());
-                    bundle.putString("country", childBeanlist.get(position).getCountry());
+                    bundle.putString("row_city", childBeanlist.get(position).getCity());
+                    bundle.putString("row_country", childBeanlist.get(position).getCountry());
                     bundle.putString("id", childBeanlist.get(position).getId());
                     Intent intent = new Intent(ctx, NewRecipientActivity.class);
                     intent.putExtra("from_screen", bundle1.getString("from_screen"));
                     intent.putExtra("return_flag", bundle1.getString("return_flag"));
                     intent.putExtra("Is_From_Contact", "No");
+                    intent.putExtras(bundle1);
                     // Marks the recipient screen as editing this row, as opposed to getToIntent,
                     // which opens it for a new address.
                     intent.putExtra("from_edit", "Yes");
-                    intent.putExtras(bundle1);
                     // The row bundle is merged last, so its name, address and id keys take
                     // precedence over same-named keys from the letter arguments.
                     intent.putExtras(bundle);

@@ -263,7 +263,7 @@ public class InstantByEmailFragment extends Fragment {
                     for (int k = 0; k < toArry.length; k++) {
                         String email_addr = toArry[k];
                         Log.e(TAG, "::>>>email splitted..." + email_addr);
-                        if (TextUtils.isEmpty(email_addr) && !Patterns.EMAIL_ADDRESS.matcher(email_addr).matches() && !Utils.isValidEmail(email_addr)) {
+                        if (TextUtils.isEmpty(email_addr) || !Patterns.EMAIL_ADDRESS.matcher(email_addr).matches() || !Utils.isValidEmail(email_addr)) {
                             isallok = false;
                             Log.e(TAG, "::>>if enter: " + email_addr);
                             break;
@@ -399,7 +399,8 @@ public class InstantByEmailFragment extends Fragment {
 
         if (emailslimit > MAX_LIMIT) {
             ApplicationHelper.showToast(mContext, "Your total entered emails is " + emailslimit
-                    + " \n" + "Maximum email limit is 25");
+                    + " \n" + "Maximum email limit is " + MAX_LIMIT);
+            hasError = true;
             return;
         }
 
@@ -612,6 +613,7 @@ public class InstantByEmailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_instant_byemail, container, false);
+        mContext = getActivity();
 
         edtTo = (EditText) v.findViewById(R.id.edtTo);
         edtCc = (EditText) v.findViewById(R.id.edtCc);

@@ -22,6 +22,7 @@ import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.ContactEmailsListActivity;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.common.Preferences;
+import com.dorvolor.lettrix.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -292,6 +293,7 @@ public class ScheduleByEmailFragment extends Fragment {
 
         //Cc List
         if (!validTo) {
+            Utils.showAlert(getActivity(), getString(R.string.app_name), "Please Enter valid Email Address!!!");
             X = true;
             return;
         } else {
@@ -394,7 +396,8 @@ public class ScheduleByEmailFragment extends Fragment {
          // 3 + 4 = 11 is over MAX_LIMIT, and no JSON is built.
          float a=(emailCountTo+emailCountCc+emailCountBcc);
         if(a>MAX_LIMIT){
-            ApplicationHelper.showToast(mContext,"Your total entered emails is "+a+" \n Maximum email limit is 25");
+            ApplicationHelper.showToast(mContext,"Your total entered emails is "+a+" \n Maximum email limit is "+MAX_LIMIT);
+            X = true;
             return;
         }else {
             String[] totalToEmails = null;
@@ -557,6 +560,7 @@ public class ScheduleByEmailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_instant_byemail, container, false);
+        mContext = getActivity();
         edtTo = (EditText) rootView.findViewById(R.id.edtTo);
         edtCc = (EditText) rootView.findViewById(R.id.edtCc);
         edtBcc = (EditText) rootView.findViewById(R.id.edtBcc);
