@@ -62,6 +62,7 @@ public final class StandInServer {
             new LetterApi(),
             new HistoryApi(),
             new CardApi(),
+            new MoneyApi(),
             new AddressApi()
     );
 
