@@ -62,7 +62,8 @@ public final class StandInServer {
             new LetterApi(),
             new HistoryApi(),
             new CardApi(),
-            new MoneyApi()
+            new MoneyApi(),
+            new AddressApi()
     );
 
     /**
