@@ -59,7 +59,8 @@ public final class StandInServer {
     /** Every area of the service. */
     private static final List<Area> AREAS = List.of(
             new AccountApi(),
-            new LetterApi()
+            new LetterApi(),
+            new PrinterApi()
     );
 
     /**
