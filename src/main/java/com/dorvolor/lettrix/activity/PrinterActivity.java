@@ -507,6 +507,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     private JSONObject txtvideoObj;
     private String letter_id_selected;
     private String e_id_selected;
+    private String mode_type_selected;
 
     /**
      * Builds {"e_id":[{"letter_id":…,"e_id":…}, …]} from every marked row in the list that matches
@@ -621,6 +622,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         // Cleared before the request is sent, so the list stays empty while the request is in
         // flight and after a failed one.
         pendinglist.clear();
+        mode_type_selected = mode_type;
         BaseActivity.ShowProgressDialog(activity, getString(R.string.please_wait));
         tvDataNotFound.setVisibility(View.GONE);
         ivEmpty.setVisibility(View.GONE);
@@ -764,7 +766,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                             pendinglist.add(bean);
                         }
 
-                        if (pendinglist == null) {
+                        if (pendinglist.isEmpty()) {
                             tvDataNotFound.setVisibility(View.VISIBLE);
                             ivEmpty.setVisibility(View.VISIBLE);
                         } else {
@@ -1437,11 +1439,10 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                             otherlist.clear();
                             getPrints(from);
                             break;
-                        // Covers "pending". It always reloads the Instant tab, even if the
-                        // Scheduled tab was showing.
+                        // Covers "pending". It reloads the tab that is showing.
                         default:
                             pendinglist.clear();
-                            getPendingPrints("instant");
+                            getPendingPrints(mode_type_selected);
                             break;
                     }
                 } else {
@@ -1655,6 +1656,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
 
         public AsyncUploadLetterAttachments() {
             Log.e(TAG, "AsyncUploadLetterDetails()");
+            crnt_context = activity;
         }
 
         @Override
@@ -1712,6 +1714,9 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         inputStreamImg = null;
         if (requestCode == PICK_IMAGE_CAMERA) {
             try {

@@ -358,7 +358,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                                 JSONObject filepathObj = getObject.getJSONObject("filepath");
                                 if (template_name.equals("BussinessLetter")) {
                                     letter = filepathObj.getString("BussinessLetter");
-                                } else if (template_name.equals("Letter")) {
+                                } else if (template_name.equals("Letter") || template_name.equals("Upload Letter")) {
                                     letter = filepathObj.getString("Letter");
                                 } else if (template_name.equals("Greetingcard")) {
                                     // Index 0 is the inside and index 1 the outside. Fewer than
@@ -1142,10 +1142,10 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"); // set file name of download content
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"); // set file name of download content
                 // Must be built from exactly the same path string as the output stream above, or
                 // the loaded and printed Uri would point elsewhere.
-                Uri uri = Uri.fromFile(new File("/sdcard/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"));// set file name of download content
+                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"));// set file name of download content
 
                 Log.e(TAG, "download file.... " + uri);
                 byte data[] = new byte[1024];
@@ -1388,12 +1388,14 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                         }
                         Log.e("!_@@ changeStatusCall Resp:>", "" + response);
                         BaseActivity.hideProgressDialog();
-                        Intent intent = new Intent(activity, PrinterActivity.class);
-                        intent.putExtra("from", from);
                         // Returns to PrinterActivity with the same "from" value, dropping
-                        // activities above it.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        // activities above it; after a scan, back to the scanner.
+                        if (!from.equals("scanFrag")) {
+                            Intent intent = new Intent(activity, PrinterActivity.class);
+                            intent.putExtra("from", from);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                        }
                         finish();
                         pDialog.dismiss();
                     }
@@ -1512,6 +1514,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         inputStreamImg = null;
         if (requestCode == PICK_IMAGE_CAMERA) {
             try {
@@ -1567,7 +1572,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
 
         }
 
-        // Runs for every activity result, whatever the request or result code. A new upload starts
+        // Runs for every result the user confirmed, whatever the request code. A new upload starts
         // only when none exists or the previous one has finished, so a result arriving mid-upload
         // starts nothing.
         if (asyncUploadLetterAttachments == null || asyncUploadLetterAttachments.getStatus() == AsyncTask.Status.FINISHED) {
@@ -1757,6 +1762,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
 
         public AsyncUploadLetterAttachments() {
             Log.e(TAG, "AsyncUploadLetterDetails()");
+            crnt_context = activity;
         }
 
         @Override

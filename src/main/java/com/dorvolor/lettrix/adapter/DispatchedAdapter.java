@@ -103,11 +103,11 @@ public class DispatchedAdapter extends RecyclerView.Adapter<DispatchedAdapter.My
                 Log.e(TAG, "::>>>ivInfo clicked");
 
                 Intent i = new Intent(ctx, PrinterLetterDetailsActivity.class);
-                // Sends the ids of the row bound at this position, plus the fixed marker
-                // "dispatch" under the "from" key.
+                // Sends the ids of the row bound at this position, plus this list's stage
+                // "shipped" under the "from" key.
                 i.putExtra("e_id", dispachlist.get(position).getE_id());
                 i.putExtra("letter_id",dispachlist.get(position).getLetter_id());
-                i.putExtra("from","dispatch");
+                i.putExtra("from","shipped");
                 ctx.startActivity(i);
             }
         });
