@@ -125,7 +125,8 @@ public final class PrinterApi implements StandInServer.Area {
                 "status", envelope.status, "template_name", name,
                 "amount", String.valueOf(letter.amount == null ? 0 : letter.amount), "coupan_code", letter.coupon,
                 "used_credit", letter.usedCredit,
-                "filepath", Json.of(key, pdfs, "Envelope", List.of(Json.of("envelope_path", envelope.pdf))),
+                "filepath", Json.of(key, pdfs, "Envelope",
+                        List.of(Json.of("envelope_path", envelope.pdf, "envelope_image", envelope.image, "status", envelope.status))),
                 "to_address", List.of(address(envelope.to)), "from_address", List.of(address(envelope.from))));
     }
 
