@@ -102,6 +102,21 @@ public class PrinterJobsTest {
     }
 
     @Test
+    public void anEmptyQueueShowsItsPlaceholder() throws Exception {
+        JSONObject data = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", ADMIN, "mode_type", "schedule"))
+                .getJSONObject("data");
+        for (String group : new String[]{"new", "all"}) {
+            JSONArray rows = data.getJSONArray(group);
+            for (int i = 0; i < rows.length(); i++) {
+                setStatus(rows.getJSONObject(i).getString("letter_id"), rows.getJSONObject(i).getString("e_id"), "onhold");
+            }
+        }
+        PrinterActivity printer = printerList(R.id.llNewPrints);
+        printer.findViewById(R.id.btnScheduled).performClick();
+        StandIn.waitFor(() -> printer.findViewById(R.id.tvDataNotFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void stageListsShowTheirEnvelopes() throws Exception {
         String letter = paidLetter("3", "Staged", "instant");
         List<String> ids = envelopes(letter, "instant");
@@ -336,7 +351,8 @@ public class PrinterJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llPrinterAdmin).getVisibility());
         home.findViewById(tile).performClick();
         PrinterActivity printer = Robolectric.buildActivity(PrinterActivity.class, next(home)).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) printer.findViewById(R.id.rvSent)).getAdapter() != null);
+        StandIn.waitFor(() -> ((RecyclerView) printer.findViewById(R.id.rvSent)).getAdapter() != null
+                || printer.findViewById(R.id.tvDataNotFound).getVisibility() == View.VISIBLE);
         return printer;
     }
 
