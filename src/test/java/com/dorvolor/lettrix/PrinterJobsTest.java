@@ -220,9 +220,8 @@ public class PrinterJobsTest {
         Preferences.setUserId(ADMIN);
         Activity details = Robolectric.buildActivity(PrinterLetterDetailsActivity.class,
                 new Intent().putExtra("e_id", "0").putExtra("letter_id", "0").putExtra("from", "pending")).setup().get();
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.waitFor(() -> details.findViewById(R.id.ivPdf).getVisibility() == View.GONE);
         assertEquals("Envelope not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(View.GONE, details.findViewById(R.id.ivPdf).getVisibility());
     }
 
     @Test
