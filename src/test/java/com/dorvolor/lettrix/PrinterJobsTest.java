@@ -89,8 +89,6 @@ public class PrinterJobsTest {
         }
         PrinterActivity printer = printerList(R.id.llNewPrints);
         RecyclerView list = printer.findViewById(R.id.rvSent);
-        StandIn.waitFor(() -> list.getAdapter() != null);
-
         int fresh = position(list, "Fresh");
         int changedBack = position(list, "Changed back");
         assertTrue(fresh >= 0 && changedBack > fresh);
