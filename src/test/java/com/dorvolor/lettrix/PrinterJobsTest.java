@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,10 +269,7 @@ public class PrinterJobsTest {
 
     // ---- set-up through the stand-in ----
 
-    /**
-     * A new customer's letter by post to two recipients, paid; returns its id. Until the payment
-     * area lands, the payment is recorded straight in the stand-in's letters model (test only).
-     */
+    /** A new customer's letter by post to two recipients, paid by card ($5); returns its id. */
     private static String paidLetter(String template, String name, String mode) throws Exception {
         String email = "customer" + System.nanoTime() + "@example.com";
         StandIn.post("signup", "first_name", "Carol", "last_name", "Customer", "email_id", email, "password", "secret");
@@ -279,9 +277,17 @@ public class PrinterJobsTest {
                 .getJSONArray("data").getJSONObject(0).getString("r_id");
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello\"}")).getString("temp_id");
-        String payment = "test-charge-" + System.nanoTime();
-        ClassLoader.getSystemClassLoader().loadClass("com.dorvolor.lettrix.standin.Letters")
-                .getMethod("pay", String.class, Long.class).invoke(null, payment, 500L);
+        String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", user,
+                "card_number", "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
+                "cvv", "123")).getString("stripe_customer_id");
+        StandIn.setPaid(true);
+        String payment;
+        try {
+            payment = new JSONObject(StandIn.post("stripe_charge_credit_coupon", "stripe_customer_id", customer,
+                    "user_id", user, "amount", "500")).getString("stripe_object_id");
+        } finally {
+            StandIn.setPaid(false);
+        }
         String recipients = "{\"address\":{\"to\":[" + address("Ann") + "," + address("Bob") + "],\"from_address\":["
                 + address("Carol") + "]}}";
         String letter = new JSONObject(StandIn.post("template_upload", "user_id", user, "template_id", template,
