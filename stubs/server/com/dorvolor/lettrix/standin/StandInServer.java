@@ -63,7 +63,8 @@ public final class StandInServer {
             new HistoryApi(),
             new CardApi(),
             new MoneyApi(),
-            new AddressApi()
+            new AddressApi(),
+            new PrinterApi()
     );
 
     /**
