@@ -62,7 +62,9 @@ public final class StandInServer {
             new LetterApi(),
             new HistoryApi(),
             new CardApi(),
-            new MoneyApi()
+            new MoneyApi(),
+            new AddressApi(),
+            new PrinterApi()
     );
 
     /**
