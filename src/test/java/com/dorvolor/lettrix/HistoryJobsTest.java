@@ -34,9 +34,11 @@ import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,16 +84,24 @@ public class HistoryJobsTest {
 
     /**
      * A paid letter of the template to the POST or EMAIL recipients, made as the preview, the payment
-     * and the sending options make it. Until the payment area's charge endpoint is on main, the
-     * payment is recorded straight in the stand-in's model (test-only, through the system class
-     * loader that holds the stand-in).
+     * and the sending options make it: the card is charged with the billing stand-in switched to paid
+     * (in this test only).
      */
     private static String letter(String user, String template, String via, String mode, long schedule, String name)
             throws Exception {
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello from the history\",\"greeting\":\"Dear Ann\"}")).getString("temp_id");
-        String payment = "test-charge-" + System.nanoTime();
-        letters().getMethod("pay", String.class, Long.class).invoke(null, payment, 725L);
+        String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", user,
+                "card_number", "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
+                "cvv", "123")).getString("stripe_customer_id");
+        StandIn.setPaid(true);
+        String payment;
+        try {
+            payment = new JSONObject(StandIn.post("stripe_charge_credit_coupon", "stripe_customer_id", customer,
+                    "user_id", user, "amount", "725")).getString("stripe_object_id");
+        } finally {
+            StandIn.setPaid(false);
+        }
         String letter = new JSONObject(StandIn.post("template_upload", "user_id", user, "template_id", template,
                 "recipient_list", via.equals("post") ? POST : EMAIL, "via_type", via, "mode_type", mode,
                 "schedule_date", String.valueOf(schedule), "want_reminder", "0", "payment_id", payment,
@@ -100,11 +110,15 @@ public class HistoryJobsTest {
         return letter;
     }
 
-    /** Sets every envelope of the letter to the status, as the printer admin does. */
+    /** Sets every envelope of the (instant, just paid) letter to the status, as the printer admin does. */
     private static void envelopes(String letter, String status) throws Exception {
-        Object paid = letters().getMethod("letter", String.class).invoke(null, letter);
-        for (Object envelope : (List<?>) paid.getClass().getField("envelopes").get(paid)) {
-            envelope.getClass().getField("status").set(envelope, status);
+        JSONArray rows = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", "1", "mode_type", "instant"))
+                .getJSONObject("data").getJSONArray("new");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("letter_id").equals(letter)) {
+                StandIn.post("update_envelope_status", "user_id", "1", "status", status, "e_id", "{\"e_id\":[{\"letter_id\":\""
+                        + letter + "\",\"e_id\":\"" + rows.getJSONObject(i).getString("e_id") + "\"}]}");
+            }
         }
     }
 
@@ -112,10 +126,6 @@ public class HistoryJobsTest {
     private static String draft(String user, String template, String name, String json) throws Exception {
         return new JSONObject(StandIn.post("template_data", "user_id", user, "template_id", template, "letter_name", name,
                 "data_json", json)).getString("draft_id");
-    }
-
-    private static Class<?> letters() throws ClassNotFoundException {
-        return ClassLoader.getSystemClassLoader().loadClass("com.dorvolor.lettrix.standin.Letters");
     }
 
     private static Intent next(Activity activity) throws InterruptedException {
