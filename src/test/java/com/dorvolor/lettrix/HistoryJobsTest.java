@@ -34,7 +34,6 @@ import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,17 +90,7 @@ public class HistoryJobsTest {
             throws Exception {
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello from the history\",\"greeting\":\"Dear Ann\"}")).getString("temp_id");
-        String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", user,
-                "card_number", "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
-                "cvv", "123")).getString("stripe_customer_id");
-        StandIn.setPaid(true);
-        String payment;
-        try {
-            payment = new JSONObject(StandIn.post("stripe_charge_credit_coupon", "stripe_customer_id", customer,
-                    "user_id", user, "amount", "725")).getString("stripe_object_id");
-        } finally {
-            StandIn.setPaid(false);
-        }
+        String payment = StandIn.charge(user, "725");
         String letter = new JSONObject(StandIn.post("template_upload", "user_id", user, "template_id", template,
                 "recipient_list", via.equals("post") ? POST : EMAIL, "via_type", via, "mode_type", mode,
                 "schedule_date", String.valueOf(schedule), "want_reminder", "0", "payment_id", payment,

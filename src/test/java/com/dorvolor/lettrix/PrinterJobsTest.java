@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,17 +276,7 @@ public class PrinterJobsTest {
                 .getJSONArray("data").getJSONObject(0).getString("r_id");
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello\"}")).getString("temp_id");
-        String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", user,
-                "card_number", "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
-                "cvv", "123")).getString("stripe_customer_id");
-        StandIn.setPaid(true);
-        String payment;
-        try {
-            payment = new JSONObject(StandIn.post("stripe_charge_credit_coupon", "stripe_customer_id", customer,
-                    "user_id", user, "amount", "500")).getString("stripe_object_id");
-        } finally {
-            StandIn.setPaid(false);
-        }
+        String payment = StandIn.charge(user, "500");
         String recipients = "{\"address\":{\"to\":[" + address("Ann") + "," + address("Bob") + "],\"from_address\":["
                 + address("Carol") + "]}}";
         String letter = new JSONObject(StandIn.post("template_upload", "user_id", user, "template_id", template,

@@ -10,9 +10,12 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Year;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
 
 /**
  * The tests' way to the web-service stand-in (stubs/server), which runs once per test JVM.
@@ -83,6 +86,23 @@ public final class StandIn {
             in.transferTo(answer);
         }
         return answer.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Records a new card of the user and charges it the cents with the billing stand-in switched to
+     * paid for this one charge, as a paid payment does; returns the charge's id (the payment_id).
+     */
+    public static String charge(String user, String cents) throws Exception {
+        String customer = new JSONObject(post("get_stripe_customer_id", "user_id", user, "card_number",
+                "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
+                "cvv", "123")).getString("stripe_customer_id");
+        setPaid(true);
+        try {
+            return new JSONObject(post("stripe_charge_credit_coupon", "stripe_customer_id", customer,
+                    "user_id", user, "amount", cents)).getString("stripe_object_id");
+        } finally {
+            setPaid(false);
+        }
     }
 
     private static Class<?> server() throws ClassNotFoundException {
