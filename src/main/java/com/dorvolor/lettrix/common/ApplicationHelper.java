@@ -119,13 +119,9 @@ public class ApplicationHelper {
 
     /**
      * The content type of a file path, from its extension ("application/pdf", "image/png");
-     * null when the extension is unknown. A content:// Uri asks its provider.
+     * null when the extension is unknown.
      */
     public static String getMimeType(Context context, String path) {
-        Uri uri = Uri.parse(path);
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return context.getContentResolver().getType(uri);
-        }
         return URLConnection.guessContentTypeFromName(path);
     }
 
