@@ -11,18 +11,8 @@ import com.dorvolor.lettrix.common.ApplicationHelper;
  */
 public class CustomRegularButtonView extends AppCompatButton {
 
-    public CustomRegularButtonView(Context context) {
-        super(context);
-        setTypeface(ApplicationHelper.getAppTypeFace(context));
-    }
-
     public CustomRegularButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(ApplicationHelper.getAppTypeFace(context));
-    }
-
-    public CustomRegularButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setTypeface(ApplicationHelper.getAppTypeFace(context));
     }
 }
