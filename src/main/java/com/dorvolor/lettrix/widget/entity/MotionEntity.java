@@ -12,16 +12,11 @@ import com.dorvolor.lettrix.view.Layer;
  */
 public abstract class MotionEntity {
 
-    protected final Layer layer;
-    protected final int canvasWidth, canvasHeight;
     protected float scale = 1.0f;
     protected final float[] points = new float[10];
     protected final Matrix matrix = new Matrix();
 
     public MotionEntity(Layer layer, int canvasWidth, int canvasHeight) {
-        this.layer = layer;
-        this.canvasWidth = canvasWidth;
-        this.canvasHeight = canvasHeight;
     }
 
     public abstract void drawContent(Canvas canvas, Paint drawingPaint);
