@@ -1517,6 +1517,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
         Log.e(TAG, "time_zone call inn..>>");
 
         countrydata.clear();
+        if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 
         StringRequest getStringData = new StringRequest(Request.Method.POST, "https://cardservice.example/webservice_new/timezone_list.php", new Response.Listener<String>() {
             @Override

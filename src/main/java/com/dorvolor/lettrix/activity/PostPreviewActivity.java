@@ -1288,6 +1288,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
         Log.e("PostPreviewActivity", "time_zone call inn..>>");
         countrydata.clear();
+        if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://service.example/webservice_new/timezone_list.php",
                 new com.android.volley.Response.Listener<String>() {
                     String error_msg;

@@ -984,8 +984,9 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
     private void time_zone2(final String email) {
         Log.e(TAG, "time_zone call inn..>>");
         // The static zone list is emptied before the request goes out. Until the response arrives,
-        // the list and any adapter built on it are empty.
+        // the list and any adapter built on it are empty; the zone spinner is told.
         countrydata.clear();
+        if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
         Request<String> request = new StringRequest(Request.Method.POST,
                 "https://service.example/webservice_new/timezone_list.php",
                 new com.android.volley.Response.Listener<String>() {
