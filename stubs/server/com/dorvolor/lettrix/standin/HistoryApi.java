@@ -95,13 +95,7 @@ public final class HistoryApi implements StandInServer.Area {
                 "schedule_date", letter.scheduleDate, "status", letter.status(), "template_name", template.name,
                 "amount", String.valueOf(letter.amount), "coupan_code", letter.coupon, "via_type", letter.via);
         boolean postcard = template.name.equals("Postcard");
-        Json files = new Json();
-        if (postcard) {
-            files.put("Postcard", letter.pdfs);
-        } else {
-            String key = List.of("BussinessLetter", "Greetingcard").contains(template.name) ? template.name : "Letter";
-            files.put(key, key.equals("Greetingcard") ? letter.pdfs : letter.pdfs.get(0));
-        }
+        Json files = letter.files();
         if (letter.via.equals("email")) {
             Json email = new Json();
             ((Map<?, ?>) letter.recipients.get("email")).forEach((key, list) -> {

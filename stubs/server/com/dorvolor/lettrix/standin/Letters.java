@@ -136,6 +136,16 @@ public final class Letters {
         }
 
         /**
+         * The PDFs as the details' filepath holds them: under the template's name ("Letter" for an
+         * uploaded PDF), a post or greeting card's as a list, any other's as its one URL.
+         */
+        Json files() {
+            String name = template().name;
+            String key = name.equals("Upload Letter") ? "Letter" : name;
+            return Json.of(key, key.equals("Postcard") || key.equals("Greetingcard") ? pdfs : pdfs.get(0));
+        }
+
+        /**
          * By post: an envelope's status that is not one of the first five, else the least advanced
          * of them. By email: "sent" once sent (a scheduled one at its date), else "pending".
          */

@@ -117,15 +117,12 @@ public final class PrinterApi implements StandInServer.Area {
             return Json.fail("Envelope not found");
         }
         Letters.Letter letter = envelope.letter;
-        String name = letter.template().name;
-        String key = name.equals("Upload Letter") ? "Letter" : name;
-        Object pdfs = key.equals("Postcard") || key.equals("Greetingcard") ? letter.pdfs : letter.pdfs.get(0);
         return Json.ok("").with("data", Json.of("letter_id", letter.id, "letter_name", letter.name,
                 "order_date", String.valueOf(letter.date), "schedule_date", String.valueOf(letter.scheduleDate),
-                "status", envelope.status, "template_name", name,
+                "status", envelope.status, "template_name", letter.template().name,
                 "amount", String.valueOf(letter.amount == null ? 0 : letter.amount), "coupan_code", letter.coupon,
                 "used_credit", letter.usedCredit,
-                "filepath", Json.of(key, pdfs, "Envelope",
+                "filepath", letter.files().with("Envelope",
                         List.of(Json.of("envelope_path", envelope.pdf, "envelope_image", envelope.image, "status", envelope.status))),
                 "to_address", List.of(address(envelope.to)), "from_address", List.of(address(envelope.from))));
     }
