@@ -83,12 +83,7 @@ public final class AddressApi implements StandInServer.Area {
     /** Adds a recipient (id "") or changes the user's recipient of that id; the app sends ' as \'. */
     private Object saveRecipient(Request request) {
         AccountApi.User user = AccountApi.user(request.get("user_id"));
-        Map<String, Object> sent;
-        try {
-            sent = Json.object(request.get("address_json").replace("\\'", "'"));
-        } catch (RuntimeException e) {
-            sent = null;
-        }
+        Map<String, Object> sent = LetterApi.object(request.get("address_json").replace("\\'", "'"));
         if (user == null || sent == null) {
             return Json.fail("Please send the user and the address");
         }

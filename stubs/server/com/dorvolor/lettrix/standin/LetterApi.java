@@ -422,7 +422,7 @@ public final class LetterApi implements StandInServer.Area {
     }
 
     /** JSON text as an object, or null. */
-    private static Map<String, Object> object(String text) {
+    static Map<String, Object> object(String text) {
         try {
             return Json.object(text);
         } catch (RuntimeException e) {
