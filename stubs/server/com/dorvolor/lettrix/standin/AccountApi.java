@@ -15,7 +15,7 @@ public final class AccountApi implements StandInServer.Area {
 
     /** A user with the profile. */
     public static final class User {
-        public String id, firstName, lastName, email, password, timeFormat = "", timeZone = "";
+        public String id, firstName, lastName, email, password, timeZone = "";
         public String phone = "", address1 = "", address2 = "", city = "", state = "", postalCode = "",
                 country = "", gender = "";
         public boolean printerAdmin, profileSet;
@@ -93,7 +93,6 @@ public final class AccountApi implements StandInServer.Area {
         user.lastName = request.get("last_name").trim();
         user.email = email;
         user.password = request.get("password");
-        user.timeFormat = request.get("timezone_abbre_name");
         user.timeZone = request.get("timezone");
         USERS.put(user.id, user);
         return Json.ok("Registered successfully, please log in");

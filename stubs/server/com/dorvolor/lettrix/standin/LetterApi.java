@@ -204,18 +204,15 @@ public final class LetterApi implements StandInServer.Area {
         }
         Letters.Letter letter = Letters.newLetter(user.id);
         letter.templateId = template.id;
-        letter.templateTitle = request.fields.getOrDefault("template_title", template.title);
         letter.name = request.get("letter_name");
         letter.date = Letters.now();
         letter.scheduleDate = seconds(request.get("schedule_date"), letter.date);
         letter.via = via;
         letter.mode = request.get("mode_type").equals("schedule") ? "schedule" : "instant";
-        letter.wantReminder = request.get("want_reminder");
         letter.paymentId = request.get("payment_id");
         letter.amount = Letters.payment(letter.paymentId);
         letter.coupon = request.get("couponcode");
         letter.usedCredit = request.get("used_credit");
-        letter.plan = request.get("name");
         letter.recipients = recipients;
         letter.showStamp = request.get("showStamp");
         letter.country = request.get("country");
@@ -233,8 +230,6 @@ public final class LetterApi implements StandInServer.Area {
         if (temp.pdfs.isEmpty()) {
             makePdfs(temp);
         }
-        letter.data = temp.data;
-        letter.files.putAll(temp.files);
         letter.pdfs = temp.pdfs;
         letter.pages = temp.pages;
         Letters.TEMPS.remove(temp.id);

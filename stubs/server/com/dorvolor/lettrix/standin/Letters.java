@@ -17,8 +17,8 @@ import java.util.Map;
  * uploaded PDF (temp_image_upload, template {@link #UNKNOWN});</li>
  * <li>a {@link Draft} holds a user's saved letter JSON and attachments (template_data, draft_update);</li>
  * <li>a {@link Letter} is a paid letter (template_upload, with a payment id that {@link #pay} recorded).
- * move_temp_to_permanent gives it the temporary letter's JSON, attachments and PDFs (image_upload: an
- * uploaded PDF); a letter by post then has one {@link Envelope} per recipient, each with its PDF.</li>
+ * move_temp_to_permanent gives it the temporary letter's PDFs (image_upload: an uploaded PDF); a letter
+ * by post then has one {@link Envelope} per recipient, each with its PDF.</li>
  * </ol>
  * Statuses: an envelope is one of {@link #STATUSES}, "pending" (and isNew) when made. A letter by post
  * has its envelopes' status ({@link Letter#status()}); a letter by email is "pending" until it is sent,
@@ -100,13 +100,13 @@ public final class Letters {
     /** A paid letter. */
     public static final class Letter {
         public final String id, userId;
-        public String templateId, templateTitle, name;
+        public String templateId, name;
         /** Ordered at; to be sent at (for an instant letter the day it was ordered). */
         public long date, scheduleDate;
-        /** "post" or "email"; "instant" or "schedule"; want_reminder as sent ("1" or "0"). */
-        public String via, mode, wantReminder;
-        /** payment_id (a charge or a subscription), couponcode, used_credit, the plan's name ("" if none). */
-        public String paymentId, coupon, usedCredit, plan;
+        /** "post" or "email"; "instant" or "schedule". */
+        public String via, mode;
+        /** payment_id (a charge or a subscription), couponcode, used_credit. */
+        public String paymentId, coupon, usedCredit;
         /** Cents paid (null: by a subscription); cents refunded (null: none). */
         public Long amount, refund;
         /**
@@ -117,9 +117,7 @@ public final class Letters {
         public Map<String, Object> recipients = Map.of();
         /** The stamp asked for: showStamp "1" or "0", its country and city. */
         public String showStamp, country, city;
-        /** As in {@link Temp}; the PDFs are empty until the letter has its content. */
-        public Map<String, Object> data = Map.of();
-        public final Map<String, String> files = new LinkedHashMap<>();
+        /** As in {@link Temp}; empty until the letter has its content. */
         public List<String> pdfs = List.of();
         public int pages;
         /** By post: one per recipient, in the recipients' order. */
