@@ -17,10 +17,6 @@ public class CountryCodePicker extends TextView {
 
     private int selected;
 
-    public CountryCodePicker(Context context) {
-        this(context, null);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText(getSelectedCountryCodeWithPlus());
