@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,12 +57,6 @@ public class AccountJobsTest {
     @AfterClass
     public static void spinnersAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void assertStarted(Class<?> screen, Intent intent) {

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,11 +114,6 @@ public class AddressJobsTest {
         list(addresses, AddressFromListFragment.class);
         addresses.findViewById(R.id.tvTo).performClick();
         return list(addresses, AddressToListFragment.class);
-    }
-
-    static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static Activity newRecipient(Intent intent) {

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,11 +116,6 @@ public class HistoryJobsTest {
     private static String draft(String user, String template, String name, String json) throws Exception {
         return new JSONObject(StandIn.post("template_data", "user_id", user, "template_id", template, "letter_name", name,
                 "data_json", json)).getString("draft_id");
-    }
-
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The pages that the PDF view (a stand-in) has opened; 0 before it opened a PDF. */

@@ -423,8 +423,7 @@ public class LetterJobsTest {
 
     /** The activity that the screen started next, which must be of that class. */
     private static Intent next(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = StandIn.next(activity);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }

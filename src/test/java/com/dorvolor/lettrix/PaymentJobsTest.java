@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,7 +240,7 @@ public class PaymentJobsTest {
         ok(dialog("Payment of your subscription for plan Email 50 has been successful."));
         StandIn.setPaid(false);
 
-        Intent done = started(payment);
+        Intent done = next(payment);
         assertEquals("subscription_done", done.getStringExtra("from_screen"));
         JSONObject plan = activePlans().getJSONObject(0);
         StandIn.post("update_subscription", "txtuserid", userId, "stripe_subscription_id", plan.getString("subscription"),
@@ -250,7 +251,7 @@ public class PaymentJobsTest {
         use(active);
         ok(dialog(goOn.getString(R.string.alert_draft_save_on_payment)));
         ok(dialog(goOn.getString(R.string.alert_draft_saved_on_payment)));
-        Intent drafts = started(goOn);
+        Intent drafts = next(goOn);
         assertEquals(SentActivity.class.getName(), drafts.getComponent().getClassName());
         assertEquals("draft", drafts.getStringExtra("from"));
         assertEquals("Invitation", listed("draft").getJSONObject(0).getString("letter_name"));
@@ -265,7 +266,7 @@ public class PaymentJobsTest {
         HomeActivity home = home(emailLetterIntent(newTemp()));
         use(home.findViewById(R.id.rvSubscription));
         ok(dialog("Your message has been sent."));
-        assertEquals("way_to_home", started(home).getStringExtra("from_screen"));
+        assertEquals("way_to_home", next(home).getStringExtra("from_screen"));
         assertEquals(4, activePlans().getJSONObject(0).getJSONObject("metadata").getInt("used"));
         assertEquals("Invitation", listed("sent").getJSONObject(0).getString("letter_name"));
     }
@@ -428,14 +429,8 @@ public class PaymentJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The next activity that one starts. */
-    private static Intent started(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void assertHome(Activity activity) throws InterruptedException {
-        Intent home = started(activity);
+        Intent home = next(activity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("way_to_home", home.getStringExtra("from_screen"));
     }

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -346,12 +347,6 @@ public class PrinterJobsTest {
         StandIn.waitFor(() -> ((RecyclerView) printer.findViewById(R.id.rvSent)).getAdapter() != null
                 || printer.findViewById(R.id.tvDataNotFound).getVisibility() == View.VISIBLE);
         return printer;
-    }
-
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Picks the status at that place in the status dialog, changes and confirms. */

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,12 +49,6 @@ public class ScreensTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandIn.start();
-    }
-
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Signs a new user up (password "secret1") and returns the email. */

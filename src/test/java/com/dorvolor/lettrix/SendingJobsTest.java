@@ -1,7 +1,7 @@
 package com.dorvolor.lettrix;
 
 import static com.dorvolor.lettrix.AddressJobsTest.logIn;
-import static com.dorvolor.lettrix.AddressJobsTest.next;
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

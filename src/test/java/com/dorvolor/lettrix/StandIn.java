@@ -2,6 +2,8 @@ package com.dorvolor.lettrix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +62,12 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The next activity that the screen started, once the main looper has run until it did. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**
