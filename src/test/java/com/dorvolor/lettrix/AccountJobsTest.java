@@ -96,10 +96,10 @@ public class AccountJobsTest {
         return new JSONObject(StandIn.post("login", "email_id", email, "password", password));
     }
 
-    /** A new user with a profile, logged in as LoginActivity stores it; returns the email. */
-    private static String loggedInUser(String password) throws Exception {
-        String email = signUp(password);
-        String id = login(email, password).getJSONArray("data").getJSONObject(0).getString("r_id");
+    /** A new user (password "secret1") with a profile, logged in as LoginActivity stores it; returns the email. */
+    private static String loggedInUser() throws Exception {
+        String email = "account" + System.nanoTime() + "@example.com";
+        String id = StandIn.newUser(email, "Ada", "Lovelace");
         StandIn.post("set_profile", "txtuserid", id, "txtaddress1", "1 Main St", "txtcity", "New York");
         Preferences.setUserId(id);
         Preferences.setUseremail(email);
@@ -185,7 +185,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginOfAUserWithAProfileGoesHomeRemembered() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Preferences.setUserId(null);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
@@ -285,7 +285,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordLogsOutAndOnlyTheNewPasswordWorks() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Activity home = home();
         home.findViewById(R.id.llChangePassword).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -307,7 +307,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutClearsTheUserAndKeepsARememberedEmail() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Preferences.setRememberMe("1");
         Activity home = home();
         home.findViewById(R.id.btnLogout).performClick();

@@ -60,11 +60,7 @@ public class AddressJobsTest {
 
     /** A new user with a profile (Ann Lee, Boston), logged in as the app stores it; returns the id. */
     static String logIn() throws Exception {
-        String email = "ann" + System.nanoTime() + "@mail.example";
-        StandIn.post("signup", "first_name", "Ann", "last_name", "Lee", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "", "timezone", "");
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String id = StandIn.newUser("ann" + System.nanoTime() + "@mail.example", "Ann", "Lee");
         StandIn.post("set_profile", "txtuserid", id, "address1", "5 Elm St", "city", "Boston", "state", "MA",
                 "postal_code", "02108", "country", "USA");
         Preferences.setUserId(id);

@@ -77,10 +77,7 @@ public class CardJobsTest {
 
     /** Signs a new user up and logs in as the app does, keeping the id. */
     private static String logIn() throws Exception {
-        String email = "card" + System.nanoTime() + "@mail.example";
-        StandIn.post("signup", "first_name", "Cora", "last_name", "Card", "email_id", email, "password", "secret1");
-        String answer = StandIn.post("login", "email_id", email, "password", "secret1");
-        String id = answer.replaceFirst(".*\"r_id\":\"(\\d+)\".*", "$1");
+        String id = StandIn.newUser("card" + System.nanoTime() + "@mail.example", "Cora", "Card");
         Preferences.setUserId(id);
         return id;
     }

@@ -73,11 +73,7 @@ public class HistoryJobsTest {
 
     /** A new user, logged in as the app stores it; returns the id. */
     private static String user() throws Exception {
-        String email = "history" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Ada", "last_name", "King", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "", "timezone", "");
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String id = StandIn.newUser("history" + System.nanoTime() + "@example.com", "Ada", "King");
         Preferences.setUserId(id);
         return id;
     }

@@ -31,7 +31,6 @@ import com.dorvolor.lettrix.fragment.ScanFragment;
 import com.dorvolor.lettrix.fragment.SubscriptionsFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,9 +77,7 @@ public class HomeJobsTest {
     @Test
     public void drawerOpensEachPageAndHidesScanFromOtherUsers() throws Exception {
         String email = "home" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Ada", "last_name", "Lovelace", "email_id", email, "password", "secret1");
-        Preferences.setUserId(new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id"));
+        Preferences.setUserId(StandIn.newUser(email, "Ada", "Lovelace"));
         Preferences.setIsPrinterAdmin("1");
         FragmentActivity home = home();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);

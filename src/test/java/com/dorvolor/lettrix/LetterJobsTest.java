@@ -493,10 +493,6 @@ public class LetterJobsTest {
     }
 
     private static String newUser() throws Exception {
-        String email = "letters" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Ann", "last_name", "Lee", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "", "timezone", "");
-        return new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        return StandIn.newUser("letters" + System.nanoTime() + "@example.com", "Ann", "Lee");
     }
 }

@@ -62,10 +62,7 @@ public class PaymentJobsTest {
     public void setUp() throws Exception {
         StandIn.start();
         String email = "payer" + (++users) + "-" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Pat", "last_name", "Payer", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "Eastern Standard Time (EST)");
-        userId = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        userId = StandIn.newUser(email, "Pat", "Payer");
         StandIn.post("set_profile", "txtuserid", userId, "txtphonenumber", "+1 5550100", "txtaddress1", "1 Main St",
                 "txtcity", "Boston", "txtstate", "MA", "txtpostal_code", "02108", "txtcountry", "USA", "txtgender", "Female");
         Preferences.setUserId(userId);

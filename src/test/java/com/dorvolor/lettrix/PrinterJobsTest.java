@@ -271,10 +271,7 @@ public class PrinterJobsTest {
 
     /** A new customer's letter by post to two recipients, paid by card ($5); returns its id. */
     private static String paidLetter(String template, String name, String mode) throws Exception {
-        String email = "customer" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Carol", "last_name", "Customer", "email_id", email, "password", "secret");
-        String user = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String user = StandIn.newUser("customer" + System.nanoTime() + "@example.com", "Carol", "Customer");
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello\"}")).getString("temp_id");
         String payment = StandIn.charge(user, "500");

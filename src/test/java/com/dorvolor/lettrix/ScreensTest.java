@@ -123,9 +123,8 @@ public class ScreensTest {
 
     @Test
     public void profileIsShownEditedAndSaved() throws Exception {
-        String email = signUp();
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String email = "screens" + System.nanoTime() + "@example.com";
+        String id = StandIn.newUser(email, "Ada", "Lovelace");
         StandIn.post("set_profile", "txtuserid", id, "txtphonenumber", "+1 5551234567", "txtaddress1", "1 Main St",
                 "txtcity", "New York", "txtstate", "NY", "txtpostal_code", "10001", "txtcountry", "USA");
         Preferences.setUserId(id);

@@ -96,6 +96,13 @@ public final class StandIn {
         return answer.toString(StandardCharsets.UTF_8);
     }
 
+    /** Signs a new user up (password "secret1") and logs in; returns the user's id (r_id). */
+    public static String newUser(String email, String firstName, String lastName) throws Exception {
+        post("signup", "first_name", firstName, "last_name", lastName, "email_id", email, "password", "secret1");
+        return new JSONObject(post("login", "email_id", email, "password", "secret1"))
+                .getJSONArray("data").getJSONObject(0).getString("r_id");
+    }
+
     /**
      * Records a new card of the user and charges it the cents with the billing stand-in switched to
      * paid for this one charge, as a paid payment does; returns the charge's id (the payment_id).
