@@ -92,7 +92,7 @@ public class PaymentJobsTest {
     @Test
     public void paidLetterFromADraftIsSentAndItsDraftDeleted() throws Exception {
         StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number", "5555555555554444", "exp_month", "12",
-                "exp_year", "2030", "want_save", "1");
+                "exp_year", StandIn.CARD_YEAR, "want_save", "1");
         String draftId = new JSONObject(StandIn.post("template_data", "user_id", userId, "template_id", "1",
                 "letter_name", "Rent", "data_json", LETTER)).getString("draft_id");
         PaymentActivity payment = payment(letterIntent(newTemp()).putExtra("id_avail", "yes").putExtra("draft_id", draftId));
@@ -273,14 +273,14 @@ public class PaymentJobsTest {
     public void savedCardsAreListedAndOneIsDeleted() throws Exception {
         for (String card : new String[]{"4242424242424242", "5555555555554444"}) {
             StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number", card, "exp_month", "7",
-                    "exp_year", "2031", "want_save", "1");
+                    "exp_year", StandIn.CARD_YEAR, "want_save", "1");
         }
         HomeActivity home = home(new Intent().putExtra("from_screen", "way_to_home"));
         click(home, R.id.llSavedCards);
         StandIn.waitFor(() -> home.findViewById(R.id.rvCardHistory) != null);
         RecyclerView cards = home.findViewById(R.id.rvCardHistory);
         assertEquals("**** **** **** 4444", ((TextView) row(cards, 1).findViewById(R.id.tvCardNumber)).getText().toString());
-        assertEquals("7/2031", ((TextView) row(cards, 1).findViewById(R.id.tvCardExpDate)).getText().toString());
+        assertEquals("7/" + StandIn.CARD_YEAR, ((TextView) row(cards, 1).findViewById(R.id.tvCardExpDate)).getText().toString());
         assertEquals(R.drawable.card_mastercard,
                 shadowOf(((ImageView) row(cards, 1).findViewById(R.id.ivCard)).getDrawable()).getCreatedFromResId());
         row(cards, 0).findViewById(R.id.ivDelete).performClick();
@@ -343,7 +343,7 @@ public class PaymentJobsTest {
         StandIn.setPaid(true);
         try {
             String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number",
-                    "4242424242424242", "exp_month", "12", "exp_year", "2030")).getString("stripe_customer_id");
+                    "4242424242424242", "exp_month", "12", "exp_year", StandIn.CARD_YEAR)).getString("stripe_customer_id");
             return new JSONObject(StandIn.post("new_create_subscription_email", "plan_id", planId, "stripe_customer_id",
                     customer, "user_id", userId, "email_id", Preferences.getUseremail()))
                     .getJSONObject("data").getString("stripe_subscription_id");
@@ -395,7 +395,7 @@ public class PaymentJobsTest {
     private static void enterCard(Activity activity, String number) {
         text(activity, R.id.edtCardNo, number);
         text(activity, R.id.edtMonth, "12");
-        text(activity, R.id.edtYear, "2030");
+        text(activity, R.id.edtYear, StandIn.CARD_YEAR);
         text(activity, R.id.edtCvv, "123");
         ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
     }

@@ -35,6 +35,9 @@ public final class StandIn {
 
     private static final String SERVER = "com.dorvolor.lettrix.standin.StandInServer";
 
+    /** A card's expiry year that is still to come (the stand-in refuses an expired card). */
+    public static final String CARD_YEAR = String.valueOf(Year.now().getValue() + 1);
+
     private StandIn() {
     }
 
@@ -109,7 +112,7 @@ public final class StandIn {
      */
     public static String charge(String user, String cents) throws Exception {
         String customer = new JSONObject(post("get_stripe_customer_id", "user_id", user, "card_number",
-                "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
+                "4242424242424242", "exp_month", "12", "exp_year", CARD_YEAR,
                 "cvv", "123")).getString("stripe_customer_id");
         setPaid(true);
         try {
