@@ -98,13 +98,8 @@ public class HistoryJobsTest {
 
     /** Sets every envelope of the (instant, just paid) letter to the status, as the printer admin does. */
     private static void envelopes(String letter, String status) throws Exception {
-        JSONArray rows = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", "1", "mode_type", "instant"))
-                .getJSONObject("data").getJSONArray("new");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("letter_id").equals(letter)) {
-                StandIn.post("update_envelope_status", "user_id", "1", "status", status, "e_id", "{\"e_id\":[{\"letter_id\":\""
-                        + letter + "\",\"e_id\":\"" + rows.getJSONObject(i).getString("e_id") + "\"}]}");
-            }
+        for (String envelope : PrinterJobsTest.envelopes(letter, "instant")) {
+            PrinterJobsTest.setStatus(letter, envelope, status);
         }
     }
 

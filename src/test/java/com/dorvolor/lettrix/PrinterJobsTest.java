@@ -290,7 +290,7 @@ public class PrinterJobsTest {
     }
 
     /** A letter's pending envelopes, as the printer admin's queue lists them. */
-    private static List<String> envelopes(String letter, String mode) throws Exception {
+    static List<String> envelopes(String letter, String mode) throws Exception {
         JSONObject data = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", ADMIN, "mode_type", mode))
                 .getJSONObject("data");
         List<String> ids = new ArrayList<>();
@@ -305,7 +305,8 @@ public class PrinterJobsTest {
         return ids;
     }
 
-    private static void setStatus(String letter, String envelope, String status) throws Exception {
+    /** Sets the envelope's status, as the printer admin does. */
+    static void setStatus(String letter, String envelope, String status) throws Exception {
         StandIn.post("update_envelope_status", "user_id", ADMIN, "status", status,
                 "e_id", "{\"e_id\":[{\"letter_id\":\"" + letter + "\",\"e_id\":\"" + envelope + "\"}]}");
     }
