@@ -34,7 +34,6 @@ import com.dorvolor.lettrix.model.SentBean;
 import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs D1-D5 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,18 +110,12 @@ public class HistoryJobsTest {
     }
 
     /** The pages that the PDF view (a stand-in) has opened; 0 before it opened a PDF. */
-    private static int pages(PDFView view) throws Exception {
-        Field pages = PDFView.class.getDeclaredField("pageCount");
-        pages.setAccessible(true);
-        return pages.getInt(view);
+    private static int pages(PDFView view) {
+        return ReflectionHelpers.getField(view, "pageCount");
     }
 
     private static boolean loaded(PDFView view) {
-        try {
-            return pages(view) > 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return pages(view) > 0;
     }
 
     private static String text(View parent, int id) {
