@@ -101,6 +101,20 @@ public class AddressJobsTest {
         return list;
     }
 
+    /** The temporary letter that the screen's upload of a PDF made, once its log has the answer. */
+    static String uploadedTemp(String tag) throws Exception {
+        String[] uploaded = new String[1];
+        StandIn.waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
+                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
+                }
+            }
+            return uploaded[0] != null;
+        });
+        return new JSONObject(uploaded[0]).getString("temp_id");
+    }
+
     private static Activity addresses(Intent intent) {
         return Robolectric.buildActivity(AddressesActivity.class, intent).setup().get();
     }
@@ -193,16 +207,7 @@ public class AddressJobsTest {
                 .putExtra("path_to_upload_file", file.getAbsolutePath()).putExtra("pagecount", "3")
                 .putExtra("template_id", "999").putExtra("template_title", "template_title");
         Activity addresses = addresses(fromUpload);
-        String[] uploaded = new String[1];
-        StandIn.waitFor(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AddressesActivity")) {
-                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
-                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
-                }
-            }
-            return uploaded[0] != null;
-        });
-        String temp = new JSONObject(uploaded[0]).getString("temp_id");
+        String temp = uploadedTemp("AddressesActivity");
         assertEquals("3", new JSONObject(StandIn.post("get_pdf_price", "temp_id", temp, "template_id", "999",
                 "address_count_total", "1")).getString("pages"));
 

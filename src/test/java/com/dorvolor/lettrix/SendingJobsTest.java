@@ -1,6 +1,7 @@
 package com.dorvolor.lettrix;
 
 import static com.dorvolor.lettrix.AddressJobsTest.logIn;
+import static com.dorvolor.lettrix.AddressJobsTest.uploadedTemp;
 import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -299,16 +299,7 @@ public class SendingJobsTest {
                 .putExtra("stamp", "").putExtra("country", "").putExtra("city", "").putExtra("address_size", "")
                 .putExtra("via_type", "email");
         AppCompatActivity sending = sending(fromUpload);
-        String[] uploaded = new String[1];
-        StandIn.waitFor(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SendingOptionsActivity")) {
-                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
-                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
-                }
-            }
-            return uploaded[0] != null;
-        });
-        String temp = new JSONObject(uploaded[0]).getString("temp_id");
+        String temp = uploadedTemp("SendingOptionsActivity");
         assertEquals("2", new JSONObject(StandIn.post("get_pdf_price", "temp_id", temp, "template_id", "999",
                 "address_count_total", "1")).getString("pages"));
 
