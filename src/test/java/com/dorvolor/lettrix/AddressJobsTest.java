@@ -101,6 +101,18 @@ public class AddressJobsTest {
         return list;
     }
 
+    /** A PDF of that many empty pages, as a file on the phone's storage. */
+    static File pdf(String name, int pages) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (PDDocument pdf = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                pdf.addPage(new PDPage());
+            }
+            pdf.save(file);
+        }
+        return file;
+    }
+
     /** The temporary letter that the screen's upload of a PDF made, once its log has the answer. */
     static String uploadedTemp(String tag) throws Exception {
         String[] uploaded = new String[1];
@@ -195,13 +207,7 @@ public class AddressJobsTest {
     public void uploadedPdfIsUploadedAndGoesToSendingOptionsWithAStamp() throws Exception {
         String user = logIn();
         addRecipient(user, "Bo", "Hart");
-        File file = new File(Environment.getExternalStorageDirectory(), "minutes.pdf");
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < 3; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
+        File file = pdf("minutes.pdf", 3);
         Intent fromUpload = new Intent(RuntimeEnvironment.getApplication(), AddressesActivity.class)
                 .putExtra("from_screen", "UploadPreview").putExtra("letter_name", "Minutes")
                 .putExtra("path_to_upload_file", file.getAbsolutePath()).putExtra("pagecount", "3")

@@ -201,13 +201,7 @@ public class CardJobsTest {
         String email = "upload" + System.nanoTime() + "@mail.example";
         StandIn.post("signup", "first_name", "Uma", "last_name", "Upload", "email_id", email, "password", "secret1");
         Preferences.setUserId(null);
-        File file = new File(Environment.getExternalStorageDirectory(), "minutes.pdf");
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < 3; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
+        File file = AddressJobsTest.pdf("minutes.pdf", 3);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from_screen", "way_to_home")).setup().get();
         home.findViewById(R.id.llUpload).performClick();
         UploadPreviewActivity upload = Robolectric.buildActivity(UploadPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -1,6 +1,7 @@
 package com.dorvolor.lettrix;
 
 import static com.dorvolor.lettrix.AddressJobsTest.logIn;
+import static com.dorvolor.lettrix.AddressJobsTest.pdf;
 import static com.dorvolor.lettrix.AddressJobsTest.uploadedTemp;
 import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -39,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,17 +90,6 @@ public class SendingJobsTest {
                     .putExtra("country", "").putExtra("city", "");
         }
         return intent;
-    }
-
-    private static File pdf(String name, int pages) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
-        return file;
     }
 
     private static AppCompatActivity sending(Intent intent) {
