@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,12 +59,6 @@ public class AccountJobsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void assertStarted(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -101,10 +96,10 @@ public class AccountJobsTest {
         return new JSONObject(StandIn.post("login", "email_id", email, "password", password));
     }
 
-    /** A new user with a profile, logged in as LoginActivity stores it; returns the email. */
-    private static String loggedInUser(String password) throws Exception {
-        String email = signUp(password);
-        String id = login(email, password).getJSONArray("data").getJSONObject(0).getString("r_id");
+    /** A new user (password "secret1") with a profile, logged in as LoginActivity stores it; returns the email. */
+    private static String loggedInUser() throws Exception {
+        String email = "account" + System.nanoTime() + "@example.com";
+        String id = StandIn.newUser(email, "Ada", "Lovelace");
         StandIn.post("set_profile", "txtuserid", id, "txtaddress1", "1 Main St", "txtcity", "New York");
         Preferences.setUserId(id);
         Preferences.setUseremail(email);
@@ -190,7 +185,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginOfAUserWithAProfileGoesHomeRemembered() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Preferences.setUserId(null);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
@@ -290,7 +285,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordLogsOutAndOnlyTheNewPasswordWorks() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Activity home = home();
         home.findViewById(R.id.llChangePassword).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -312,7 +307,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutClearsTheUserAndKeepsARememberedEmail() throws Exception {
-        String email = loggedInUser("secret1");
+        String email = loggedInUser();
         Preferences.setRememberMe("1");
         Activity home = home();
         home.findViewById(R.id.btnLogout).performClick();

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +60,7 @@ public class AddressJobsTest {
 
     /** A new user with a profile (Ann Lee, Boston), logged in as the app stores it; returns the id. */
     static String logIn() throws Exception {
-        String email = "ann" + System.nanoTime() + "@mail.example";
-        StandIn.post("signup", "first_name", "Ann", "last_name", "Lee", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "", "timezone", "");
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String id = StandIn.newUser("ann" + System.nanoTime() + "@mail.example", "Ann", "Lee");
         StandIn.post("set_profile", "txtuserid", id, "address1", "5 Elm St", "city", "Boston", "state", "MA",
                 "postal_code", "02108", "country", "USA");
         Preferences.setUserId(id);
@@ -104,6 +101,32 @@ public class AddressJobsTest {
         return list;
     }
 
+    /** A PDF of that many empty pages, as a file on the phone's storage. */
+    static File pdf(String name, int pages) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (PDDocument pdf = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                pdf.addPage(new PDPage());
+            }
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    /** The temporary letter that the screen's upload of a PDF made, once its log has the answer. */
+    static String uploadedTemp(String tag) throws Exception {
+        String[] uploaded = new String[1];
+        StandIn.waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
+                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
+                }
+            }
+            return uploaded[0] != null;
+        });
+        return new JSONObject(uploaded[0]).getString("temp_id");
+    }
+
     private static Activity addresses(Intent intent) {
         return Robolectric.buildActivity(AddressesActivity.class, intent).setup().get();
     }
@@ -113,11 +136,6 @@ public class AddressJobsTest {
         list(addresses, AddressFromListFragment.class);
         addresses.findViewById(R.id.tvTo).performClick();
         return list(addresses, AddressToListFragment.class);
-    }
-
-    static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static Activity newRecipient(Intent intent) {
@@ -189,28 +207,13 @@ public class AddressJobsTest {
     public void uploadedPdfIsUploadedAndGoesToSendingOptionsWithAStamp() throws Exception {
         String user = logIn();
         addRecipient(user, "Bo", "Hart");
-        File file = new File(Environment.getExternalStorageDirectory(), "minutes.pdf");
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < 3; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
+        File file = pdf("minutes.pdf", 3);
         Intent fromUpload = new Intent(RuntimeEnvironment.getApplication(), AddressesActivity.class)
                 .putExtra("from_screen", "UploadPreview").putExtra("letter_name", "Minutes")
                 .putExtra("path_to_upload_file", file.getAbsolutePath()).putExtra("pagecount", "3")
                 .putExtra("template_id", "999").putExtra("template_title", "template_title");
         Activity addresses = addresses(fromUpload);
-        String[] uploaded = new String[1];
-        StandIn.waitFor(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AddressesActivity")) {
-                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
-                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
-                }
-            }
-            return uploaded[0] != null;
-        });
-        String temp = new JSONObject(uploaded[0]).getString("temp_id");
+        String temp = uploadedTemp("AddressesActivity");
         assertEquals("3", new JSONObject(StandIn.post("get_pdf_price", "temp_id", temp, "template_id", "999",
                 "address_count_total", "1")).getString("pages"));
 

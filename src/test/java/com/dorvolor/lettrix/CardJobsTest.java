@@ -77,10 +77,7 @@ public class CardJobsTest {
 
     /** Signs a new user up and logs in as the app does, keeping the id. */
     private static String logIn() throws Exception {
-        String email = "card" + System.nanoTime() + "@mail.example";
-        StandIn.post("signup", "first_name", "Cora", "last_name", "Card", "email_id", email, "password", "secret1");
-        String answer = StandIn.post("login", "email_id", email, "password", "secret1");
-        String id = answer.replaceFirst(".*\"r_id\":\"(\\d+)\".*", "$1");
+        String id = StandIn.newUser("card" + System.nanoTime() + "@mail.example", "Cora", "Card");
         Preferences.setUserId(id);
         return id;
     }
@@ -204,13 +201,7 @@ public class CardJobsTest {
         String email = "upload" + System.nanoTime() + "@mail.example";
         StandIn.post("signup", "first_name", "Uma", "last_name", "Upload", "email_id", email, "password", "secret1");
         Preferences.setUserId(null);
-        File file = new File(Environment.getExternalStorageDirectory(), "minutes.pdf");
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < 3; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
+        File file = AddressJobsTest.pdf("minutes.pdf", 3);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from_screen", "way_to_home")).setup().get();
         home.findViewById(R.id.llUpload).performClick();
         UploadPreviewActivity upload = Robolectric.buildActivity(UploadPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import com.dorvolor.lettrix.model.SentBean;
 import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs D1-D5 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,7 @@ public class HistoryJobsTest {
 
     /** A new user, logged in as the app stores it; returns the id. */
     private static String user() throws Exception {
-        String email = "history" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Ada", "last_name", "King", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "", "timezone", "");
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String id = StandIn.newUser("history" + System.nanoTime() + "@example.com", "Ada", "King");
         Preferences.setUserId(id);
         return id;
     }
@@ -101,13 +98,8 @@ public class HistoryJobsTest {
 
     /** Sets every envelope of the (instant, just paid) letter to the status, as the printer admin does. */
     private static void envelopes(String letter, String status) throws Exception {
-        JSONArray rows = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", "1", "mode_type", "instant"))
-                .getJSONObject("data").getJSONArray("new");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("letter_id").equals(letter)) {
-                StandIn.post("update_envelope_status", "user_id", "1", "status", status, "e_id", "{\"e_id\":[{\"letter_id\":\""
-                        + letter + "\",\"e_id\":\"" + rows.getJSONObject(i).getString("e_id") + "\"}]}");
-            }
+        for (String envelope : PrinterJobsTest.envelopes(letter, "instant")) {
+            PrinterJobsTest.setStatus(letter, envelope, status);
         }
     }
 
@@ -117,24 +109,13 @@ public class HistoryJobsTest {
                 "data_json", json)).getString("draft_id");
     }
 
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** The pages that the PDF view (a stand-in) has opened; 0 before it opened a PDF. */
-    private static int pages(PDFView view) throws Exception {
-        Field pages = PDFView.class.getDeclaredField("pageCount");
-        pages.setAccessible(true);
-        return pages.getInt(view);
+    private static int pages(PDFView view) {
+        return ReflectionHelpers.getField(view, "pageCount");
     }
 
     private static boolean loaded(PDFView view) {
-        try {
-            return pages(view) > 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return pages(view) > 0;
     }
 
     private static String text(View parent, int id) {

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +62,7 @@ public class PaymentJobsTest {
     public void setUp() throws Exception {
         StandIn.start();
         String email = "payer" + (++users) + "-" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Pat", "last_name", "Payer", "email_id", email, "password", "secret1",
-                "timezone_abbre_name", "Eastern Standard Time (EST)");
-        userId = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        userId = StandIn.newUser(email, "Pat", "Payer");
         StandIn.post("set_profile", "txtuserid", userId, "txtphonenumber", "+1 5550100", "txtaddress1", "1 Main St",
                 "txtcity", "Boston", "txtstate", "MA", "txtpostal_code", "02108", "txtcountry", "USA", "txtgender", "Female");
         Preferences.setUserId(userId);
@@ -94,7 +92,7 @@ public class PaymentJobsTest {
     @Test
     public void paidLetterFromADraftIsSentAndItsDraftDeleted() throws Exception {
         StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number", "5555555555554444", "exp_month", "12",
-                "exp_year", "2030", "want_save", "1");
+                "exp_year", StandIn.CARD_YEAR, "want_save", "1");
         String draftId = new JSONObject(StandIn.post("template_data", "user_id", userId, "template_id", "1",
                 "letter_name", "Rent", "data_json", LETTER)).getString("draft_id");
         PaymentActivity payment = payment(letterIntent(newTemp()).putExtra("id_avail", "yes").putExtra("draft_id", draftId));
@@ -239,7 +237,7 @@ public class PaymentJobsTest {
         ok(dialog("Payment of your subscription for plan Email 50 has been successful."));
         StandIn.setPaid(false);
 
-        Intent done = started(payment);
+        Intent done = next(payment);
         assertEquals("subscription_done", done.getStringExtra("from_screen"));
         JSONObject plan = activePlans().getJSONObject(0);
         StandIn.post("update_subscription", "txtuserid", userId, "stripe_subscription_id", plan.getString("subscription"),
@@ -250,7 +248,7 @@ public class PaymentJobsTest {
         use(active);
         ok(dialog(goOn.getString(R.string.alert_draft_save_on_payment)));
         ok(dialog(goOn.getString(R.string.alert_draft_saved_on_payment)));
-        Intent drafts = started(goOn);
+        Intent drafts = next(goOn);
         assertEquals(SentActivity.class.getName(), drafts.getComponent().getClassName());
         assertEquals("draft", drafts.getStringExtra("from"));
         assertEquals("Invitation", listed("draft").getJSONObject(0).getString("letter_name"));
@@ -265,7 +263,7 @@ public class PaymentJobsTest {
         HomeActivity home = home(emailLetterIntent(newTemp()));
         use(home.findViewById(R.id.rvSubscription));
         ok(dialog("Your message has been sent."));
-        assertEquals("way_to_home", started(home).getStringExtra("from_screen"));
+        assertEquals("way_to_home", next(home).getStringExtra("from_screen"));
         assertEquals(4, activePlans().getJSONObject(0).getJSONObject("metadata").getInt("used"));
         assertEquals("Invitation", listed("sent").getJSONObject(0).getString("letter_name"));
     }
@@ -275,14 +273,14 @@ public class PaymentJobsTest {
     public void savedCardsAreListedAndOneIsDeleted() throws Exception {
         for (String card : new String[]{"4242424242424242", "5555555555554444"}) {
             StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number", card, "exp_month", "7",
-                    "exp_year", "2031", "want_save", "1");
+                    "exp_year", StandIn.CARD_YEAR, "want_save", "1");
         }
         HomeActivity home = home(new Intent().putExtra("from_screen", "way_to_home"));
         click(home, R.id.llSavedCards);
         StandIn.waitFor(() -> home.findViewById(R.id.rvCardHistory) != null);
         RecyclerView cards = home.findViewById(R.id.rvCardHistory);
         assertEquals("**** **** **** 4444", ((TextView) row(cards, 1).findViewById(R.id.tvCardNumber)).getText().toString());
-        assertEquals("7/2031", ((TextView) row(cards, 1).findViewById(R.id.tvCardExpDate)).getText().toString());
+        assertEquals("7/" + StandIn.CARD_YEAR, ((TextView) row(cards, 1).findViewById(R.id.tvCardExpDate)).getText().toString());
         assertEquals(R.drawable.card_mastercard,
                 shadowOf(((ImageView) row(cards, 1).findViewById(R.id.ivCard)).getDrawable()).getCreatedFromResId());
         row(cards, 0).findViewById(R.id.ivDelete).performClick();
@@ -345,7 +343,7 @@ public class PaymentJobsTest {
         StandIn.setPaid(true);
         try {
             String customer = new JSONObject(StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number",
-                    "4242424242424242", "exp_month", "12", "exp_year", "2030")).getString("stripe_customer_id");
+                    "4242424242424242", "exp_month", "12", "exp_year", StandIn.CARD_YEAR)).getString("stripe_customer_id");
             return new JSONObject(StandIn.post("new_create_subscription_email", "plan_id", planId, "stripe_customer_id",
                     customer, "user_id", userId, "email_id", Preferences.getUseremail()))
                     .getJSONObject("data").getString("stripe_subscription_id");
@@ -397,7 +395,7 @@ public class PaymentJobsTest {
     private static void enterCard(Activity activity, String number) {
         text(activity, R.id.edtCardNo, number);
         text(activity, R.id.edtMonth, "12");
-        text(activity, R.id.edtYear, "2030");
+        text(activity, R.id.edtYear, StandIn.CARD_YEAR);
         text(activity, R.id.edtCvv, "123");
         ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
     }
@@ -428,14 +426,8 @@ public class PaymentJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The next activity that one starts. */
-    private static Intent started(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void assertHome(Activity activity) throws InterruptedException {
-        Intent home = started(activity);
+        Intent home = next(activity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("way_to_home", home.getStringExtra("from_screen"));
     }

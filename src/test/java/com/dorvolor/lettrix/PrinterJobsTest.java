@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -270,10 +271,7 @@ public class PrinterJobsTest {
 
     /** A new customer's letter by post to two recipients, paid by card ($5); returns its id. */
     private static String paidLetter(String template, String name, String mode) throws Exception {
-        String email = "customer" + System.nanoTime() + "@example.com";
-        StandIn.post("signup", "first_name", "Carol", "last_name", "Customer", "email_id", email, "password", "secret");
-        String user = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String user = StandIn.newUser("customer" + System.nanoTime() + "@example.com", "Carol", "Customer");
         String temp = new JSONObject(StandIn.post("insert_temp_template", "user_id", user, "template_id", template,
                 "data_json", "{\"message\":\"Hello\"}")).getString("temp_id");
         String payment = StandIn.charge(user, "500");
@@ -292,7 +290,7 @@ public class PrinterJobsTest {
     }
 
     /** A letter's pending envelopes, as the printer admin's queue lists them. */
-    private static List<String> envelopes(String letter, String mode) throws Exception {
+    static List<String> envelopes(String letter, String mode) throws Exception {
         JSONObject data = new JSONObject(StandIn.post("retrieve_pending_envelope", "user_id", ADMIN, "mode_type", mode))
                 .getJSONObject("data");
         List<String> ids = new ArrayList<>();
@@ -307,7 +305,8 @@ public class PrinterJobsTest {
         return ids;
     }
 
-    private static void setStatus(String letter, String envelope, String status) throws Exception {
+    /** Sets the envelope's status, as the printer admin does. */
+    static void setStatus(String letter, String envelope, String status) throws Exception {
         StandIn.post("update_envelope_status", "user_id", ADMIN, "status", status,
                 "e_id", "{\"e_id\":[{\"letter_id\":\"" + letter + "\",\"e_id\":\"" + envelope + "\"}]}");
     }
@@ -346,12 +345,6 @@ public class PrinterJobsTest {
         StandIn.waitFor(() -> ((RecyclerView) printer.findViewById(R.id.rvSent)).getAdapter() != null
                 || printer.findViewById(R.id.tvDataNotFound).getVisibility() == View.VISIBLE);
         return printer;
-    }
-
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Picks the status at that place in the status dialog, changes and confirms. */

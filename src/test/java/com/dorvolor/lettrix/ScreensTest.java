@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix;
 
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,12 +49,6 @@ public class ScreensTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandIn.start();
-    }
-
-    /** The next activity the screen started, once the looper has run until it did. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Signs a new user up (password "secret1") and returns the email. */
@@ -128,9 +123,8 @@ public class ScreensTest {
 
     @Test
     public void profileIsShownEditedAndSaved() throws Exception {
-        String email = signUp();
-        String id = new JSONObject(StandIn.post("login", "email_id", email, "password", "secret1"))
-                .getJSONArray("data").getJSONObject(0).getString("r_id");
+        String email = "screens" + System.nanoTime() + "@example.com";
+        String id = StandIn.newUser(email, "Ada", "Lovelace");
         StandIn.post("set_profile", "txtuserid", id, "txtphonenumber", "+1 5551234567", "txtaddress1", "1 Main St",
                 "txtcity", "New York", "txtstate", "NY", "txtpostal_code", "10001", "txtcountry", "USA");
         Preferences.setUserId(id);

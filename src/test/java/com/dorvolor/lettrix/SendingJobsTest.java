@@ -1,7 +1,9 @@
 package com.dorvolor.lettrix;
 
 import static com.dorvolor.lettrix.AddressJobsTest.logIn;
-import static com.dorvolor.lettrix.AddressJobsTest.next;
+import static com.dorvolor.lettrix.AddressJobsTest.pdf;
+import static com.dorvolor.lettrix.AddressJobsTest.uploadedTemp;
+import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -38,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +50,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,17 +90,6 @@ public class SendingJobsTest {
                     .putExtra("country", "").putExtra("city", "");
         }
         return intent;
-    }
-
-    private static File pdf(String name, int pages) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (PDDocument pdf = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
-                pdf.addPage(new PDPage());
-            }
-            pdf.save(file);
-        }
-        return file;
     }
 
     private static AppCompatActivity sending(Intent intent) {
@@ -299,16 +286,7 @@ public class SendingJobsTest {
                 .putExtra("stamp", "").putExtra("country", "").putExtra("city", "").putExtra("address_size", "")
                 .putExtra("via_type", "email");
         AppCompatActivity sending = sending(fromUpload);
-        String[] uploaded = new String[1];
-        StandIn.waitFor(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SendingOptionsActivity")) {
-                if (item.msg.startsWith("sendFileToServerHttp3() response ")) {
-                    uploaded[0] = item.msg.substring(item.msg.indexOf('{'));
-                }
-            }
-            return uploaded[0] != null;
-        });
-        String temp = new JSONObject(uploaded[0]).getString("temp_id");
+        String temp = uploadedTemp("SendingOptionsActivity");
         assertEquals("2", new JSONObject(StandIn.post("get_pdf_price", "temp_id", temp, "template_id", "999",
                 "address_count_total", "1")).getString("pages"));
 

@@ -2,6 +2,8 @@ package com.dorvolor.lettrix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,9 @@ public final class StandIn {
 
     private static final String SERVER = "com.dorvolor.lettrix.standin.StandInServer";
 
+    /** A card's expiry year that is still to come (the stand-in refuses an expired card). */
+    public static final String CARD_YEAR = String.valueOf(Year.now().getValue() + 1);
+
     private StandIn() {
     }
 
@@ -62,6 +67,12 @@ public final class StandIn {
         }
     }
 
+    /** The next activity that the screen started, once the main looper has run until it did. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /**
      * Posts form fields (names and values in turn) to an endpoint, as the app's Volley calls do,
      * and returns the answer's text: for a test's set-up, such as signing a user up.
@@ -88,13 +99,20 @@ public final class StandIn {
         return answer.toString(StandardCharsets.UTF_8);
     }
 
+    /** Signs a new user up (password "secret1") and logs in; returns the user's id (r_id). */
+    public static String newUser(String email, String firstName, String lastName) throws Exception {
+        post("signup", "first_name", firstName, "last_name", lastName, "email_id", email, "password", "secret1");
+        return new JSONObject(post("login", "email_id", email, "password", "secret1"))
+                .getJSONArray("data").getJSONObject(0).getString("r_id");
+    }
+
     /**
      * Records a new card of the user and charges it the cents with the billing stand-in switched to
      * paid for this one charge, as a paid payment does; returns the charge's id (the payment_id).
      */
     public static String charge(String user, String cents) throws Exception {
         String customer = new JSONObject(post("get_stripe_customer_id", "user_id", user, "card_number",
-                "4242424242424242", "exp_month", "12", "exp_year", String.valueOf(Year.now().getValue() + 1),
+                "4242424242424242", "exp_month", "12", "exp_year", CARD_YEAR,
                 "cvv", "123")).getString("stripe_customer_id");
         setPaid(true);
         try {
