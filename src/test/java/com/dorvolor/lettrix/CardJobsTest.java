@@ -343,16 +343,18 @@ public class CardJobsTest {
         Spinner types = editor.findViewById(R.id.spGreetingMsg);
         StandIn.waitFor(() -> types.getCount() == 4);
         assertEquals("Happy Birthday", types.getSelectedItem());
+        types.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The picture area offers the server's pictures of the chosen greeting type.
         editor.findViewById(R.id.llImage).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent toServer = shadowOf(editor).getNextStartedActivity();
-        assertEquals("1", toServer.getStringExtra("type_id"));
+        assertEquals("3", toServer.getStringExtra("type_id"));
         ServerImageActivity server = Robolectric.buildActivity(ServerImageActivity.class, toServer).setup().get();
         RecyclerView grid = server.findViewById(R.id.rvImage);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.ivImage).performClick();
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         Intent[] toCustomize = new Intent[1];
         StandIn.waitFor(() -> (toCustomize[0] = shadowOf(server).getNextStartedActivity()) != null);
@@ -371,6 +373,7 @@ public class CardJobsTest {
         card = Robolectric.buildActivity(GreetingCardActivity.class, shadowOf(text).getNextStartedActivity()).setup().get();
         Spinner cardTypes = card.findViewById(R.id.spGreetingMsg);
         StandIn.waitFor(() -> cardTypes.getCount() == 4);
+        assertEquals("Congratulations", cardTypes.getSelectedItem());
         card.findViewById(R.id.btnSignature).performClick();
         sign();
 
@@ -379,7 +382,7 @@ public class CardJobsTest {
         via.findViewById(R.id.btnViaPost).performClick();
         Intent toAddresses = shadowOf(card).getNextStartedActivity();
         assertEquals(AddressesActivity.class.getName(), toAddresses.getComponent().getClassName());
-        assertEquals("Happy Birthday", toAddresses.getStringExtra("greeting_message"));
+        assertEquals("Congratulations", toAddresses.getStringExtra("greeting_message"));
         via.findViewById(R.id.btnViaEmail).performClick();
         Intent toPreview = shadowOf(card).getNextStartedActivity();
         GreetingCardPreviewActivity preview = Robolectric.buildActivity(GreetingCardPreviewActivity.class, toPreview).setup().get();
@@ -390,7 +393,7 @@ public class CardJobsTest {
         }
         preview.findViewById(R.id.btnOutside).performClick();
         try (PDDocument outside = Loader.loadPDF(shownPdf("-outside.pdf"))) {
-            assertTrue(new PDFTextStripper().getText(outside).contains("Happy Birthday"));
+            assertTrue(new PDFTextStripper().getText(outside).contains("Congratulations"));
             assertEquals("front picture", 1, images(outside));
         }
 

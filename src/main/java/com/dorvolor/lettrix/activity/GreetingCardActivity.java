@@ -348,6 +348,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
                 String value = spGreetingMsg.getSelectedItem().toString();
+                greeting_message = value;
 
                 Log.e(TAG, "::>>>value: " + value);
             }
@@ -608,9 +609,8 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                 attachmentArray = jsonArray.toString();
                 // The spinner has items only after retrieve_greetings succeeds. Before that,
                 // getSelectedItem() is null and toString() throws, and the catch below then leaves
-                // data_json as it was. Also, the spinner value replaces greeting_message only when
-                // an attachment exists. Otherwise the value from the incoming screen or draft is
-                // sent.
+                // data_json as it was. Without an attachment, greeting_message is the type the
+                // spinner's listener last set, or the incoming screen's or draft's before the types load.
                 greeting_message = spGreetingMsg.getSelectedItem().toString();
             }
 
