@@ -93,7 +93,7 @@ public final class AccountApi implements StandInServer.Area {
         user.lastName = request.get("last_name").trim();
         user.email = email;
         user.password = request.get("password");
-        user.timeZone = request.get("timezone");
+        user.timeZone = request.get("timezone_abbre_name");
         USERS.put(user.id, user);
         return Json.ok("Registered successfully, please log in");
     }
