@@ -68,9 +68,9 @@ public final class StandInServer {
     );
 
     /**
-     * The billing stand-in's decision, asked by every card, charge, subscription and refund
-     * endpoint through {@link #paid()}. It always declines; only code among the tests may replace it
-     * (StandIn.setPaid in src/test/java).
+     * The billing stand-in's decision, asked by every charge, subscription and refund endpoint
+     * through {@link #paid()} (a card is checked and recorded, which is not a payment). It always
+     * declines; only code among the tests may replace it (StandIn.setPaid in src/test/java).
      */
     public static volatile BooleanSupplier billing = () -> false;
 
