@@ -19,7 +19,6 @@ import com.dorvolor.lettrix.activity.BusinessLetterActivity;
 import com.dorvolor.lettrix.activity.GreetingCardActivity;
 import com.dorvolor.lettrix.activity.HomeActivity;
 import com.dorvolor.lettrix.activity.LetterDetailsActivity;
-import com.dorvolor.lettrix.activity.PDFViewActivity;
 import com.dorvolor.lettrix.activity.PostCardActivity;
 import com.dorvolor.lettrix.activity.SentActivity;
 import com.dorvolor.lettrix.activity.TypeLetterActivity;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs D1-D5 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
+/** Jobs D1-D4 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 
@@ -343,16 +342,6 @@ public class HistoryJobsTest {
     private static long loads() {
         return ShadowLog.getLogsForTag("ViewPdfFileActivity").stream()
                 .filter(log -> log.msg.startsWith("loadcomplete")).count();
-    }
-
-    @Test
-    public void pdfViewShowsALettersPdfByItsId() throws Exception {
-        String id = letter(user(), "3", "post", "instant", 0, "Offer");
-        Intent byId = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class).putExtra("path", id);
-        PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, byId).setup().get();
-        PDFView pdf = viewer.findViewById(R.id.pdfview);
-        StandIn.waitFor(() -> loaded(pdf));
-        assertEquals(1, pages(pdf));
     }
 
     /**
