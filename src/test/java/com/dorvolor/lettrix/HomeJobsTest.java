@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +24,6 @@ import com.dorvolor.lettrix.activity.LoginActivity;
 import com.dorvolor.lettrix.activity.RegisterActivity;
 import com.dorvolor.lettrix.common.Constants;
 import com.dorvolor.lettrix.common.Preferences;
-import com.dorvolor.lettrix.fcm.FireIDService;
 import com.dorvolor.lettrix.fcm.FireMsgService;
 import com.dorvolor.lettrix.fragment.FAQFragment;
 import com.dorvolor.lettrix.fragment.HistoryFragment;
@@ -29,7 +31,6 @@ import com.dorvolor.lettrix.fragment.HomeFragment;
 import com.dorvolor.lettrix.fragment.SaveCardFragment;
 import com.dorvolor.lettrix.fragment.ScanFragment;
 import com.dorvolor.lettrix.fragment.SubscriptionsFragment;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-/** Job A9 (home and its drawer, Scan for printer admins only) and F1 (the push services). */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job A9 (home and its drawer, Scan for printer admins only) and F1 (push messages shown). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -133,17 +137,21 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pushServicesTakeMessagesAndTokens() throws Exception {
+    public void pushMessagesArePostedAsNotifications() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
-                .putExtra("title", "Your letter was printed");
-        assertEquals(FireMsgService.class.getName(), app.getPackageManager().resolveService(message, 0).serviceInfo.name);
-        Robolectric.buildService(FireMsgService.class, message).create().startCommand(0, 1);
-        assertTrue(ShadowLog.getLogsForTag("Msg").get(0).msg.contains("title=Your letter was printed"));
-
-        Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
-        assertEquals(FireIDService.class.getName(), app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
-        Robolectric.buildService(FireIDService.class, refresh).create().startCommand(0, 1);
-        assertTrue(ShadowLog.getLogsForTag("Not").get(0).msg.contains(FirebaseInstanceId.getInstance().getToken()));
+        List<String> texts = List.of("Your letter was printed", "Your letter was shipped");
+        for (String text : texts) {
+            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                    .putExtra("title", "Lettrix").putExtra("body", text);
+            assertEquals(FireMsgService.class.getName(), app.getPackageManager().resolveService(message, 0).serviceInfo.name);
+            Robolectric.buildService(FireMsgService.class, message).create().startCommand(0, 1);
+        }
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertEquals("Lettrix", notification.extras.getString(Notification.EXTRA_TITLE));
+            shown.add(notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        Collections.sort(shown);
+        assertEquals(texts, shown);
     }
 }

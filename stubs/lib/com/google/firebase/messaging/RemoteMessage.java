@@ -19,6 +19,10 @@ public class RemoteMessage {
         }
     }
 
+    public Map<String, String> getData() {
+        return data;
+    }
+
     @Override
     public String toString() {
         return "RemoteMessage" + data;

@@ -1,5 +1,6 @@
 package com.dorvolor.lettrix.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dorvolor.lettrix.R;
 
 public class FireMsgService extends FirebaseMessagingService{
+    private static int notificationId;
+
     /**
-     * Each incoming message is logged in full through toString. The notification builder and
-     * manager below are set up but never used to post anything.
+     * Each incoming message is logged in full through toString, then posted as a notification of
+     * its data's title and body (through a channel on Android O and later).
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -26,8 +29,15 @@ public class FireMsgService extends FirebaseMessagingService{
         mBuilder = new NotificationCompat.Builder(this);
         int sdkVersion = Build.VERSION.SDK_INT;
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentTitle(remoteMessage.getData().get("title"));
+        mBuilder.setContentText(remoteMessage.getData().get("body"));
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (sdkVersion >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("messages", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            mBuilder.setChannelId("messages");
+        }
+        manager.notify(++notificationId, mBuilder.build());
 
     }
 
