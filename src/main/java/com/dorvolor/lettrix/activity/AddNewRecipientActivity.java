@@ -155,9 +155,8 @@ public class AddNewRecipientActivity extends AppCompatActivity implements TextWa
                     details.setFrom(from);
                     Log.e("AddNewRecipientAct ", ":::>>>>from: " + from + "from_screen:  " + from_screen);
 
-                    // Only addresses with a street are listed. The not-found text follows the last
-                    // address processed, so a street-less address hides nothing that was already
-                    // added.
+                    // Only addresses with a street are listed. A street-less address shows the
+                    // not-found text only while nothing has been added yet.
                     if (details.getStreet() != null) {
                         tvDataNotFound.setVisibility(View.INVISIBLE);
                         list.add(details);
@@ -165,7 +164,7 @@ public class AddNewRecipientActivity extends AppCompatActivity implements TextWa
                         contactDetailsAdapter = new ContactDetailsAdapter(list, this);
                         lvEmail.setAdapter(contactDetailsAdapter);
                     } else {
-                        tvDataNotFound.setVisibility(View.VISIBLE);
+                        tvDataNotFound.setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                         Log.e(TAG_ANDROID_CONTACTS, "street hbfdgtfd   >>>>>>>>>>>>" + details.getStreet());
                     }
 
@@ -175,11 +174,13 @@ public class AddNewRecipientActivity extends AppCompatActivity implements TextWa
                     if (list != null && list.size() != 0) {
                         // The sort runs after every address, so the list stays in name order at
                         // each step. compareTo is case-sensitive, so "alice" sorts after "Bob",
-                        // and a null display name throws.
+                        // and a null display name sorts as an empty name.
                         Collections.sort(list, new Comparator<ContactDetails>() {
                             @Override
                             public int compare(ContactDetails emp1, ContactDetails emp2) {
-                                return emp1.getF_name().compareTo(emp2.getF_name());
+                                String n1 = emp1.getF_name() == null ? "" : emp1.getF_name();
+                                String n2 = emp2.getF_name() == null ? "" : emp2.getF_name();
+                                return n1.compareTo(n2);
                             }
                         });
                     } else {
@@ -191,6 +192,7 @@ public class AddNewRecipientActivity extends AppCompatActivity implements TextWa
                 addrCur.close();
             }
         }
+        cursor.close();
     }
 
     @Override
