@@ -250,6 +250,14 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
         textStylelist.clear();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
     /**
      * Builds the ten size choices from 8 to 48. Each title must parse as an integer, because the
      * Done handler passes it to Integer.parseInt. The list is rebuilt on every open, so earlier
@@ -479,15 +487,15 @@ public class AddTextForLetterPostActivity extends BaseActivity implements View.O
                         try {
                             for (int i = 0; i < textStylelist.size(); i++) {
                                 if (textStylelist.get(i).isRadioSelected()) {
-                                    // This only updates textstyle. selectedtextstyle, which is
-                                    // what Continue sends back, is read from the list again when
-                                    // Continue is pressed.
+                                    // This updates textstyle and selectedtextstyle, which is
+                                    // what Continue sends back.
                                     textstyle = textStylelist.get(i).getTitle();
+                                    selectedtextstyle = textstyle;
                                 }
                             }
                             // textstyle starts as "" but is replaced by the intent value. The
-                            // toast only appears when it is still empty after the loop.
-                            if (textstyle.equals("")) {
+                            // toast only appears when it is still empty or null after the loop.
+                            if (textstyle == null || textstyle.equals("")) {
                                 ApplicationHelper.showToast(activity, "Please select atleast 1 Text Style...!");
                             } else {
                                 // Each name loads font/<name>.ttf from assets. A name with no
