@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class AddressesActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "AddressesActivity";
     //Activity
-    private static Activity activity;
+    private Activity activity;
     private long current_date;
     private long schedule_date;
     private TextView tvAddressTo;
@@ -316,8 +316,8 @@ public void onClick(View v) {
 
                 Log.e(TAG, "::>>>tvFrom: clicked.");
                 tvTo.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                if ((tvTo.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > -1) {
-                    tvTo.setPaintFlags(0);
+                if ((tvTo.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0) {
+                    tvTo.setPaintFlags(tvTo.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 tvAddressTo.setText(R.string.add_new_sender);
                 tvAddressTo.setVisibility(View.VISIBLE);
@@ -348,8 +348,8 @@ public void onClick(View v) {
                     Log.e("Flag value in to", "::>>>>>" + flag + "\n " + Preferences.getToList().size());
 
                 tvFrom.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                if ((tvFrom.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > -1) {
-                    tvFrom.setPaintFlags(0);
+                if ((tvFrom.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0) {
+                    tvFrom.setPaintFlags(tvFrom.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 tvAddressTo.setText(R.string.add_new_recipient);
                 tvAddressTo.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public void onClick(View v) {
                     } else if (Preferences.getToList().size() > 0) {
 
                         Log.e(TAG, "::>>>if if nextActivity() ");
-                        // Compares against the text "null", not a null reference. An empty
-                        // from-list throws here and the catch shows no alert.
-                        if (Preferences.getFromList().get(0).getFname().equals("null")) {
+                        // Compares against the text "null"; a null first name or an empty
+                        // from-list gets the same alert.
+                        if (Preferences.getFromList() == null || Preferences.getFromList().isEmpty() || String.valueOf(Preferences.getFromList().get(0).getFname()).equals("null")) {
                             Utils.showAlert(activity, getString(R.string.app_name), "Sender's address not be empty...!");
                         } else {
                             nextActivity();
@@ -515,7 +515,7 @@ public void onClick(View v) {
                         Utils.showAlert(activity, getString(R.string.app_name), "Please select at least 1 Recipient...!");
                     } else if (Preferences.getToList().size() > 0) {
                         Log.e(TAG, ":::>>>else " + Preferences.getToList().size());
-                        if (Preferences.getFromList().get(0).getFname().equals("null")) {
+                        if (Preferences.getFromList() == null || Preferences.getFromList().isEmpty() || String.valueOf(Preferences.getFromList().get(0).getFname()).equals("null")) {
                             Utils.showAlert(activity, getString(R.string.app_name), "Sender's address not be empty...!");
                         } else {
                             nextActivity();
@@ -558,7 +558,7 @@ private void typeLetterData(Bundle bundle) {
             city = letterData.getString("city");
             letter_name = letterData.getString("letter_name");
             edtCity.setText(city);
-            spinnerCountry.setSelection(lines.indexOf(country));
+            spinnerCountry.setSelection(Math.max(0, lines.indexOf(country)));
             // stamp is only raised to "1" here, never lowered. setChecked also fires the checkbox
             // listener, which sets the same value.
             if (ApplicationHelper.isStringValid(showStamp)) {
@@ -600,7 +600,7 @@ private void postCardData(Bundle bundle) {
             city = postcardData.getString("city");
             letter_name = postcardData.getString("letter_name");
             edtCity.setText(city);
-            spinnerCountry.setSelection(lines.indexOf(country));
+            spinnerCountry.setSelection(Math.max(0, lines.indexOf(country)));
             if (ApplicationHelper.isStringValid(showStamp)) {
                 if (showStamp.equals("1")) {
                     stamp = "1";
@@ -646,7 +646,7 @@ private void greetingCardData(Bundle bundle) {
             city = greetingcardData.getString("city");
             letter_name = greetingcardData.getString("letter_name");
             edtCity.setText(city);
-            spinnerCountry.setSelection(lines.indexOf(country));
+            spinnerCountry.setSelection(Math.max(0, lines.indexOf(country)));
             if (ApplicationHelper.isStringValid(showStamp)) {
                 if (showStamp.equals("1")) {
                     stamp = "1";
@@ -692,7 +692,7 @@ private void businessLetterData(Bundle bundle) {
             city = businessData.getString("city");
             letter_name = businessData.getString("letter_name");
             edtCity.setText(city);
-            spinnerCountry.setSelection(lines.indexOf(country));
+            spinnerCountry.setSelection(Math.max(0, lines.indexOf(country)));
             if (ApplicationHelper.isStringValid(showStamp)) {
                 if (showStamp.equals("1")) {
                     stamp = "1";
@@ -1611,7 +1611,7 @@ public String getJsonData(String existingJsonString) {
         else if (getdata.has("attachments"))
             getdata.remove("attachments");
         Log.e(TAG, "::>>>getJsonAttachmentArray::>>>> " + jArr);
-        if (textstyle.equals("#000000")) {
+        if (Utils.isEmpty(textstyle)) {
             textstyle = "segoeui";
         }
 
@@ -1842,6 +1842,7 @@ private String sendFileToServerHttp3(Context context, String sourceUri, String u
         SocketFactory factory = SocketFactory.getDefault();
         Socket socket =factory.createSocket();
         socket.setKeepAlive(true);
+        socket.close();
         // Connect, write and read each time out after 60 seconds. retryOnConnectionFailure(false)
         // means a failed connection is not sent again automatically.
         OkHttpClient client = new OkHttpClient.Builder()
