@@ -40,6 +40,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static ProgressDialog dialog;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     public static void ShowProgressDialog(Activity activityContext, String msg) {
         // Any earlier dialog is dismissed first, so at most one is showing at a time.
         if (dialog != null) {
@@ -129,8 +138,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         };
-        // Each call builds a new request queue and clears its cache before adding the request.
-        RequestQueue requestqueue = Volley.newRequestQueue(context);
+        // Each call uses the shared request queue and clears its cache before adding the request.
+        RequestQueue requestqueue = getRequestQueue(context);
         requestqueue.getCache().clear();
         // A 60 s timeout with zero retries means a failed POST is never resent.
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -183,7 +192,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestqueue = Volley.newRequestQueue(context);
+        RequestQueue requestqueue = getRequestQueue(context);
         requestqueue.getCache().clear();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -258,7 +267,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestqueue = Volley.newRequestQueue(context);
+        RequestQueue requestqueue = getRequestQueue(context);
         requestqueue.getCache().clear();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -343,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestqueue = Volley.newRequestQueue(context);
+        RequestQueue requestqueue = getRequestQueue(context);
         requestqueue.getCache().clear();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
