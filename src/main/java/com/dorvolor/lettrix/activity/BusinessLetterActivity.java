@@ -79,7 +79,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
     private String draft_data;
     private String draft_id, showStamp;
     private LinearLayout llBusiness, llSignature, llSign;
-    private static Activity activity;
+    private Activity activity;
     private String flow;
     /**
      * Holds epoch seconds, not milliseconds: the date picker stores UTC midnight of the chosen day
@@ -246,7 +246,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
             // example, 1500000000 becomes 1500000000000. A zero date becomes "0000", which parses
             // to 0.
             Long tsLong = Long.parseLong(date + "000");
-            Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ENGLISH);
             calendar.setTimeInMillis(tsLong);
             String date = DateFormat.format("dd-MM-yyyy", calendar).toString();
             edtDate.setText(date);
@@ -354,7 +354,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                 if (source.equals("")) { // for backspace
                     return source;
                 }
-                if (source.toString().matches("[a-zA-Z._@0-9]+")) {
+                if (source.toString().matches("[a-zA-Z._@0-9+-]+")) {
                     return source;
                 }
                 return "";
@@ -545,7 +545,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                 mYear = calendar.get(Calendar.YEAR);
                 mMonth = calendar.get(Calendar.MONTH);
                 mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(BusinessLetterActivity.activity, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Display uses day/month/year, while the stored value is built separately
@@ -600,10 +600,10 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                             showDialogOfViaType();
                         }
                     } else {
-                        Utils.showAlert(BusinessLetterActivity.activity, getString(R.string.app_name), getString(R.string.alert_valid_email));
+                        Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_valid_email));
                     }
                 } else {
-                    Utils.showAlert(BusinessLetterActivity.activity, getString(R.string.app_name), getString(R.string.alert_msg));
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_msg));
                 }
                 break;
             case R.id.llBusiness:
@@ -724,6 +724,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 signature_pad.clear();
+                sign_flag = 0;
             }
         });
         btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -738,6 +739,9 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
                 } else {
                     bmpSign = null;
                     realPathFromURI = null;
+                    signUri = null;
+                    if (map_list_attachments != null)
+                        map_list_attachments.remove("signature");
                     sign_flag = 0;
                     btnSignature.setVisibility(View.VISIBLE);
                     llSignature.setVisibility(View.GONE);
