@@ -122,6 +122,8 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 	private ImageButton imgClose;
 	private CheckBox chkRemember;
 	private boolean isRemember = false;
+	private boolean isZonePreselected = false;
+	private RequestQueue sharedRequestQueue;
 	private Dialog pDialog;
 	private ImageView ivPassNotVisible, ivPassVisible, ivCnfPassVisible, ivCnfPassNotVisible;
 
@@ -194,8 +196,10 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 						Intent intent = new Intent(activity, SendingOptionsActivity.class);
 						//delete the downloaded preview pdf
 						String path = Environment.getExternalStorageDirectory() + "/Letters/";
-						File file = new File(path, filename);
-						file.delete();
+						if (filename != null) {
+							File file = new File(path, filename);
+							file.delete();
+						}
 
 						intent.putExtra("from_screen", "BusinessLetter");
 						intent.putExtra("temp_id", str_temp_id);
@@ -212,7 +216,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 						}else{
 							intent.putExtra("id_avail", "no");
 						}
-						if (via_type.equals("email")) {
+						if ("email".equals(via_type)) {
 							intent.putExtra("via_type", "email");
 							Log.e(TAG, "::>>>via_post: "+ via_type);
 						} else {
@@ -220,7 +224,9 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 							// putExtras runs after the puts above, so any key that also exists in
 							// the incoming extras replaces the value set here. This includes
 							// from_screen, template_id and via_type.
-							intent.putExtras(addressData);
+							if (addressData != null) {
+								intent.putExtras(addressData);
+							}
 						}
 						Log.e(TAG, "::>>>>> tvnext call"+draft_id+"letter_name: "+edtTitle.getText().toString());
 						startActivity(intent);
@@ -251,6 +257,22 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 		});
 
 		edtTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sharedRequestQueue != null) {
+			sharedRequestQueue.stop();
+			sharedRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
+	private RequestQueue getSharedRequestQueue() {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(this);
+		}
+		return sharedRequestQueue;
 	}
 
 	/**
@@ -401,7 +423,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_insert_temp_data_fail));
-					String dat = "https://api.service.example/webservice_new/template_upload.php";
+					String dat = "https://api.service.example/webservice_new/insert_temp_template.php";
 					BaseActivity baseActivity = new BaseActivity();
 					baseActivity.crashlogwithStringdata(activity, dat, insert_params);
 				}
@@ -514,6 +536,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				SocketFactory sf = SocketFactory.getDefault();
 				Socket socket = sf.createSocket();
 				socket.setKeepAlive(true);
+				socket.close();
 				OkHttpClient client = new OkHttpClient.Builder()
 						.socketFactory(sf)
 						.retryOnConnectionFailure(false)
@@ -575,6 +598,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				SocketFactory sf = SocketFactory.getDefault();
 				Socket socket = sf.createSocket();
 				socket.setKeepAlive(true);
+				socket.close();
 				OkHttpClient client = new OkHttpClient.Builder()
 						.socketFactory(sf)
 						.retryOnConnectionFailure(false)
@@ -893,9 +917,9 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
-		// A 60-second timeout with 0 retries means exactly one attempt. A fresh queue is built for
+		// A 60-second timeout with 0 retries means exactly one attempt. One shared queue serves
 		// every call, and its cache is cleared first.
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -954,6 +978,8 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				if (outputFile != null) {
 					progressDialog.dismiss();
 				} else {
+					progressDialog.dismiss();
+					Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_create_tmp_pdf_fail));
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -995,20 +1021,26 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			file = new File(subUrl);
 			file.mkdirs();
 
-			// outputFile is set before any bytes are copied. A non-null value later means the file
-			// was created, not that the copy finished.
+			// outputFile is set before any bytes are copied. It is reset to null when the
+			// download fails.
 			outputFile = new File(file, filename);
 			FileOutputStream fos = new FileOutputStream(outputFile);
 
-			InputStream inputStream = url.openStream();
-			byte[] buffer = new byte[1024];
-			int bufferLength = 0;
+			InputStream inputStream = null;
+			try {
+				inputStream = url.openStream();
+				byte[] buffer = new byte[1024];
+				int bufferLength = 0;
 
-			while ((bufferLength = inputStream.read(buffer)) != -1) {
-				fos.write(buffer, 0, bufferLength);
+				while ((bufferLength = inputStream.read(buffer)) != -1) {
+					fos.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				fos.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			}
-			fos.close();
-			inputStream.close();
 
 			// The PDF opens at pageNumber, which onPageChanged keeps updated. A reload therefore
 			// returns to the last viewed page.
@@ -1024,6 +1056,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			Log.e("--pdf downloaded--ok--", "::>>>>>>>" + fileUrl);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			outputFile = null;
 		}
 	}
 
@@ -1148,7 +1181,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1402,7 +1435,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 							boolean error = respJsonObj.getBoolean(Constants.ERROR);
 							String errorMsg = respJsonObj.getString(Constants.ERROR_MSG);
 
-							// On an error flag, nothing is shown to the user.
+							// On an error flag, the server's message is shown.
 							if (!error) {
 								//Get the saved draft id
 								int draftId = Integer.parseInt(respJsonObj.getString("draft_id"));
@@ -1417,6 +1450,8 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 									asyncUploadTempLetterAttachments.execute();
 								}
 
+							} else {
+								Utils.showAlert(activity, getString(R.string.app_name), errorMsg);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1452,7 +1487,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1633,10 +1668,11 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 					timezone_abbr2 = spTZ.getSelectedItem().toString();
 					Log.e(TAG, "tz timezone_abbre_name >>>> " + timezone_abbr2);
 					((TextView) view).setTextColor(getResources().getColor(R.color.color_dark_grey));
-					for (int j = 0; j < countrydata.size(); j++) {
+					for (int j = 0; !isZonePreselected && j < countrydata.size(); j++) {
 						if (countrydata.get(j).trim().equals(default_timezone.trim())) {
 							Log.e(TAG," countrydata for loop::>> " + default_timezone);
 							spList.setSelection(j);
+							isZonePreselected = true;
 							Log.e(TAG, "spinner selected ::>> " + spList.isSelected());
 						}
 					}
@@ -1762,7 +1798,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1827,7 +1863,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1905,7 +1941,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = getSharedRequestQueue();
 		requestQueue.getCache().clear();
 		int socketTimeout = 60000;//1 minute
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1932,7 +1968,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 		}
 		// With no match, a placeholder becomes the first item. The register checks treat it as
 		// "nothing chosen", so the text must stay identical to the one tested in onClick.
-		if (!isSet) {
+		if (!isSet && !timezonedata.contains("Select Time Format")) {
 			timezonedata.add(0, "Select Time Format");
 			spinnerAdapter = new ArrayAdapter(activity, R.layout.spinner_item, timezonedata);
 			spTZ.setAdapter(spinnerAdapter);
@@ -1952,6 +1988,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 		// arrives. On a network error it stays empty, because that branch only logs. The zone
 		// spinner is told, so that it shows the empty list.
 		countrydata.clear();
+		isZonePreselected = false;
 		if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 		StringRequest postRequest3 = new StringRequest(Request.Method.POST,
 				"https://api.service.example/webservice_new/timezone_list.php",
@@ -2039,7 +2076,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				return params;
 			}
 		};
-		RequestQueue requestQueue3 = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue3 = getSharedRequestQueue();
 		requestQueue3.getCache().clear();
 		int socketTimeout3 = 60000;//1 minute
 		RetryPolicy policy3 = new DefaultRetryPolicy(socketTimeout3, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
