@@ -64,6 +64,7 @@ public class ChooseTemplateActivity extends BaseActivity implements View.OnClick
     private TabLayout tabDots;
     private LinearLayout llPrevious,llCenter ,llNext;
     private AVLoadingIndicatorView avi;
+    private RequestQueue queue;
 
     //Initialize all views in screen
     private void findviews() {
@@ -183,7 +184,8 @@ public class ChooseTemplateActivity extends BaseActivity implements View.OnClick
         };
 
         //Create a Request Queue and add the request to it . RequestQueue object will then start the network dispatch and return the request to main thread.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        queue = Volley.newRequestQueue(activity);
+        stringRequest.setTag(TAG);
         queue.getCache().clear();
         // 60 second timeout with zero retries, so the POST goes out once. A timeout reaches
         // onErrorResponse and shows the network alert.
@@ -290,7 +292,7 @@ public class ChooseTemplateActivity extends BaseActivity implements View.OnClick
                 } else if (viewpager.getCurrentItem() == 3) {
                     intent = new Intent(activity, GreetingCardActivity.class);
                 }
-                if (intent != null) {
+                if (intent != null && viewpager.getCurrentItem() < templatelist.size()) {
                     intent.putExtra("from_screen", "ChooseTemplate");
                     // The id and title come from the template on the current page, so they always
                     // match the page the user sees.
@@ -337,7 +339,10 @@ public class ChooseTemplateActivity extends BaseActivity implements View.OnClick
                 // During a drag, position is the leftmost visible page, so the caption changes as
                 // pages move.
                 tvTemplateText.setText(templatelist.get(position).getTemplate_title());
-                if(position==0){
+                if(templatelist.size()==1){
+                        ivNext.setVisibility(View.GONE);
+                        ivPrevious.setVisibility(View.GONE);
+                    }else if(position==0){
                         ivNext.setVisibility(View.VISIBLE);
                         ivPrevious.setVisibility(View.GONE);
                     }else if(position==(templatelist.size()-1)){
@@ -360,6 +365,19 @@ public class ChooseTemplateActivity extends BaseActivity implements View.OnClick
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.cancelAll(TAG);
+            queue.stop();
+        }
+        hideProgressDialog();
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
 }
