@@ -46,7 +46,7 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
      */
     private String TAG = null;
     private Context mContext;
-    private static Activity activity;
+    private Activity activity;
 
     private EditText searchview;
     private TextView tvChooseEmail, tvDatanotFound;
@@ -265,7 +265,7 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             Log.e(TAG, "onPreExecute()");
-            // Non-cancelable, so the user waits until onPostExecute dismisses it.
+            // Non-cancelable, so the user waits until onPostExecute or onCancelled dismisses it.
             progressDialog = ProgressDialog.show(crnt_context, "Please Wait...", "Loading", false);
             searchview.setVisibility(View.GONE);
             tvDatanotFound.setVisibility(View.GONE);
@@ -278,11 +278,14 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
             this.list = getNameEmailDetails(crnt_context, crnt_searchtext);
             if (this.list != null && !this.list.isEmpty()) {
                 flag = true;
-                // Sorted by name, ignoring case, and only when there is something to sort.
+                // Sorted by name, ignoring case, and only when there is something to sort. A
+                // null name sorts as an empty name.
                 Collections.sort(this.list, new Comparator<ContactEmail>() {
                     @Override
                     public int compare(ContactEmail contactEmail, ContactEmail contactEmail2) {
-                        return contactEmail.getName().compareToIgnoreCase(contactEmail2.getName());
+                        String n1 = contactEmail.getName() == null ? "" : contactEmail.getName();
+                        String n2 = contactEmail2.getName() == null ? "" : contactEmail2.getName();
+                        return n1.compareToIgnoreCase(n2);
                     }
                 });
             }
@@ -306,6 +309,14 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
                 tvDatanotFound.setVisibility(View.VISIBLE);
             }
 
+        }
+
+        @Override
+        protected void onCancelled(Boolean aBoolean) {
+            super.onCancelled(aBoolean);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
 
         private List<ContactEmail> getNameEmailDetails(Context context, String searchtext) {
@@ -352,6 +363,7 @@ public class ContactEmailsListActivity extends AppCompatActivity implements
                     emailCur.close();
                 }
             }
+            cur.close();
             return contacts;
         }
     }
