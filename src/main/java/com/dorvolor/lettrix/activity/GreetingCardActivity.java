@@ -530,7 +530,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("filePath", filePath);
                 intent.putExtra("template_id", template_id);
                 intent.putExtra("template_title", template_title);
-                intent.putExtra("greeting_msg", spGreetingMsg.getSelectedItem().toString());
+                intent.putExtra("greeting_msg", spGreetingMsg.getSelectedItem() != null ? spGreetingMsg.getSelectedItem().toString() : greeting_message);
 
                 if (ApplicationHelper.isStringValid(textsize))
                     intent.putExtra("textsize", textsize);
@@ -608,10 +608,11 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
 
                 attachmentArray = jsonArray.toString();
                 // The spinner has items only after retrieve_greetings succeeds. Before that,
-                // getSelectedItem() is null and toString() throws, and the catch below then leaves
-                // data_json as it was. Without an attachment, greeting_message is the type the
-                // spinner's listener last set, or the incoming screen's or draft's before the types load.
-                greeting_message = spGreetingMsg.getSelectedItem().toString();
+                // getSelectedItem() is null and greeting_message keeps its value. Without an
+                // attachment, greeting_message is the type the spinner's listener last set, or the
+                // incoming screen's or draft's before the types load.
+                if (spGreetingMsg.getSelectedItem() != null)
+                    greeting_message = spGreetingMsg.getSelectedItem().toString();
             }
 
             jsonObject.put("message", message);
@@ -915,7 +916,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
         bundle.putString("sincerely", edtSincerely.getText().toString());
         bundle.putString("SenderName", edtName.getText().toString());
         bundle.putString("SenderDesign", edtDesignation.getText().toString());
-        bundle.putString("greeting_message", spGreetingMsg.getSelectedItem().toString());
+        bundle.putString("greeting_message", spGreetingMsg.getSelectedItem() != null ? spGreetingMsg.getSelectedItem().toString() : greeting_message);
         bundle.putString("attachmentArray", attachmentArray);
         Log.e(TAG, ":::>>>attachmentArray:  " + attachmentArray);
 
@@ -1261,6 +1262,18 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (fos != null)
+                    fos.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return directory.getAbsolutePath();
     }
 
@@ -1593,6 +1606,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             FileOutputStream fos = null;
             try
             {
+                file.getParentFile().mkdirs();
                 fos = new FileOutputStream(file);
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1600,6 +1614,20 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             catch (Exception e)
             {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                return;
+            }
+            finally
+            {
+                try
+                {
+                    if (fos != null)
+                        fos.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             attachmentsDownloadUri = Uri.fromFile(file);
