@@ -97,6 +97,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private String want_reminder, Previous_From;
     private long schedule;
     private String draft_id;
+    private RequestQueue volleyQueue;
 
     private TextView tvSubcription;
     private TextView tvToolbarTitle;
@@ -206,7 +207,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = sharedRequestQueue();
         requestQueue.getCache().clear();
         // Uses a 60000 ms timeout with 0 retries. Volley therefore sends the POST once and does
         // not resend it after a timeout.
@@ -451,7 +452,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = sharedRequestQueue();
         requestQueue.getCache().clear();
         postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postReq);
@@ -1253,5 +1254,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             llLogin.setVisibility(View.VISIBLE);
             tvNavHeader.setText(getString(R.string.without_login_nav_text));
         }
+    }
+
+    private RequestQueue sharedRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(activity);
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+        super.onDestroy();
     }
 }
