@@ -32,8 +32,10 @@ import com.dorvolor.lettrix.model.LetterDetailsBean;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,10 +62,10 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 
     private static final String TAG = "LetterDetailsActivity";
     /**
-     * Holds the most recently created instance. It is set in onCreate and used by the dialogs,
+     * Holds this instance. It is set in onCreate and used by the dialogs,
      * alerts, intents and tasks.
      */
-    private static Activity activity;
+    private Activity activity;
     private File file,outputFile;
 
     private Uri gc_inside_uri,gc_outside_uri,uri;
@@ -826,6 +828,15 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
         new DownloadFileAsync().execute(downloadlink);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Downloads one PDF to <external storage>/<app_name>/<name>.pdf and stores its file URI in
      * uri. It then shares or opens the file, depending on isShare when it finishes.
@@ -835,6 +846,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... strings) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(strings[0]);
                 URLConnection connection = url.openConnection();
@@ -853,10 +866,10 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
                 // uri is assigned only after the output stream opens. A failed open leaves uri at
-                // its previous value, or null, and onPostExecute acts on that.
+                // its previous value, or null.
                 uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
 
                 Log.e(TAG, "download file.... " + uri);
@@ -886,11 +899,14 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 // closing streams
                 output.close();
                 input.close();
+                return String.valueOf(uri);
 
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and acts on whatever uri
-                // holds.
+                // Any failure is logged, and onPostExecute then reports it to the user.
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return null;
         }
@@ -909,6 +925,10 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
+            if (s == null) {
+                Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
+                return;
+            }
             try {
                 // uri is a field shared by all downloads, so a file from an earlier tap can pass
                 // this check.
@@ -1128,6 +1148,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... strings) {
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // strings[0] is the page URL and strings[1] its tag, "1" or "2", whatever the
                 // local names suggest.
@@ -1151,10 +1173,10 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // This uses the same path rule as DownloadFileAsync. The inside and outside pages
                 // need different last URL segments, or the second overwrites the first.
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
+                output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
                 Uri url_uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
 
                 Log.e(TAG,"download file.... "+url_uri);
@@ -1192,6 +1214,9 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 
                 } catch(Exception e){
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
 
             return null;
