@@ -51,6 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText edtLoginEmail, edtLoginPassword, edtEnterEmail;
     private CheckBox chkRemember;
     private Dialog pDialog;
+    private static RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,6 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("error..", ": " + e);
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
                 }
             }
         }, new Response.ErrorListener() {
@@ -216,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1.0F);
         request.setRetryPolicy(policy);
@@ -274,10 +276,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1.0F);
         request.setRetryPolicy(policy);
         requestQueue.add(request);
+    }
+
+    private static RequestQueue getRequestQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return queue;
     }
 }
