@@ -81,6 +81,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
      * Comes from first_subscription.php. It decides whether the plan request carries the user id.
      */
     private boolean firstsubscribed;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -140,6 +141,22 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        return requestQueue;
     }
 
     /**
@@ -309,9 +326,9 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                 return cfg_param;
             }
         };
-        // Each call builds its own queue and clears its cache, so the response is always taken
-        // from the server.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // Each call clears the shared queue's cache, so the response is always taken from the
+        // server.
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         // 60 000 ms timeout with 0 retries: one attempt, and after 60 s the error listener runs.
         myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -338,14 +355,15 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                             if (!error) {
                                 JSONObject getObject = mainObject.getJSONObject("data");
                                 Log.e("object", "::>>>>>>" + getObject);
-                                // total is declared outside the loop. A plan without "metadata"
-                                // therefore keeps the previous plan's total.
+                                // total is reset for each plan, so a plan without "metadata"
+                                // gets an empty total.
                                 String total = "";
                                 Log.e("list", "::>>>>>>" + getObject.getString("list"));
                                 JSONArray jsonArray = getObject.getJSONArray("list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     SubscriptionBean plansBean = new SubscriptionBean();
+                                    total = "";
                                     String id = jsonObject.getString("id");
                                     String amount = jsonObject.getString("amount");
                                     String interval = jsonObject.getString("interval");
@@ -427,7 +445,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                 return cfg_param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(myReq);
@@ -449,6 +467,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
             SocketFactory sf = SocketFactory.getDefault();
             Socket socket = sf.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             // One attempt per upload, since retryOnConnectionFailure is off. Connecting, writing
             // and reading each get 60 s.
@@ -515,6 +534,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
             SocketFactory sf = SocketFactory.getDefault();
             Socket socket = sf.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
                     .retryOnConnectionFailure(false)
@@ -659,6 +679,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                 SocketFactory sf = SocketFactory.getDefault();
                 Socket socket = sf.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
@@ -714,6 +735,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                 SocketFactory sf = SocketFactory.getDefault();
                 Socket socket = sf.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
                         .retryOnConnectionFailure(false)
@@ -1017,6 +1039,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 Log.e("Errorlist", String.valueOf(error));
                 BaseActivity.hideProgressDialog();
+                Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_internal_error));
             }
         })
 
@@ -1035,7 +1058,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                 return cfg_param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         myReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(myReq);
@@ -1046,6 +1069,11 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
      * OK saves a draft if online; otherwise it shows the network alert and the offer is gone.
      */
     private void showDialogforDraftSave() {
+        // Opened from Home there is no letter to save, so only the error alert is shown.
+        if ("Home".equals(from_screen)) {
+            Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_internal_error));
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.alert_draft_save_on_payment));
@@ -1091,7 +1119,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Maps each attachment's file name without extension to its resolved path. Returns null for
+     * Maps each attachment's resolved path to itself, one entry per file. Returns null for
      * empty input, a missing "attachments" key or an empty array.
      */
     public HashMap<String, String> getLetterImagesUriList(Context context, String json_data) {
@@ -1133,9 +1161,8 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
                     // "photo.jpg" gives "photo", "a.b.jpg" gives "a.b". A name with no '.' throws
                     // and ends the loop.
                     String strippedFileName = file_name.substring(0, file_name.lastIndexOf('.'));
-                    // Names that differ only by extension share a key. "a.jpg" and "a.png" leave
-                    // one entry, the later one.
-                    hashMap.put(strippedFileName, realPath);
+                    // Keyed by the resolved path, so each distinct file keeps its own entry.
+                    hashMap.put(realPath, realPath);
                 }
             }
             return hashMap;
