@@ -311,13 +311,12 @@ public class AddressJobsTest {
         added.findViewById(R.id.btnAdd).performClick();
         assertEquals(added.getString(R.string.alert_last_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        // Update skips the screen's checks: the service refuses the address without a street.
+        // Update runs the same checks: an address without a street is not sent.
         listed.getChildAt(0).findViewById(R.id.tvEdit).performClick();
         Activity edited = newRecipient(next(addresses));
         type(edited, R.id.edtAddress1, "");
         edited.findViewById(R.id.btnAdd).performClick();
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please enter the name"));
+        assertEquals(edited.getString(R.string.alert_address1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("1 Main St", recipients(user).getJSONObject(0).getJSONObject("address").getString("address1"));
         assertNull(shadowOf(edited).getNextStartedActivity());
     }

@@ -72,6 +72,23 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
     private ContactDetails objContact = new ContactDetails();
     private Bundle dataBundle;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(NewRecipientActivity.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @SuppressLint("WrongViewCast")
     private void findViews() {
@@ -177,7 +194,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(NewRecipientActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         // A 60 s timeout with zero retries means the lookup is sent once and a slow answer ends in
         // the error listener. With no retries the backoff multiplier has no effect.
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -244,9 +261,8 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
             case R.id.btnAdd:
                 // The mode follows the button label, which onCreate changes to "Update" when
-                // editing. Any label other than "Add" takes the update path, and that path skips
-                // the field checks below.
-                if (btnAdd.getText().toString().equals("Add")) {
+                // editing. Any label other than "Add" takes the update path once the field checks
+                // below pass.
                     fname = edtFname.getText().toString().trim();
                     lname = edtLname.getText().toString().trim();
                     add1 = edtAddress1.getText().toString().trim();
@@ -269,6 +285,14 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                         Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_state));
                     } else if (TextUtils.isEmpty(city)) {
                         Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_city));
+                    } else if (!btnAdd.getText().toString().equals("Add")) {
+                        Log.e(TAG, "::>>else");
+                        if (Utils.isNetworkAvailable(activity, true, false)) {
+                            Log.e("Add of To", ":>>>>>" + return_flag + "\n" + "bundle " + dataBundle.getString("template_id"));
+                            add_to_details("update");
+                        } else {
+                            Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.network_alert));
+                        }
                     } else {
                         try {
                             // When Is_From_Contact is "Yes", the letter data is rebuilt from what
@@ -304,15 +328,6 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                         }
 
                     }
-                } else {
-                    Log.e(TAG, "::>>else");
-                    if (Utils.isNetworkAvailable(activity, true, false)) {
-                        Log.e("Add of To", ":>>>>>" + return_flag + "\n" + "bundle " + dataBundle.getString("template_id"));
-                        add_to_details("update");
-                    } else {
-                        Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.network_alert));
-                    }
-                }
 
 
                 break;
@@ -429,7 +444,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         // With zero retries, Volley never posts a timed-out save a second time. After 60 s the
         // request ends in the network-error alert.
@@ -548,7 +563,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
@@ -1072,6 +1087,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     greeting = Preferences.getContactdatabundle().get(0).getGreeting();
                     namee = Preferences.getContactdatabundle().get(0).getSenderName();
                     designation = Preferences.getContactdatabundle().get(0).getSenderDesign();
+                    signUri = Preferences.getContactdatabundle().get(0).getSignUri();
                     template_id = Preferences.getContactdatabundle().get(0).getTemplate_id();
                     template_title = Preferences.getContactdatabundle().get(0).getTemplate_title();
                     textsize = Preferences.getContactdatabundle().get(0).getTextsize();
@@ -1099,6 +1115,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
                     dataBundle.putString("greeting", greeting);
                     dataBundle.putString("name", namee);
                     dataBundle.putString("designation", designation);
+                    dataBundle.putString("signUri", signUri);
                     dataBundle.putString("template_id", template_id);
                     dataBundle.putString("template_title", template_title);
                     dataBundle.putString("textsize", textsize);
