@@ -161,6 +161,8 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection conexion = url.openConnection();
@@ -169,20 +171,18 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
                 String format = "yyyyMMdd_HHmmss";
                 new SimpleDateFormat(format, Locale.getDefault()).format(new Date());
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // The name is fixed, so each download overwrites the previous cached file.
                 File pdfFile = new File(getCacheDir(), "FILE_1" + ".pdf");
-                OutputStream output = new FileOutputStream(pdfFile);
+                output = new FileOutputStream(pdfFile);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
 
-                 // onPostExecute loads the PDF only when uri is non-null, and uri is set here,
-                 // once the output file has been opened.
-                 uri  = Uri.fromFile(pdfFile);
-                Log.e(TAG, "download file.... "+uri );
+                 // onPostExecute loads the PDF only when uri is non-null, and uri is set below,
+                 // once the whole file has been written.
 
                 ApplicationHelper.showToast(activity,"Download Complete...");
                 while ((count = input.read(data)) != -1) {
@@ -197,7 +197,13 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
                 output.flush();
                 output.close();
                 input.close();
+                uri  = Uri.fromFile(pdfFile);
+                Log.e(TAG, "download file.... "+uri );
             } catch (Exception e) {e.printStackTrace();}
+            finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) {}
+                try { if (input != null) input.close(); } catch (Exception ignored) {}
+            }
             return null;
         }
 
