@@ -72,7 +72,8 @@ import org.json.JSONObject;
 
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "PaymentActivity";
-    private static Activity activity;
+    private Activity activity;
+    private RequestQueue requestQueue;
     private LinearLayout llBuyCredit, llSavedCards, llCardDetails;
     private CheckBox chkRememberDetails, chkAgreeTerms, chkCredit;
     private CustomRegularButtonView btnApply, btnPay;
@@ -193,7 +194,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -285,7 +286,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
 
@@ -422,7 +423,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -517,7 +518,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -767,7 +768,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -843,7 +844,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -994,7 +995,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -1095,7 +1096,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -1135,7 +1136,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                     showDialog(getString(R.string.payment_done_msg), "AsyncUploadLetterAttachments");
 
                             } else {
-                                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/move_temp_to_permanent.php", String.valueOf(post_param));
+                                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/move_temp_to_permanent.php", post_param[0]);
                                 showDialogforDraftSave();
                             }
 
@@ -1150,7 +1151,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 Log.e("Errorlist", String.valueOf(error));
                 hideProgressDialog();
-                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/move_temp_to_permanent.php", String.valueOf(post_param));
+                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/move_temp_to_permanent.php", post_param[0]);
 
                 showDialogforDraftSave();
             }
@@ -1168,7 +1169,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -1221,7 +1222,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -1349,7 +1350,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -1368,6 +1369,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             SocketFactory sf = SocketFactory.getDefault();
             Socket socket = sf.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
@@ -1438,6 +1440,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             SocketFactory sf = SocketFactory.getDefault();
             Socket socket = sf.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
@@ -1513,6 +1516,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             SocketFactory sf = SocketFactory.getDefault();
             Socket socket = sf.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
@@ -1823,7 +1827,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 }
                             } else {
-                                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/template_upload.php", String.valueOf(post_param));
+                                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/template_upload.php", post_param[0]);
                                 showDialogforDraftSave();
                             }
 
@@ -1840,7 +1844,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 hideProgressDialog();
 
                 Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_template_upload_fail));
-                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/template_upload.php", String.valueOf(post_param));
+                crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/template_upload.php", post_param[0]);
                 showDialogforDraftSave();
             }
         }) {
@@ -1995,7 +1999,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -2084,7 +2088,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -2120,7 +2124,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
 
@@ -2175,7 +2179,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -2226,7 +2230,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -2241,7 +2245,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             return null;
         }
 
-        // maps each attachment's file name (without extension) to its real path
+        // maps each attachment's real path to itself
         HashMap<String, String> uriMap = null;
         try {
 
@@ -2282,7 +2286,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     String fileName = Uri.parse(uri).getLastPathSegment();
                     fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 
-                    uriMap.put(fileName, uri);
+                    uriMap.put(uri, uri);
                 }
             }
 
@@ -2554,6 +2558,19 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        return requestQueue;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -2653,7 +2670,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -2731,6 +2748,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 SocketFactory sf = SocketFactory.getDefault();
                 Socket socket = sf.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
@@ -2812,6 +2830,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     return !isBreaked;
 
                 } catch (Exception e) {
+                    isBreaked = true;
                     responseString = e.getLocalizedMessage();
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_image_upload_fail));
                     new BaseActivity().crashlogwithStringdata(activity, "https://letterpost.example/webservice_new/draft_image_upload.php", temp_attachment_params);
@@ -2839,7 +2858,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            showDraftDialogOnPayment();
+            if (isBreaked)
+                Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_image_upload_fail));
+            else
+                showDraftDialogOnPayment();
 
         }
 
@@ -2969,6 +2991,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         private int crnt_temp_id;
         private String responseString, crnt_json_data, from_where;
         private HashMap<String, String> imagesUriMapList;
+        private boolean isBreaked = false;
 
 
         public AsyncUploadTempLetterAttachmentsForPost(Context context, int temp_id, String data_json, String from_where) {
@@ -3062,10 +3085,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
                             temp_attachment_params = "draft_id: " + crnt_temp_id;
                         }
+
+                        if (!isResponseOk(responseString)) {
+                            isBreaked = true;
+                            return false;
+                        }
                     }
 
                 }
             } catch (Exception e) {
+                isBreaked = true;
                 responseString = e.getLocalizedMessage();
 
                 Log.e(TAG, "doInBackground() exception : " + e.getLocalizedMessage());
@@ -3086,7 +3115,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            showDraftDialogOnPayment();
+            if (isBreaked)
+                Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_image_upload_fail));
+            else
+                showDraftDialogOnPayment();
         }
 
         @Override
