@@ -598,10 +598,11 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
 
         String imageNameTimeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        // The app-named folder on external storage is not created here. If it is missing, the
-        // FileOutputStream constructor throws and the catch logs it.
+        // The app-named folder on external storage is created here when missing. If the write
+        // still fails, the catch logs it.
         File sd = new File(Environment.getExternalStorageDirectory()
                 + "/"+ getString(R.string.app_name) + "");
+        sd.mkdirs();
         // The fixed name means each crop overwrites the previous front page.
         file = new File(sd, "front_page" + ".png");
         Log.e(TAG, "::><>:file save ::>> " + file);
@@ -623,9 +624,21 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         // Callers get the imageDir path. The written file's Uri is held in resultUri.
         return directory.getAbsolutePath();
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void setAttachmentsInMapList(String image_type, String Uri) {
@@ -693,8 +706,9 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                 i2.putExtra("data_json", data_json);
                 i2.putExtra("attachmentArray", attachmentArray);
                 i2.putExtra("via_type", "email");
-                // Only from_screen decides the draft flow here. Submit also checks draft_id.
-                if (from_screen.equals("draft")) {
+                // Like Submit, the draft flow is chosen when from_screen is "draft" or a
+                // draft_id is present.
+                if (from_screen.equals("draft") || !TextUtils.isEmpty(draft_id)) {
                     i2.putExtra("flow", "draft");
                     i2.putExtra("letter_name", letter_name);
                     i2.putExtra("draft_id", draft_id);
@@ -1117,7 +1131,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
      * storage and uses it as the front page.
      */
     public void saveImage(Context context, Bitmap b, String imageName, String type) {
-        FileOutputStream foStream;
+        FileOutputStream foStream = null;
         try {
             // The file is written under imageName with no extension added.
             foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
@@ -1129,6 +1143,8 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
             Log.e(TAG, "createImage() path -> " + getFilesDir().getPath());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(foStream);
         }
 
         if (type.equals("sign")) {
@@ -1150,6 +1166,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                     Locale.getDefault()).format(new Date());
             File sd = new File(Environment.getExternalStorageDirectory()
                     + "/"+ getString(R.string.app_name) + "");
+            sd.mkdirs();
             // The timestamped name gives each draft download its own file, unlike the fixed
             // front_page.png.
             file = new File(sd, "IMG" + "_" + imageNameTimeStamp + ".png");
@@ -1162,6 +1179,10 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                 b.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                return;
+            } finally {
+                closeQuietly(fos);
             }
 
             // ivPostcard clicks in the draft flow crop from this Uri.
