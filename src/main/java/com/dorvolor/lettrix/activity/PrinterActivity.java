@@ -124,6 +124,23 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
 
     private AVLoadingIndicatorView avi;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Picks the title, the tab strip and the first request from the "from" extra. The extra must
      * be present, because switching on a null String throws. A value other than the four cases
@@ -622,6 +639,9 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         // Cleared before the request is sent, so the list stays empty while the request is in
         // flight and after a failed one.
         pendinglist.clear();
+        if (pendingAdapter != null) {
+            pendingAdapter.notifyDataSetChanged();
+        }
         mode_type_selected = mode_type;
         BaseActivity.ShowProgressDialog(activity, getString(R.string.please_wait));
         tvDataNotFound.setVisibility(View.GONE);
@@ -799,10 +819,10 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
-        // 60000 ms timeout with 0 retries, so each request is tried once. A new queue is created
-        // per call and its cache cleared first, so no cached response is reused.
+        // 60000 ms timeout with 0 retries, so each request is tried once. The shared queue has
+        // its cache cleared first, so no cached response is reused.
         someRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         queue.add(someRequest);
     }
@@ -953,7 +973,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         someRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         queue.add(someRequest);
@@ -1429,14 +1449,23 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                     switch (from) {
                         case "inprint":
                             inprintlist.clear();
+                            if (inPrintAdapter != null) {
+                                inPrintAdapter.notifyDataSetChanged();
+                            }
                             getPrints(from);
                             break;
                         case "shipped":
                             dispatchedlist.clear();
+                            if (dispatchedAdapter != null) {
+                                dispatchedAdapter.notifyDataSetChanged();
+                            }
                             getPrints(from);
                             break;
                         case "other":
                             otherlist.clear();
+                            if (otherAdapter != null) {
+                                otherAdapter.notifyDataSetChanged();
+                            }
                             getPrints(from);
                             break;
                         // Covers "pending". It reloads the tab that is showing.
@@ -1470,7 +1499,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         someRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         queue.add(someRequest);
@@ -1541,6 +1570,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
             SocketFactory sf = SocketFactory.getDefault();
             Socket s = sf.createSocket();
             s.setKeepAlive(true);
+            s.close();
 
             // A single attempt with 60 s connect, write and read timeouts, matching the Volley
             // requests.
@@ -1733,6 +1763,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 destination = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), "IMG_" + timeStamp + ".jpg");
                 FileOutputStream fo;
                 try {
+                    destination.getParentFile().mkdirs();
                     destination.createNewFile();
                     fo = new FileOutputStream(destination);
                     fo.write(bytes.toByteArray());
