@@ -57,6 +57,7 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
     private String status,template_name,postcard;
     private String greeting_Inside,greeting_Outside;
     private AVLoadingIndicatorView avi;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -250,7 +251,9 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
@@ -260,6 +263,10 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivPdf:
+                // Nothing opens until the details, and with them template_name, have arrived.
+                if (template_name == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, PrinterViewPdfFileActivity.class);
                 // A postcard sends only the "postcard" path. Every other template sends the letter
                 // and envelope paths.
