@@ -56,7 +56,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button btnRegister;
     private ImageView imgBack;
     private Spinner spList, spTZ;
-    private static Activity activity;
+    private Activity activity;
+    private static RequestQueue sRequestQueue;
     private String  timezone, timezone_abbr,timezone_abbr2,timezone_label, country,
             default_timezone,default_timezone_abbr;
     private ImageView ivPassVisible, ivPassNotVisible,
@@ -73,9 +74,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         // This is assigned before findViews because the validation, alerts and Volley callbacks
-        // all take this static reference as their context.
+        // all take this reference as their context.
         activity = this;
         findViews();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     /***********
@@ -191,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Activity activity1 = null;
 
                 // Checks run in this order and only the first failure is reported. The password
-                // length check counts the untrimmed text, while getParams sends the trimmed value.
+                // length check counts the trimmed text, which is the value getParams sends.
                 if (Utils.isEmpty(edtFirstName.getText().toString().trim()) || edtFirstName.length() <= 0) {
                     msg = getString(R.string.alert_first_name);
                     activity1 = activity;
@@ -207,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (Utils.isEmpty(edtPassword.getText().toString().trim()) || edtPassword.length() <= 0) {
                     msg = getString(R.string.alert_password);
                     activity1 = activity;
-                } else if (edtPassword.length() < 6) {
+                } else if (edtPassword.getText().toString().trim().length() < 6) {
                     msg = getString(R.string.alert_password_length);
                     activity1 = activity;
                 } else if (Utils.isEmpty(edtConfirmPassword.getText().toString().trim()) || edtConfirmPassword.length() <= 0) {
@@ -216,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (!edtPassword.getText().toString().equals(edtConfirmPassword.getText().toString())) {
                     msg = getString(R.string.alert_pass_not_match);
                     activity1 = activity;
-                } else if (spTZ.getSelectedItem().toString().equals("Select Timezone")) {
+                } else if (spTZ.getSelectedItem() == null || spTZ.getSelectedItem().toString().equals("Select Timezone")) {
                     msg = getString(R.string.alert_time_format);
                     activity1 = activity;
                 } else {
@@ -252,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         Log.e("!_@@ SignUp Resp:>", "" + response);
                         // The progress dialog is hidden before parsing, so a malformed response or
-                        // a missing key still clears it. The parse error is then only logged.
+                        // a missing key still clears it. The parse error is logged and an alert is shown.
                         BaseActivity.hideProgressDialog();
                         try {
                             JSONObject object = new JSONObject(response);
@@ -269,6 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error..",": "+e);
+                            Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -297,8 +306,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return map;
             }
         };
-        // Each call builds a new request queue instead of sharing one across requests.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        // All requests share one request queue built on the application context.
+        RequestQueue mRequestQueue = getRequestQueue();
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         // This sets a 60 second timeout with zero retries, so a signup that times out is reported
@@ -416,7 +425,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return map;
             }
         };
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        RequestQueue mRequestQueue = getRequestQueue();
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
@@ -520,7 +529,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return map;
             }
         };
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        RequestQueue mRequestQueue = getRequestQueue();
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
