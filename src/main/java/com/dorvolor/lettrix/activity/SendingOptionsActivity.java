@@ -40,6 +40,7 @@ import com.dorvolor.lettrix.fragment.ScheduleByPostFragment;
 import com.dorvolor.lettrix.fragment.ScheduleFragment;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -69,10 +70,10 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
    private String str_json_data, template_id, id_avail, draft_id, temp_id, template_title, attachmentArray;
    private static final String TAG = "SendingOptionsActivity";
    /**
-    * Assigned in onCreate before any click or request. It is the context for intents, dialogs and
-    * Volley queues here.
+    * Assigned in onCreate before any click or request. It is the context for intents and dialogs
+    * here.
     */
-   private static Activity activity;
+   private Activity activity;
    private String price, mode_type;
    private long date;
    private String via_type, from_screen, flow, Previous_From;
@@ -87,6 +88,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
    private String want_reminder = "0";
    private int address_size = 0;
    private AsyncUploadLetterAttachments asyncUploadLetterAttachments;
+   private static RequestQueue volleyQueue;
 
    @SuppressLint("ResourceAsColor")
    private void findViews() {
@@ -119,10 +121,10 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
       ivrightIndicator.setVisibility(View.INVISIBLE);
       Log.e("SendingOptionsFrag", "::>>>INstafrag one");
       tvInstant.setPaintFlags(tvInstant.getPaintFlags());
-      tvInstant.setTextColor(R.color.color_dark_grey);
+      tvInstant.setTextColor(getResources().getColor(R.color.color_dark_grey));
       tvSchedule.setTextColor(getResources().getColor(R.color.color_light_grey));
-      if ((tvSchedule.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > -1) {
-         tvSchedule.setPaintFlags(0);
+      if ((tvSchedule.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0) {
+         tvSchedule.setPaintFlags(tvSchedule.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
       }
    }
 
@@ -411,6 +413,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
          date = getIntent().getLongExtra("schedule", 0);
          flow = getIntent().getStringExtra("flow");//with this flow we identified that which screen comes from(which operation perform)
          Previous_From = getIntent().getStringExtra("Previous_From");
+         via_type = getIntent().getStringExtra("via_type");
 
          jsonStr = getIntent().getStringExtra("jsonStr");
          //if flow is upload letter
@@ -528,7 +531,9 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
       try {
          SocketFactory sf = SocketFactory.getDefault();
          // sets keep-alive only on a new unused socket, not on the client's sockets
-         sf.createSocket().setKeepAlive(true);
+         Socket unusedSocket = sf.createSocket();
+         unusedSocket.setKeepAlive(true);
+         unusedSocket.close();
 
          OkHttpClient clientWithTimeout = new OkHttpClient.Builder()
                  .socketFactory(sf)
@@ -602,13 +607,13 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
    private void schedule() {
       Log.e(TAG, "SendingOptions ::>>>>>>Schedule");
       tvInstant.setTextColor(getResources().getColor(R.color.color_light_grey));
-      if ((tvInstant.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > -1) {
-         tvInstant.setPaintFlags(0);
+      if ((tvInstant.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0) {
+         tvInstant.setPaintFlags(tvInstant.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
       }
       tvSchedule.setPaintFlags(tvSchedule.getPaintFlags());
       // Selects the Schedule tab: the right switch and indicator are shown and the left ones
       // hidden.
-      tvSchedule.setTextColor(R.color.color_dark_grey);
+      tvSchedule.setTextColor(getResources().getColor(R.color.color_dark_grey));
       ivSwitchLeft.setVisibility(View.GONE);
       ivSwitchRight.setVisibility(View.VISIBLE);
       ivleftIndicator.setVisibility(View.INVISIBLE);
@@ -629,12 +634,12 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
    private void instant() {
       Log.e(TAG, "SendingOptions ::>>>>>>Instant");
       tvSchedule.setTextColor(getResources().getColor(R.color.color_light_grey));
-      if ((tvSchedule.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > -1) {
-         tvSchedule.setPaintFlags(0);
+      if ((tvSchedule.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0) {
+         tvSchedule.setPaintFlags(tvSchedule.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
       }
       // Selects the Instant tab: the left switch and indicator are shown and the right ones
       // hidden.
-      tvInstant.setTextColor(R.color.color_dark_grey);
+      tvInstant.setTextColor(getResources().getColor(R.color.color_dark_grey));
       ivSwitchLeft.setVisibility(View.VISIBLE);
       ivSwitchRight.setVisibility(View.GONE);
       ivleftIndicator.setVisibility(View.VISIBLE);
@@ -701,6 +706,13 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
        }
     }
 
+   private RequestQueue getRequestQueue() {
+      if (volleyQueue == null) {
+         volleyQueue = Volley.newRequestQueue(getApplicationContext());
+      }
+      return volleyQueue;
+   }
+
    /**
     * Gets the charge for an uploaded file from its page count and address count, then opens
     * PaymentActivity for post delivery.
@@ -716,8 +728,8 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
                     try {
                        JSONObject jo = new JSONObject(response);
                        // The body must be JSON with both the error and the error message keys. A
-                       // missing key or non-JSON body throws and is only logged, so the user sees
-                       // no alert, though the progress dialog is already hidden.
+                       // missing key or non-JSON body throws and shows the internal-error alert;
+                       // the progress dialog is already hidden.
                        boolean error = jo.getBoolean(Constants.ERROR);
                        String error_msg = jo.getString(Constants.ERROR_MSG);
                        if (!error) {
@@ -747,6 +759,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
                     } catch (Exception e) {
                        e.printStackTrace();
                        Log.e("error..", ": " + e);
+                       Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_internal_error));
                     }
                  }
               }, new Response.ErrorListener() {
@@ -770,8 +783,8 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = Volley.newRequestQueue(activity);
-      // Each call builds a new queue, and its cache is cleared before the request is added.
+      RequestQueue requestQueue = getRequestQueue();
+      // Each call uses the shared queue, and its cache is cleared before the request is added.
       requestQueue.getCache().clear();
       // Uses a 60 second timeout and zero retries, so each price request is sent once.
       getUnknownChargeRequestPost.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
@@ -843,6 +856,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
                     } catch (Exception e) {
                        e.printStackTrace();
                        Log.e("error..", ": " + e);
+                       Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_internal_error));
                     }
                  }
               }, new Response.ErrorListener() {
@@ -863,7 +877,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = Volley.newRequestQueue(activity);
+      RequestQueue requestQueue = getRequestQueue();
       requestQueue.getCache().clear();
       getPdfPriceRequestPost.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
       requestQueue.add(getPdfPriceRequestPost);
@@ -919,7 +933,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = Volley.newRequestQueue(activity);
+      RequestQueue requestQueue = getRequestQueue();
       requestQueue.getCache().clear();
       request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
       requestQueue.add(request);
