@@ -66,7 +66,8 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
     private JSONObject txtvideoObj;
     private JSONArray txtvideoAry;
     private SentAdapter sentAdapter;
-    private static Activity activity;
+    private Activity activity;
+    private RequestQueue requestQueue;
     private ArrayList<SentBean> sentList = new ArrayList<>();
     private ArrayList<SentBean> multiselect_list = new ArrayList<>();
     private ScheduledAdapter scheduledAdapter;
@@ -107,8 +108,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sent);
-        // activity is static, so it points to the most recently created SentActivity. Every
-        // callback and dialog below uses it.
+        // activity points to this SentActivity. Every callback and dialog below uses it.
         activity = this;
         findviews();
         from = getIntent().getStringExtra("from");
@@ -342,8 +342,8 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        // Each call builds its own queue and clears that queue's cache before sending.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // Each call uses the activity's shared queue and clears its cache before sending.
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         // The timeout is 60000 ms with 0 retries, so a timed-out POST is never resent. The backoff
         // multiplier of 1 has no effect without retries.
@@ -457,7 +457,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -573,7 +573,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -688,7 +688,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -803,7 +803,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -912,7 +912,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -1029,7 +1029,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -1247,7 +1247,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         // With no retries, a delete is sent at most once, even after a timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
@@ -1304,7 +1304,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
@@ -1404,6 +1404,28 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
         finish();
     }
 
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches one draft and opens the editor for its type, passing the draft object as JSON text
      * in "draft_data" with "from_screen" set to "draft". A type not listed opens nothing, and a
@@ -1479,7 +1501,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
         queue.add(request);
