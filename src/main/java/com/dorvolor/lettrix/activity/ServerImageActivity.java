@@ -44,7 +44,8 @@ import org.json.JSONObject;
 public class ServerImageActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "ServerImageActivity";
 
-    private static Activity activity;
+    private Activity activity;
+    private RequestQueue queue;
     private String from_screen;
     private ImageView ivBack;
     private AVLoadingIndicatorView avi;
@@ -191,7 +192,9 @@ public class ServerImageActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(activity);
+        }
         queue.getCache().clear();
         // A 60-second timeout with 0 retries makes exactly one attempt, and a timeout goes to
         // onErrorResponse.
@@ -212,13 +215,22 @@ public class ServerImageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
+
 
     @SuppressLint("LongLogTag")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_image);
-        // Kept in a static field because the callbacks and the adapter reach the activity through
+        // Kept in a field because the callbacks and the adapter reach the activity through
         // it.
         activity = this;
         findViews();
