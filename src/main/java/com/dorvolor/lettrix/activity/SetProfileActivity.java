@@ -74,6 +74,7 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
     private TextView spCounty;
     private int mHour;
     private int mMinute;
+    private RequestQueue requestQueue;
 
     private void findviews() {
         edtPhoneNumber = findViewById(R.id.edtPhone);
@@ -158,7 +159,7 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(SetProfileActivity.this);
+        RequestQueue queue = getRequestQueue();
         // One attempt with a 60-second timeout. A failure shows the network alert and leaves state
         // and city as they were.
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -186,6 +187,8 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
 
                     if (error.equals("false")) {
                         Toast.makeText(activity, "" + errorMsg, Toast.LENGTH_LONG).show();
+                        // Stored only once the server has accepted the profile.
+                        Preferences.setPhoneNumber(ccp.getSelectedCountryCodeWithPlus() + " " + edtPhoneNumber.getText().toString().trim());
                         // from_screen comes from the launching intent. If it is missing, this
                         // throws inside the try, so the success toast shows but no navigation
                         // happens.
@@ -239,15 +242,12 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
                 } else {
                     params.put(Constants.TXTGENDER, rbMale.getText().toString().trim());
                 }
-                // This is stored while the request body is built, before the server answers, so it
-                // is kept even if the request fails.
-                Preferences.setPhoneNumber(ccp.getSelectedCountryCodeWithPlus() + " " + edtPhoneNumber.getText().toString().trim());
                 Log.e("!_@@ Parms :", "" + params);
                 return params;
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue();
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
@@ -326,9 +326,9 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
 
 
                 // Fields are checked in this order and the first empty one stops the submit with
-                // its alert. Address2 is optional. The phone check uses untrimmed text, so spaces
-                // alone pass.
-                if (TextUtils.isEmpty(edtPhoneNumber.getText().toString())) {
+                // its alert. Address2 is optional. The phone check uses trimmed text, so spaces
+                // alone fail.
+                if (TextUtils.isEmpty(edtPhoneNumber.getText().toString().trim())) {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_phone_number));
                 } else if (TextUtils.isEmpty(Address1)) {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_address1));
@@ -404,5 +404,21 @@ public class SetProfileActivity extends BaseActivity implements View.OnClickList
         // Read after findviews, and only used once the profile request succeeds, to pick where to
         // go next.
         from_screen = getIntent().getStringExtra("from_screen");
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
