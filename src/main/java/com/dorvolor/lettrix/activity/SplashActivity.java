@@ -70,6 +70,8 @@ public class SplashActivity extends BaseActivity
      */
     boolean updateClicked=false;
 
+    private final Handler splashHandler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -93,7 +95,7 @@ public class SplashActivity extends BaseActivity
 
         // Everything after the splash waits 3500 ms on this handler. Nothing starts the permission
         // or version check before then.
-        new Handler().postDelayed(new Runnable()
+        splashHandler.postDelayed(new Runnable()
         {
 
 
@@ -105,9 +107,9 @@ public class SplashActivity extends BaseActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // A single missing permission triggers the request. checkUpdate() runs here
-                    // only when all five checks pass.
+                    // only when all four checks pass.
                     if (!checkCameraPermission() ||!checkReadExternalStorage()
-                            ||!checkWriteExternalStorage() ||!readContactPermission()||!checkSystemAlertWindowPermission())
+                            ||!checkWriteExternalStorage() ||!readContactPermission())
                     {
                         requestPermission();
                     }
@@ -430,6 +432,12 @@ public class SplashActivity extends BaseActivity
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
