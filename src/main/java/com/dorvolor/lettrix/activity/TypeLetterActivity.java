@@ -550,6 +550,7 @@ public class TypeLetterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 signature_pad.clear();
+                sign_flag = 0;
             }
         });
 
@@ -574,6 +575,9 @@ public class TypeLetterActivity extends BaseActivity implements View.OnClickList
                     sign_flag = 0;
                     bmpSign = null;
                     realPathFromURI=null;
+                    signUri = null;
+                    if (map_list_attachments != null)
+                        map_list_attachments.remove("signature");
                     btnSignature.setVisibility(View.VISIBLE);
                     llSignature.setVisibility(View.GONE);
                 }
@@ -813,6 +817,7 @@ public class TypeLetterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        activity = TypeLetterActivity.this;
         try {
             Typeface tf;
             if (ApplicationHelper.isStringValid(textcolor)) {
