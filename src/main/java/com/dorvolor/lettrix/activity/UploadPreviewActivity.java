@@ -93,8 +93,8 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
     private static final int REQUEST_CODE_SELECT_IMAGE = 101;
     private File file;
     /**
-     * One field shared by every dialog this screen opens. Each open replaces the reference, so a
-     * later dismiss or cancel acts on the most recently created dialog only.
+     * One field shared by every dialog this screen opens. Each open replaces the reference, and
+     * closing the forgot-password dialog restores the login/signup one.
      */
     private Dialog pDialog;
     private ImageView ivBack, ivPassVisible, ivPassNotVisible, ivCnfPassVisible, ivCnfPassNotVisible;
@@ -107,6 +107,8 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
     private static ArrayList<String> timezonedata = new ArrayList<>();
     private static ArrayList<String> countrydata = new ArrayList<>();
     private TextView tvPassword;
+    private static RequestQueue requestQueue;
+    private boolean preselectZone;
 
 
     @Override
@@ -255,9 +257,9 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        // A new queue is created for each request. Clearing its cache keeps an older stored
+        // One queue is shared by every request. Clearing its cache keeps an older stored
         // response from being served.
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = getRequestQueue();
         rQueue.getCache().clear();
 
         // 60000 ms timeout and 0 retries means a single attempt. The POST is never resent by
@@ -266,6 +268,13 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(request);
 
+    }
+
+    private static RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void getDataOfTimeZone() {
@@ -367,10 +376,9 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                                     Utils.showAlert(activity, getString(R.string.app_name),
                                             getString(R.string.alert_password));
                                 } else {
-                                    // length() counts the raw text including spaces, while the
-                                    // emptiness test above uses trimmed text. "  abcd" passes both
-                                    // checks with length 6.
-                                    if (edtPassword.length() < 6) {
+                                    // The length is counted on the trimmed text, the same text
+                                    // that is sent.
+                                    if (edtPassword.getText().toString().trim().length() < 6) {
                                         Utils.showAlert(activity, getString(R.string.app_name),
                                                 getString(R.string.alert_password_length));
                                     } else {
@@ -418,7 +426,14 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 // Height wraps its content.
                 double screenpix = getResources().getDisplayMetrics().widthPixels;  // We have pixel
                 double screenPercentage = screenpix * 0.9;
+                final Dialog loginDialog = pDialog;
                 pDialog = new Dialog(activity);
+                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        pDialog = loginDialog;
+                    }
+                });
                 // requestWindowFeature must run before setContentView; Android rejects a feature
                 // request once content has been added. Keep this order when editing.
                 pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -667,7 +682,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = getRequestQueue();
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
@@ -818,8 +833,8 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        // Every selection re-runs the match against the device timezone id and selects that entry
-        // when present, so the selection returns to it.
+        // The first selection after a zone list loads re-runs the match against the device
+        // timezone id and selects that entry when present.
         spList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -829,7 +844,9 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
 
                     Log.e(TAG, "tz timezone_abbre_name >>>> " + timezone_abbr2);
                     ((TextView) view).setTextColor(getResources().getColor(R.color.color_dark_grey));  //Change selected text color
-                    for (int i = 0; i < countrydata.size(); i++) {
+                    boolean preselect = preselectZone;
+                    preselectZone = false;
+                    for (int i = 0; preselect && i < countrydata.size(); i++) {
                         if (countrydata.get(i).trim().equals(default_timezone.trim())) {
                             Log.e(TAG, " countrydata for loop::>> " + default_timezone);
                             spList.setSelection(i);
@@ -955,7 +972,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 spTZ.setSelection(i);
             }
         }
-        if (!isEntered) {
+        if (!isEntered && !timezonedata.contains("Select Time Format")) {
             // This placeholder text must match the string the Register check compares against
             // exactly; if either side changes, the "choose a format" alert never fires or always
             // fires.
@@ -1013,6 +1030,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                 } else {
+                                    preselectZone = true;
                                     JSONArray dataarray = obj.getJSONArray("data");
                                     countrydata.clear();
                                     for (int i = 0; i < dataarray.length(); i++) {
@@ -1095,7 +1113,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = getRequestQueue();
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
@@ -1165,8 +1183,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 params.put("first_name", edtFirstName.getText().toString().trim());
                 params.put("last_name", edtLastName.getText().toString().trim());
                 params.put("email_id", edtEmail.getText().toString().trim());
-                // Sent trimmed, while the length and match checks before sending used the raw
-                // text.
+                // Sent trimmed, while the match check before sending used the raw text.
                 params.put("password", edtPassword.getText().toString().trim());
                 params.put("timezone_abbre_name", timezone_abbr2);
                 params.put("timezone", timezone_abbr);
@@ -1177,7 +1194,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = getRequestQueue();
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
