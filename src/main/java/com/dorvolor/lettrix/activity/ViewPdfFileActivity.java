@@ -56,10 +56,10 @@ public class ViewPdfFileActivity extends BaseActivity implements
         OnPageChangeListener, OnLoadCompleteListener, View.OnClickListener {
     private static final String TAG = "ViewPdfFileActivity";
     /**
-     * Set in onCreate. The download tasks, PDF loading and the dialog all use this static field
+     * Set in onCreate. The download tasks, PDF loading and the dialog all use this field
      * rather than the outer instance.
      */
-    private static Activity activity;
+    private Activity activity;
     public String  state_from, country_from, first_name_from, last_name_from, postal_code_from, address1_from, address2_from, title_from, city_from,string_of_bcclist,string_of_cclist,string_of_tolist;
     private RecyclerView rvAddressList, rvEmail;
     /**
@@ -149,11 +149,7 @@ public class ViewPdfFileActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 Log.e(TAG, "::>>>uri99: "+uri1 );
-                if (i==0){
-                    bean.setPdf(String.valueOf(uri1));
-                }else {
-                    bean.setPdf(pdf);
-                }
+                bean.setPdf(pdf);
                 bean.setEnvelope_image(envelope_image);
                 bean.setStatus(status);
                 bean.setAddress1_to(address1_to);
@@ -507,7 +503,8 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
     /**
      * Downloads one greeting-card side to <external storage>/<app_name>/FILE_<timestamp>.pdf and
-     * loads it into pdfview. params[0] is the remote URL, and the return value is always null.
+     * loads it into pdfview. params[0] is the remote URL, and the return value is the local file
+     * URI, or null when the download fails.
      */
     public class DownloadPostcard extends AsyncTask<String, String, String> {
         /**
@@ -538,10 +535,13 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = null;
+                Uri uri;
+                try {
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
+                output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
                         + getString(R.string.app_name)+"/FILE_" +timeStamp+ ".pdf");
-                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)+
+                uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)+
                         "/FILE_" +timeStamp+ ".pdf"));
 
                 Log.e(TAG, "download file.... "+uri);
@@ -561,9 +561,14 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
                 // flushing output
                 output.flush();
-                // closing streams
-                output.close();
-                input.close();
+                } finally {
+                    // closing streams
+                    try {
+                        if (output != null) output.close();
+                    } finally {
+                        input.close();
+                    }
+                }
                 Log.e(TAG, ":::>>>uri: "+uri);
                 // greeting_flag is read when the download ends, not when it starts, so its value
                 // at that moment decides which field receives the file. 0 fills the outside copy
@@ -571,11 +576,11 @@ public class ViewPdfFileActivity extends BaseActivity implements
                 if (greeting_flag == 0) {
 
                     greeting_outside_file = String.valueOf(uri);
-                    loadFileInPDFview(greeting_outside_file);
+                    return greeting_outside_file;
                 } else if (greeting_flag == 1) {
 
                     greeting_inside_file = String.valueOf(uri);
-                    loadFileInPDFview(greeting_inside_file);
+                    return greeting_inside_file;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -586,6 +591,9 @@ public class ViewPdfFileActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(String file_url) {
             BaseActivity.hideProgressDialog();
+            if (file_url != null) {
+                loadFileInPDFview(file_url);
+            }
             Log.e(TAG, ":::>>> unused");
         }
     }
@@ -645,7 +653,9 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
                 FileOutputStream fos = new FileOutputStream(outputFile);
 
-                InputStream is = url.openStream();
+                InputStream is = null;
+                try {
+                is = url.openStream();
 
                 byte[] buffer = new byte[1024];
                 int len1 = 0;
@@ -653,8 +663,13 @@ public class ViewPdfFileActivity extends BaseActivity implements
                 while ((len1 = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len1);
                 }
-                fos.close();
-                is.close();
+                } finally {
+                    try {
+                        fos.close();
+                    } finally {
+                        if (is != null) is.close();
+                    }
+                }
 
 
                 uri1 = Uri.fromFile(outputFile);
@@ -666,6 +681,7 @@ public class ViewPdfFileActivity extends BaseActivity implements
                 letterBeanlist.get(current_position).setUrl_pdf(String.valueOf(uri1));
 
                 Log.e(TAG, "download file.... "+uri1);
+                return String.valueOf(uri1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -677,9 +693,13 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
             BaseActivity.hideProgressDialog();
 
-            // Shows whatever uri1 holds now, which is the file this task just saved when the
-            // download succeeded.
-            String realPathFromURI = ApplicationHelper.getRealPathFromURI(activity, Uri.parse(String.valueOf(uri1)));
+            // Shows the file this task just saved. A failed download hides the viewer, so no
+            // earlier envelope stays on screen.
+            if (file_url == null) {
+                pdfviewer.setVisibility(View.GONE);
+                return;
+            }
+            String realPathFromURI = ApplicationHelper.getRealPathFromURI(activity, Uri.parse(file_url));
             Log.i(TAG, "loadFileInPDFview() realPathFromURI " + realPathFromURI);
 
             PDFView.Configurator configurator = pdfviewer.fromFile(ApplicationHelper.getFileFromUri(activity, Uri.parse(realPathFromURI)));
@@ -695,7 +715,7 @@ public class ViewPdfFileActivity extends BaseActivity implements
 
     /**
      * activity must be set before findViews, because findViews loads PDFs and starts download
-     * tasks that all read this static field.
+     * tasks that all read this field.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
