@@ -243,18 +243,16 @@ public class AddressViaFromAdapter extends RecyclerView.Adapter<AddressViaFromAd
         holder.rbFrom.setTag(position);
         holder.rbFrom.setOnClickListener(onStateChangedListener(holder.rbFrom, position));
 
-        // Visibility is set here only for rows flagged expanded, and selected decides which of
-        // them is drawn open.
-        if(childBeanlist.get(position).isAddressExpanded()) {
-            if (selected == position) {
-                holder.llAddress.setVisibility(View.VISIBLE);
-                holder.expandImage.setVisibility(View.VISIBLE);
-                holder.unexpandImage.setVisibility(View.GONE);
-            } else {
-                holder.llAddress.setVisibility(View.GONE);
-                holder.expandImage.setVisibility(View.GONE);
-                holder.unexpandImage.setVisibility(View.VISIBLE);
-            }
+        // Visibility is set here on every bind; only a row flagged expanded and stored in selected
+        // is drawn open.
+        if (childBeanlist.get(position).isAddressExpanded() && selected == position) {
+            holder.llAddress.setVisibility(View.VISIBLE);
+            holder.expandImage.setVisibility(View.VISIBLE);
+            holder.unexpandImage.setVisibility(View.GONE);
+        } else {
+            holder.llAddress.setVisibility(View.GONE);
+            holder.expandImage.setVisibility(View.GONE);
+            holder.unexpandImage.setVisibility(View.VISIBLE);
         }
 
 
