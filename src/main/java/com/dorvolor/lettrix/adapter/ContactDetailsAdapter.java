@@ -244,8 +244,8 @@ final    ViewHolder viewHolder;
                             final String name = c.getStreet();
                             final String firstname = c.getF_name();
 
-                            // Match on street, or on first name when a street is present
-                            if (name != null && (name.toLowerCase().contains(searchText.toString().toLowerCase()) || firstname != null && firstname.toLowerCase().contains(searchText.toString().toLowerCase()))) {
+                            // Match on street, or on first name
+                            if ((name != null && name.toLowerCase().contains(searchText.toString().toLowerCase())) || (firstname != null && firstname.toLowerCase().contains(searchText.toString().toLowerCase()))) {
 
                                 filterList.add(c);
                             }
