@@ -66,13 +66,19 @@ public class EnvelopeAdapter extends RecyclerView.Adapter<EnvelopeAdapter.MyView
 
             holder.llEmail.setVisibility(View.VISIBLE);
             holder.llLetter.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
 
             if (!ApplicationHelper.isEmpty(arrayList.get(position).getEmail()))
                 holder.tvEmail.setText(arrayList.get(position).getEmail());
+            else
+                holder.tvEmail.setText("");
 
             Log.e(TAG, "::>>>email:  " + arrayList.get(position).getEmail());
 
         }else{
+
+            holder.llEmail.setVisibility(View.GONE);
+            holder.llLetter.setVisibility(View.VISIBLE);
 
             // Builds three lines: the name, then the address, then state, country and postal code.
             // For example: "Jo Lee\n1 High St, Flat 2,\nKent, UK CT1". A null part is printed as
