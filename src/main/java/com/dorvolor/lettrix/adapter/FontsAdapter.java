@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dorvolor.lettrix.activity.NewCustomizeActivity;
 import com.dorvolor.lettrix.common.FontProvider;
 
 import java.util.List;
@@ -47,9 +46,6 @@ public class FontsAdapter extends ArrayAdapter<String> {
         // The typeface comes from fontProvider by the same name that is shown as the row text.
         vh.text.setTypeface(fontProvider.getTypeface(font));
         vh.text.setText(font);
-
-        NewCustomizeActivity customizeActivity = new NewCustomizeActivity();
-        customizeActivity.getFontName(font);
 
         return convertView;
     }
