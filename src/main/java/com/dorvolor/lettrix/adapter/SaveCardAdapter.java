@@ -48,6 +48,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
     private Context ctx;
     private SaveCardBean bean;
     private SaveCardFragment fragment;
+    private static RequestQueue sRequestQueue;
 
     @SuppressLint("LongLogTag")
     public SaveCardAdapter(Context ctx, ArrayList<SaveCardBean> saveCardBeanList, SaveCardFragment fragment) {
@@ -110,6 +111,13 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
         requestQueue.add(stringRequest);
     }
 
+    private static RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     //------- Delete_save_card_clone...
     private void delete_save_card_clone(int position) {
         // Posts only the user id and the row's getCustomer_id() as the Stripe customer id, with no
@@ -165,9 +173,9 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
                 return params;
             }
         };
-        // Each delete gets its own queue, and clearing the cache keeps any stored reply from being
+        // All deletes share one queue, and clearing the cache keeps any stored reply from being
         // used.
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = getRequestQueue(ctx);
         requestQueue.getCache().clear();
         // A 60000 ms timeout with 0 retries sends the POST at most once. A slow server gets up to
         // a minute before the network alert appears.
@@ -217,7 +225,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
         int cardImage = CardType.getCardImageByType(bean.getCard_brand());
         holder.ivCard.setImageResource(cardImage);
 
-        holder.tvCardNumber.setText("**** **** **** " + bean.getCard_number());
+        holder.tvCardNumber.setText("**** **** **** " + supplierCode);
         // Month and year are joined exactly as stored, with no zero padding, e.g. "7/2026".
         holder.tvCardExpDate.setText(bean.getExp_month() + "/" + bean.getExp_year());
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
