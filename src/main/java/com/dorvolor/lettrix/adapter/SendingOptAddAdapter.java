@@ -43,6 +43,7 @@ public class SendingOptAddAdapter extends RecyclerView.Adapter<SendingOptAddAdap
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Log.e(TAG, "ScheduledAdapter.... " + addList.size());
         final AddressChildBean bean = addList.get(position);
+        holder.tvToText.setVisibility(View.VISIBLE);
 
         // getAddress2, getState and getCity must be non-null, because equals is called on them.
         // Only the first row drops address2 when it is empty; every later row always prints it.
@@ -81,8 +82,7 @@ public class SendingOptAddAdapter extends RecyclerView.Adapter<SendingOptAddAdap
             holder.tvTo.setText(bean.getFname() + " " + bean.getLname() + "\n" + bean.getAddress1() + ", "
                     + bean.getAddress2() + ",\n" + bean.getCity() + ", " + bean.getState() + ", "
                     + bean.getCountry() + " " + bean.getPostal_code());
-            // tvToText is hidden only in this branch; every other branch leaves it as the layout
-            // or a recycled row set it.
+            // tvToText is hidden only in this branch; every other branch shows it.
             holder.tvToText.setVisibility(View.GONE);
         }
     }
