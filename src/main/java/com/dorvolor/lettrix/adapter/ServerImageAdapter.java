@@ -124,7 +124,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.
     public void onBindViewHolder(final ServerImageAdapter.MyViewHolder holder, final int position) {
 
         // bean is one field shared by all rows and reassigned on every bind. The click listener
-        // reads it when the tap happens, not when the row was bound.
+        // sets it to the tapped row before reading it.
         bean = imageList.get(position);
         Log.e(TAG, ":::>>>image: " + imageList.get(position).getImage());
         Glide.with(ctx).load(imageList.get(position).getImage())
@@ -145,6 +145,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<ServerImageAdapter.
                 // Record the tapped row first, then rebind every row so the overlay moves to it.
                 selectedPosition = position;
                 notifyDataSetChanged();
+                bean = imageList.get(position);
 
                 if (bean.isSelected()) {
                     bean.setSelected(false);
