@@ -99,6 +99,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         // "0" means collapsed and "1" expanded. The flag is reset on every bind because holders
         // are reused.
         holder.flag = "0";
+        holder.llChild.setVisibility(View.GONE);
+        holder.ivArrowUp.setVisibility(View.GONE);
+        holder.ivArrowDown.setVisibility(View.VISIBLE);
 
         holder.llExpand.setOnClickListener(new View.OnClickListener() {
 
