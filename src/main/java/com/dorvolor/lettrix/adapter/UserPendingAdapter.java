@@ -54,6 +54,7 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Log.e(TAG, "UserPendingAdapter.... " + arrayList.size());
         final SentBean sentBean = arrayList.get(position);
+        holder.ivDelete.setVisibility(sentBean.isDelete() ? View.VISIBLE : View.GONE);
         holder.tvLetterTitle.setText(sentBean.getLetter_name());
         if (!ApplicationHelper.isEmpty(sentBean.getVia_type()) && !ApplicationHelper.isEmpty(sentBean.getMode_type())) {
             // Only "post" gives Post and only "instant" gives Instant. Every other value becomes
