@@ -114,7 +114,8 @@ public class ApplicationHelper {
     }
 
     public static File getFileFromUri(Context context, Uri uri) {
-        return new File(getRealPathFromURI(context, uri));
+        String path = getRealPathFromURI(context, uri);
+        return path == null ? null : new File(path);
     }
 
     /**
