@@ -79,6 +79,7 @@ public class InstantByPostFragment extends Fragment {
                     }
                 }
             }
+            childList.clear();
             JSONArray toAry = addressObj.getJSONArray("to");
             for(int j = 0; j < toAry.length(); j++){
                 bean = new AddressChildBean();
@@ -101,8 +102,8 @@ public class InstantByPostFragment extends Fragment {
                 bean.setPostal_code(postal_code);
                 bean.setState(state);
 
-                // childList is a field that is never cleared, so each call appends to the entries
-                // already there.
+                // childList is a field that is cleared before this loop, so each call rebuilds the
+                // entries.
                 childList.add(bean);
             }
             optAddAdapter = new SendingOptAddAdapter(getActivity(),childList);
