@@ -47,6 +47,9 @@ public class ScanFragment extends Fragment {
                         String code = result.getText();
 
                         StringTokenizer tokens = new StringTokenizer(code,"-");
+                        if (tokens.countTokens() < 3) {
+                            return;
+                        }
                         String firstToken = tokens.nextToken();
                         String secToken = tokens.nextToken();
                         String thirdToken = tokens.nextToken();
