@@ -98,9 +98,9 @@ public class ScheduleByPostFragment extends Fragment {
 
             }
 
-            // childList is a field that is never cleared here, so each call adds to whatever
-            // earlier calls put in it.
+            // childList is a field, so it is cleared here before each call fills it again.
             JSONArray toArray = obj.getJSONArray("to");
+            childList.clear();
 
             for (int i=0;i< toArray.length();i++){
                 bean = new AddressChildBean();
