@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private static RequestQueue sharedQueue;
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (sharedQueue == null) {
             sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
