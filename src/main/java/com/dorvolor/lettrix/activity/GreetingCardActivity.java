@@ -86,7 +86,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
 {
 
     private static final String TAG = "GreetingCardActivity";
-    private static Activity activity;
+    private Activity activity;
     private int cur_date_flag = 0, sign_flag = 0;
     private Context mContext;
     private String textsize = "", textstyle = "", textcolor = "";

@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Set in onCreate to this instance. Dialogs, toasts, Volley queues and intents in this class
      * use it as their Context, so nothing here may run before onCreate.
      */
-    private static Activity activity;
+    private Activity activity;
 
     private DrawerLayout drawer;
     private EditText edtOldPassword, edtNewPassword, edtConfirmPassword;
@@ -684,7 +684,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                     // A new dialog is built on every open. The fields below are rebound each time,
                     // so changePassword always reads the views of the dialog currently showing.
-                    pDialog = new Dialog(HomeActivity.activity);
+                    pDialog = new Dialog(activity);
                     pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     // requestWindowFeature must be called before setContentView, otherwise Android
                     // throws at runtime.

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class NewCustomizeActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "NewCustomizeActivity";
-    private static Activity activity;
+    private Activity activity;
     private TextView tvGreetingText;
     private EditText edtGreetingText;
     private Bitmap bitmap;

@@ -63,7 +63,7 @@ public class NewPlansActivity extends BaseActivity implements View.OnClickListen
     /**
      * Set in onCreate. Volley callbacks, dialogs and both upload tasks use it as their Context.
      */
-    private static Activity activity;
+    private Activity activity;
     private static final String TAG = "NewPlansActivity";
     private String letter_name, stamp, country, city, pagecount, emailJsonAry, mode_type, want_reminder,
             from_screen, template_id, flow, path_to_upload_file, via_type, template_title, str_json_data, id_avail,

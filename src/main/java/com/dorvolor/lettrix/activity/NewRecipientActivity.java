@@ -55,7 +55,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
     private EditText edtFname, edtLname, edtAddress1, edtAddress2, edtPostalCode, edtState, edtCity;
     private TextView spnCountry;
     private Button btnAdd;
-    private static Activity activity;
+    private Activity activity;
     private AVLoadingIndicatorView avi;
 
     private String[] spnr_country = {"USA"};
@@ -581,7 +581,7 @@ public class NewRecipientActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.activity_new_recipient);
         // This must be set before findViews and before the prefill below. The zip watcher and the
-        // request callbacks use this static field, and setText on the postal code field can
+        // request callbacks use this field, and setText on the postal code field can
         // already start a lookup.
         activity = this;
         findViews();

@@ -47,10 +47,10 @@ import org.json.JSONObject;
 public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListener, OnPageChangeListener {
     private static final String TAG = "PDFViewActivity";
     /**
-     * Static, and set in onCreate, so it holds the most recently created instance; the Volley
-     * callbacks and the download task build their dialogs and alerts on it.
+     * Set in onCreate; the Volley callbacks and the download task build their dialogs and alerts
+     * on it.
      */
-    private static Activity activity;
+    private Activity activity;
     private PDFView pdfview;
     private ImageView ivBack;
     private Uri uri;

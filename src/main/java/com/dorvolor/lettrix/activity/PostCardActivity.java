@@ -69,10 +69,9 @@ import org.json.JSONObject;
 public class PostCardActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = PostCardActivity.class.getSimpleName();
     /**
-     * This holds the most recently created instance, and the nested tasks and dialogs use it as
-     * their context.
+     * This holds this instance, and the nested tasks and dialogs use it as their context.
      */
-    private static Activity activity;
+    private Activity activity;
     private Context mContext;
     /**
      * sign_flag is 1 once the pad has been drawn on. cur_date_flag 1 keeps the stored

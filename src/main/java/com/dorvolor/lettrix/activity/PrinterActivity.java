@@ -87,10 +87,9 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
 
     private static final String TAG = "PrinterActivity";
     /**
-     * Set in onCreate and used as the Context for dialogs, alerts and Volley queues. It holds the
-     * most recently created instance of this screen.
+     * Set in onCreate and used as the Context for dialogs, alerts and Volley queues.
      */
-    private static Activity activity;
+    private Activity activity;
     private ImageView ivBack, ivEmpty, ivCard, ivDelete;
     private int offset = 0;
     /**

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class PrinterLetterDetailsActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "PrntrLtrDtlsActvty";
-    private static Activity activity;
+    private Activity activity;
     private LinearLayout llRefund;
     private View viewRefund;
     private TextView tvTitle, tvOrderDate, tvScheduleDate, tvAmount, tvCouponCode, tvRefundStatus, tvStatus;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class SetProfileActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     private static final String TAG = "SetProfileActivity";
-    private static Activity activity;
+    private Activity activity;
     private EditText edtPhoneNumber;
     private EditText edtAddress1;
     private EditText edtAddress2;

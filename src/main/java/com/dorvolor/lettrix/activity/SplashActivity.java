@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity
      */
     String currentVersion, latestVersion;
 
-    private static Activity activity;
+    private Activity activity;
 
     String authKey, authToken;
     /**
