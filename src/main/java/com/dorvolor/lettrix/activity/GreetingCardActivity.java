@@ -51,7 +51,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
@@ -1491,9 +1490,9 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        // A fresh queue is built for every call, and its cache is cleared before the request is
+        // The shared queue serves every call, and its cache is cleared before the request is
         // added.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = BaseActivity.getRequestQueue(activity);
         queue.getCache().clear();
 
         // 60 s timeout, zero retries, backoff 1.0. That means a single attempt, reported as an

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.common.Constants;
@@ -689,9 +688,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        // A new queue is created per call and its cache is cleared, so every open fetches fresh
-        // details.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // The shared queue's cache is cleared, so every open fetches fresh details.
+        RequestQueue queue = BaseActivity.getRequestQueue(activity);
 
         queue.getCache().clear();
         // A 60-second timeout, zero retries and a backoff multiplier of 1.0 mean the POST is sent

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.activity.NewRecipientActivity;
@@ -191,7 +190,7 @@ public class AddressFromListFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         // One attempt only: a 60 s timeout and zero retries, so the POST is never resent. With no
         // retries, the backoff multiplier has no effect.

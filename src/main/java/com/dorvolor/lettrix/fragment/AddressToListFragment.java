@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.activity.NewRecipientActivity;
@@ -157,9 +156,9 @@ public class AddressToListFragment extends Fragment {
                 return params;
             }
         };
-        // A new queue is created for each fetch. Clearing its cache keeps an earlier cached
+        // The shared queue serves each fetch. Clearing its cache keeps an earlier cached
         // response from being delivered in place of the server's reply.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         // Sixty-second timeout with zero retries, so this POST goes out at most once; the backoff
         // multiplier has no effect when there are no retries.
