@@ -194,19 +194,17 @@ public class AddressViaToAdapter extends RecyclerView.Adapter<AddressViaToAdapte
             }
         });
 
-        // Only beans flagged as expanded are touched here. Other rows keep the GONE state set in
-        // the holder constructor. An expanded bean that is not the last one opened is shown
-        // collapsed, but its flag stays true.
-        if (childBeanlist.get(position).isAddressExpanded()) {
-            if (selected == position) {
-                holder.llAddress.setVisibility(View.VISIBLE);
-                holder.expandIcon.setVisibility(View.VISIBLE);
-                holder.unexpandIcon.setVisibility(View.GONE);
-            } else {
-                holder.llAddress.setVisibility(View.GONE);
-                holder.expandIcon.setVisibility(View.GONE);
-                holder.unexpandIcon.setVisibility(View.VISIBLE);
-            }
+        // Visibility is set here on every bind; only a row flagged expanded and stored in selected
+        // is drawn open. An expanded bean that is not the last one opened is shown collapsed, but
+        // its flag stays true.
+        if (childBeanlist.get(position).isAddressExpanded() && selected == position) {
+            holder.llAddress.setVisibility(View.VISIBLE);
+            holder.expandIcon.setVisibility(View.VISIBLE);
+            holder.unexpandIcon.setVisibility(View.GONE);
+        } else {
+            holder.llAddress.setVisibility(View.GONE);
+            holder.expandIcon.setVisibility(View.GONE);
+            holder.unexpandIcon.setVisibility(View.VISIBLE);
         }
 
     }
