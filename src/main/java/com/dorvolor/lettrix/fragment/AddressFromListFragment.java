@@ -70,8 +70,7 @@ public class AddressFromListFragment extends Fragment {
     }
 
     /**
-     * Rows are appended to addressChildBean without clearing it first, so every call adds to
-     * whatever is already there.
+     * addressChildBean is cleared before the rows are added, so every call rebuilds the list.
      */
     private void retrive_profile_address() {
         BaseActivity.ShowProgressDialog(getActivity(), getString(R.string.please_wait));
@@ -95,6 +94,7 @@ public class AddressFromListFragment extends Fragment {
                             if (!isError){
 
                                 JSONArray result = jsonObj.getJSONArray("result");
+                                addressChildBean.clear();
                                 // Every field is read with getString, so one row missing a key
                                 // aborts the loop. Rows parsed before that point stay in the list,
                                 // but they are never shown.
