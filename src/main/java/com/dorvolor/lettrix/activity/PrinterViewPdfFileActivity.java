@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
@@ -110,10 +109,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     private ImageView ivBack, ivCard;
     private LinearLayout llEmail, llEnvelope, llInOut, llLetter;
     /**
-     * Static, so the most recently created instance wins. Every helper and task in this class uses
-     * it as its context.
+     * Set in onCreate. Every helper and task in this class uses it as its context.
      */
-    private static Activity activity;
+    private Activity activity;
     private PDFView pdfview, pdfviewer;
     private File file;
     /**
@@ -450,7 +448,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 return params;
             }
         };
-        RequestQueue requestQueue1 = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue1 = BaseActivity.getRequestQueue(activity);
         requestQueue1.getCache().clear();
         // 60 s timeout, zero retries and backoff 1.0, so the POST is sent at most once.
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
@@ -1141,11 +1139,14 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = null;
+                Uri uri;
+                try {
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"); // set file name of download content
+                output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"); // set file name of download content
                 // Must be built from exactly the same path string as the output stream above, or
                 // the loaded and printed Uri would point elsewhere.
-                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"));// set file name of download content
+                uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"));// set file name of download content
 
                 Log.e(TAG, "download file.... " + uri);
                 byte data[] = new byte[1024];
@@ -1163,10 +1164,14 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
 
                 // flushing output
                 output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
+                } finally {
+                    // closing streams
+                    try {
+                        if (output != null) output.close();
+                    } finally {
+                        input.close();
+                    }
+                }
 
                 Log.e(TAG, ":::>>>uri: " + uri);
                 // greeting_flag is read when the download finishes: 0 stores the file as the
@@ -1176,11 +1181,11 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     if (greeting_flag == 0) {
                         greeting_outside_file = String.valueOf(uri);
                         printletterpdf = uri;
-                        loadFileInPDFview(greeting_outside_file);
+                        return greeting_outside_file;
                     } else if (greeting_flag == 1) {
                         greeting_inside_file = String.valueOf(uri);
                         printletterpdf = uri;
-                        loadFileInPDFview(greeting_inside_file);
+                        return greeting_inside_file;
                     }
                 } else {
                     printletterpdf = uri;
@@ -1188,11 +1193,11 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     if (greeting_flag == 0) {
                         greeting_outside_file = String.valueOf(uri);
                         printletterpdf = uri;
-                        loadFileInPDFview(greeting_outside_file);
+                        return greeting_outside_file;
                     } else if (greeting_flag == 1) {
                         greeting_inside_file = String.valueOf(uri);
                         printletterpdf = uri;
-                        loadFileInPDFview(greeting_inside_file);
+                        return greeting_inside_file;
                     }
                 }
 
@@ -1207,6 +1212,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
         @Override
         protected void onPostExecute(String file_url) {
             hideProgressDialog();
+            if (file_url != null) {
+                loadFileInPDFview(file_url);
+            }
             Log.e(TAG, ":::>>> unused");
         }
 
@@ -1243,7 +1251,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 outputFile = new File(file, getimg_name);
                 FileOutputStream fos = new FileOutputStream(outputFile);
 
-                InputStream input = url.openStream();
+                InputStream input = null;
+                try {
+                input = url.openStream();
 
 
                 byte[] buffer = new byte[1024];
@@ -1252,9 +1262,14 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     fos.write(buffer, 0, len1);
                 }
 
-                // closing streams
-                fos.close();
-                input.close();
+                } finally {
+                    // closing streams
+                    try {
+                        fos.close();
+                    } finally {
+                        if (input != null) input.close();
+                    }
+                }
 
                 Uri uri = Uri.fromFile(outputFile);
                 Log.e(TAG, "download file.... " + uri);
@@ -1419,7 +1434,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 return params;
             }
         };
-        RequestQueue requestQueue1 = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue1 = BaseActivity.getRequestQueue(activity);
         requestQueue1.getCache().clear();
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue1.add(req);
@@ -1532,8 +1547,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 destination = new File(Environment.getExternalStorageDirectory() + "/"+ getString(R.string.app_name), "IMG_"+ timeStamp + ".jpg");
                 FileOutputStream fo;
                 try {
-                    // createNewFile does not create the directory. An IOException here is only
-                    // logged, and imgPath below is still set to this path.
+                    // createNewFile does not create the directory, so it is made first. An
+                    // IOException here is only logged, and imgPath below is still set to this path.
+                    destination.getParentFile().mkdirs();
                     destination.createNewFile();
                     fo = new FileOutputStream(destination);
                     fo.write(bytes.toByteArray());
@@ -1617,6 +1633,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
             SocketFactory socketFactory = SocketFactory.getDefault();
             Socket socket = socketFactory.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             // No automatic retry; connect, write and read are each limited to 60 seconds.
             OkHttpClient client = new OkHttpClient.Builder()
