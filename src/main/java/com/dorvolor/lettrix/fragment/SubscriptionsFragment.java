@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.activity.HomeActivity;
@@ -162,7 +161,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -412,6 +411,7 @@ public class SubscriptionsFragment extends Fragment {
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
@@ -463,6 +463,7 @@ public class SubscriptionsFragment extends Fragment {
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
@@ -606,7 +607,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -742,7 +743,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -811,7 +812,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -832,6 +833,7 @@ public class SubscriptionsFragment extends Fragment {
             SocketFactory socketFactory = SocketFactory.getDefault();
             Socket socket = socketFactory.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
@@ -889,6 +891,7 @@ public class SubscriptionsFragment extends Fragment {
             SocketFactory socketFactory = SocketFactory.getDefault();
             Socket socket = socketFactory.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
                     .retryOnConnectionFailure(false)
@@ -946,6 +949,7 @@ public class SubscriptionsFragment extends Fragment {
             SocketFactory socketFactory = SocketFactory.getDefault();
             Socket socket = socketFactory.createSocket();
             socket.setKeepAlive(true);
+            socket.close();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
@@ -1229,7 +1233,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1318,7 +1322,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -1376,7 +1380,7 @@ public class SubscriptionsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
