@@ -16,8 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
+import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.common.Constants;
 import com.dorvolor.lettrix.common.Preferences;
 import com.dorvolor.lettrix.common.Utils;
@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = BaseActivity.getRequestQueue(getActivity());
         queue.getCache().clear();
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(jsonObjReq);
@@ -200,7 +200,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = BaseActivity.getRequestQueue(getActivity());
         queue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
