@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.adapter.SaveCardAdapter;
@@ -153,7 +152,7 @@ public class SaveCardFragment extends Fragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = BaseActivity.getRequestQueue(getActivity());
         queue.getCache().clear();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1));
         queue.add(strReq);
@@ -267,7 +266,7 @@ public class SaveCardFragment extends Fragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = BaseActivity.getRequestQueue(getActivity());
         queue.getCache().clear();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1));
         queue.add(strReq);
