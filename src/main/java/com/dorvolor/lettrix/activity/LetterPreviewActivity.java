@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -98,10 +97,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
     private String str_temp_id, url, str_json_data, flow, from_screen, template_id, template_title, via_type, timezone_abbr2,
             draft_id, error_msg, default_timezone_abbr,default_timezone;
     /**
-     * Static, so the inner tasks and callbacks reach the current instance through it. onCreate
-     * sets it.
+     * The inner tasks and callbacks reach this instance through it. onCreate sets it.
      */
-    private static Activity activity;
+    private Activity activity;
     private Bundle addressData;
     private String filename = null;
     private Integer pageNumber = 0;
@@ -128,6 +126,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
     private LinearLayout llLogin, llRegister, llMainpdfview;
     private CheckBox chkRemember;
     private boolean isRemember = false;
+    private boolean isZonePreselected = false;
     private Spinner spTZ, spList;
     private ImageView ivPassVisible, ivPassNotVisible, ivCnfPassVisible, ivCnfPassNotVisible;
 
@@ -211,11 +210,12 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                         Intent intent = new Intent(activity, SendingOptionsActivity.class);
                         String pdf_path = Environment.getExternalStorageDirectory()
                                 + "/Lettrix/";
-                        // The local preview is removed before leaving. filename must already be
-                        // set by loadTempPDF, since File(String, String) throws
-                        // NullPointerException for a null child.
-                        File file = new File(pdf_path, filename);
-                        file.delete();
+                        // The local preview is removed before leaving, when loadTempPDF has
+                        // set filename.
+                        if (filename != null) {
+                            File file = new File(pdf_path, filename);
+                            file.delete();
+                        }
 
                         intent.putExtra("from_screen", "TypeLetter");
                         intent.putExtra("temp_id", str_temp_id);
@@ -235,7 +235,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                         }
 
                         // via_type is read from the intent only on the TypeLetter path.
-                        if (via_type.equals("email")) {
+                        if ("email".equals(via_type)) {
                             intent.putExtra("via_type", "email");
                             Log.e(TAG, "::>>>via_post: " + via_type);
                         } else {
@@ -243,7 +243,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                             // putExtras copies every incoming extra after the ones above, so any
                             // key present in both, such as template_id or from_screen, ends with
                             // the incoming value.
-                            intent.putExtras(addressData);
+                            if (addressData != null) {
+                                intent.putExtras(addressData);
+                            }
                         }
 
                         Log.e(TAG, "::>>>>> tvnext call" + draft_id + "letter_name: " + edtTitle.getText().toString());
@@ -323,11 +325,13 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
         protected void onPostExecute(Void unused) {
             try {
                 if (outputFile != null) {
-                    // The progress dialog is dismissed only when outputFile is non-null. On the
-                    // other branch it stays on screen.
+                    // The progress dialog is dismissed on both branches; a failed download also
+                    // shows an alert.
                     progressDialog.dismiss();
 
                 } else {
+                    progressDialog.dismiss();
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_create_tmp_pdf_fail));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -369,8 +373,8 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
     }
 
     /**
-     * Any failure, network or file, is only printed, so the screen keeps whatever it showed
-     * before.
+     * Any failure, network or file, is printed and outputFile reset to null, so the screen keeps
+     * whatever it showed before.
      */
     public void downloadPdfContent(String urlToDownload) {
         Log.e(TAG, ":::>>>urlToDownload:>>>> " + urlToDownload);
@@ -386,22 +390,28 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
 
             file = new File(path);
             file.mkdirs();
-            // outputFile is assigned before any byte is written, and onPostExecute reads it to
-            // decide whether to dismiss the progress dialog.
+            // outputFile is assigned before any byte is written and reset to null when the
+            // download fails; onPostExecute reads it to tell success from failure.
             outputFile = new File(file, filename);
 
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            InputStream is = url.openStream();
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            // Copies in 1 KB chunks until read returns -1 at end of stream. Only byteRead bytes
-            // are written because the last chunk is usually partial.
-            while ((byteRead = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, byteRead);
+            InputStream is = null;
+            try {
+                is = url.openStream();
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                // Copies in 1 KB chunks until read returns -1 at end of stream. Only byteRead bytes
+                // are written because the last chunk is usually partial.
+                while ((byteRead = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, byteRead);
+                }
+            } finally {
+                fos.close();
+                if (is != null) {
+                    is.close();
+                }
             }
-            fos.close();
-            is.close();
             // defaultPage(pageNumber) reopens on the page last reported to onPageChanged, so a
             // reload keeps the reader's place.
             pdfview
@@ -417,6 +427,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
 
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile = null;
         }
     }
 
@@ -667,6 +678,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 // Same client settings as the temp upload: 60 s for each timeout and no retry on
                 // connection failure.
                 OkHttpClient client = new OkHttpClient.Builder()
@@ -725,6 +737,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 // Each call builds its own client with 60 s connect, write and read timeouts and
                 // no automatic retry on connection failure, so each file is sent at most once per
                 // call.
@@ -1007,7 +1020,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                     e.printStackTrace();
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_insert_temp_data_fail));
                     BaseActivity bcc = new BaseActivity();
-                    bcc.crashlogwithStringdata(activity, "https://api.example/webservice_new/template_upload.php", insert_params);
+                    bcc.crashlogwithStringdata(activity, "https://api.example/webservice_new/insert_temp_template.php", insert_params);
 
                 }
             } else {
@@ -1080,9 +1093,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        // Each request gets its own new queue; the same pattern repeats in every Volley call
+        // Every request uses the one shared queue; the same pattern repeats in every Volley call
         // below.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         // 60 s timeout and 0 retries, so the POST goes out once. The 1.0 backoff multiplier has no
@@ -1175,6 +1188,8 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                             asyncUploadTempLetterAttachments.execute();
                         }
 
+                    } else {
+                        Utils.showAlert(activity, getString(R.string.app_name), message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1213,7 +1228,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -1362,7 +1377,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -1381,9 +1396,16 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             case R.id.tvPassword:
                 int width = getResources().getDisplayMetrics().widthPixels;
                 double popWidth = 0.9 * width;
-                // This replaces the pDialog reference, so later pDialog calls act on the
-                // forgot-password dialog, not the login dialog under it.
+                // This replaces the pDialog reference while the forgot-password dialog is open;
+                // dismissing it restores the login dialog under it.
+                final Dialog loginDialog = pDialog;
                 pDialog = new Dialog(activity);
+                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        pDialog = loginDialog;
+                    }
+                });
                 pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // requestWindowFeature must come before setContentView, otherwise Android throws.
                 pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1526,9 +1548,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                                     message = getString(R.string.alert_password);
                                     Utils.showAlert(activity, getString(R.string.app_name), message);
                                 } else {
-                                    // The emptiness check uses trimmed text but this length counts
-                                    // raw characters, spaces included. At least 6 are needed.
-                                    if (edtPassword.length() < 6) {
+                                    // The length is counted on the trimmed text, the same text
+                                    // that is sent. At least 6 are needed.
+                                    if (edtPassword.getText().toString().trim().length() < 6) {
                                         message = getString(R.string.alert_password_length);
                                         Utils.showAlert(activity, getString(R.string.app_name), message);
                                     } else {
@@ -1600,7 +1622,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
 
                     if (!error) {
                         // Only the first element of "data" is used. A missing or empty array
-                        // throws into the catch and nothing is shown.
+                        // throws into the catch, which shows the network alert.
                         JSONArray jsonArray = jsonObj.getJSONArray("data");
                         JSONObject jobTdata = jsonArray.getJSONObject(0);
                         String user_id = jobTdata.getString("r_id");
@@ -1647,6 +1669,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("error..", ": " + e);
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1674,7 +1697,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -1742,7 +1765,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -1810,7 +1833,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -1846,8 +1869,8 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
         }
 
         // With no match a placeholder is put first. timezonedata is static, so the inserted
-        // placeholder stays in the list for later calls too.
-        if (isEnter == 0) {
+        // placeholder stays in the list for later calls too and is not added again.
+        if (isEnter == 0 && !timezonedata.contains("Select Time Format")) {
             Log.e(TAG, ":::>>>isEntered ::>>");
             timezonedata.add(0, "Select Time Format");
             spinnerAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, timezonedata);
@@ -1878,6 +1901,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
         // The list is cleared before the request, so it stays empty while waiting and after an
         // error response. The zone spinner is told, so that it shows the empty list.
         countrydata.clear();
+        isZonePreselected = false;
         if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice_new/timezone_list.php", new Response.Listener<String>() {
@@ -1969,7 +1993,7 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
@@ -2138,16 +2162,17 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // A pick here re-applies the entry equal to the device zone ID when it is
-                    // listed.
+                    // The first pick after a zone list loads applies the entry equal to the
+                    // device zone ID when it is listed.
                     timezone_abbr2 = spTZ.getSelectedItem().toString();
                     Log.e(TAG, "tz timezone_abbre_name >>>> " + timezone_abbr2);
                     ((TextView) view).setTextColor(getResources().getColor(R.color.color_dark_grey));
 
-                    for (int i = 0; i < countrydata.size(); i++) {
+                    for (int i = 0; !isZonePreselected && i < countrydata.size(); i++) {
                         if (countrydata.get(i).trim().equals(default_timezone.trim())) {
                             Log.e(TAG, " countrydata for loop::>> " + default_timezone);
                             spList.setSelection(i);
+                            isZonePreselected = true;
                             Log.e(TAG, "spinner selected ::>> " + spList.isSelected());
                         }
                     }
