@@ -109,7 +109,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 	private String str_temp_id;
 	private int temp_id;
 	private Integer pageNumber = 0;
-	private static Activity activity;
+	private Activity activity;
 	private Spinner spTZ, spList;
 	ArrayAdapter<String> spinnerAdapter;
 	private static ArrayList<String> timezonedata = new ArrayList<>();
@@ -1229,7 +1229,14 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				int width = getResources().getDisplayMetrics().widthPixels;
 				double d = width * 0.9;
 				width = (int) d;
+				final Dialog loginDialog = pDialog;
 				pDialog = new Dialog(activity);
+				pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						pDialog = loginDialog;
+					}
+				});
 				pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1292,10 +1299,10 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 						if (!Utils.isEmpty(edtEmail.getText().toString().trim()) && edtEmail.length() > 0) {
 							if (Utils.isValidEmail(edtEmail.getText().toString().trim())) {
 								if (!Utils.isEmpty(edtPassword.getText().toString().trim()) && edtPassword.length() > 0) {
-									// The length and match checks use the untrimmed text, while
-									// register() sends the trimmed password. "Empty" is tested
-									// after trimming.
-									if (edtPassword.length() < 6) {
+									// The match check uses the untrimmed text, while the length
+									// check and register() use the trimmed password. "Empty" is
+									// tested after trimming.
+									if (edtPassword.getText().toString().trim().length() < 6) {
 										Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_password_length));
 									} else {
 										if (!Utils.isEmpty(edtConfirmPassword.getText().toString().trim()) && edtConfirmPassword.length() > 0) {
@@ -1771,6 +1778,7 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							Log.e("error..", ": " + ex);
+							Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
 						}
 					}
 				},
