@@ -602,8 +602,8 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                             String error_message = obj.getString(Constants.ERROR_MSG);
                             if (!error) {
                                 JSONArray jsonArray = obj.getJSONArray("data");
-                                // An empty data array throws here. It is caught below, so no
-                                // message is shown and the dialog stays up.
+                                // An empty data array throws here. It is caught below, which
+                                // shows the network alert, and the dialog stays up.
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                                 String r_id = jsonObject.getString("r_id");
@@ -650,6 +650,8 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error..", ": " + e);
+                            Utils.showAlert(activity, getString(R.string.app_name),
+                                    getString(R.string.alert_network));
                         }
                     }
 
