@@ -43,7 +43,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -100,7 +99,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
     /**
      * Set in onCreate. Callbacks and inner tasks use it as their Context.
      */
-    private static Activity activity;
+    private Activity activity;
     private ImageView ivSave, ivBack, ivPassVisible, ivCnfPassVisible, ivCnfPassNotVisible, ivPassNotVisible;
     private Spinner spList;
     private Button btnLogin, btnRegister;
@@ -138,6 +137,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
     private File outputFile, file;
     private ProgressDialog progressDialog;
     private boolean isRemember = false;
+    private boolean isZonePreselected = false;
 
     /**
      * from_screen must be present because equals is called on it. Data is read according to its
@@ -235,8 +235,10 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                         // Deletes the local PDF copy saved under filename before leaving this
                         // screen.
                         String strDir = Environment.getExternalStorageDirectory() + "/Lettrix/";
-                        File file = new File(strDir, filename);
-                        file.delete();
+                        if (filename != null) {
+                            File file = new File(strDir, filename);
+                            file.delete();
+                        }
 
 
                         intent.putExtra("from_screen", "PostCardActivity");
@@ -255,7 +257,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
                         // Email sending needs only template_id. Otherwise every extra this screen
                         // received is passed along.
-                        if (via_type.equals("email")) {
+                        if ("email".equals(via_type)) {
 
                             intent.putExtra("via_type", "email");
                             intent.putExtra("template_id", template_id);
@@ -263,7 +265,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
                         } else {
                             intent.putExtra("via_type", "post");
-                            intent.putExtras(postcardData);
+                            if (postcardData != null) {
+                                intent.putExtras(postcardData);
+                            }
                         }
                         Log.e("PostPreviewActivity", "::>>>>> tvnext call" + draft_id + "letter_name: " + edtTitle.getText().toString());
                         startActivity(intent);
@@ -346,6 +350,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                                     asyncUploadTempLetterAttachments.execute();
 
                                 }
+                            } else {
+                                Utils.showAlert(activity, getString(R.string.app_name), error_msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -387,7 +393,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         // 60 s timeout with 0 retries, so Volley never resends the POST. The backoff multiplier
         // has no effect when no retry happens.
@@ -477,7 +483,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -557,7 +563,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                             if (!error) {
 
                                 // Reads the first element of data. A missing or empty array
-                                // throws, and the catch below only logs it.
+                                // throws, and the catch below logs it and shows an alert.
                                 JSONObject jobjData = jobjMain.getJSONArray("data").getJSONObject(0);
                                 String r_id = jobjData.getString("r_id");
                                 String email_id = jobjData.getString("email_id");
@@ -580,8 +586,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                                     Log.e("PostPreviewActivity", "::>>>Not Checked");
                                     Preferences.setRememberMe(null);
                                 }
-                                // pDialog is the dialog opened last from this screen: the login
-                                // dialog, or the forgot-password dialog if that was opened since.
+                                // pDialog is the login dialog here: closing the forgot-password
+                                // dialog restores it.
                                 pDialog.dismiss();
                                 if (flag.equals("1")) {
                                     Preferences.setProfileSetup("1");
@@ -603,6 +609,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error..", ": " + e);
+                            Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
                         }
                     }
                 },
@@ -631,7 +638,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -707,7 +714,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -927,10 +934,11 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                     ((TextView) view).setTextColor(getResources().getColor(R.color.color_dark_grey)); //change spinner text color
 
 
-                    for (int i = 0; i < countrydata.size(); i++) {
+                    for (int i = 0; !isZonePreselected && i < countrydata.size(); i++) {
                         if (countrydata.get(i).trim().equals(default_timezone.trim())) {
                             Log.e("PostPreviewActivity", " countrydata for loop::>> " + default_timezone);
                             spList.setSelection(i);
+                            isZonePreselected = true;
                             Log.e("PostPreviewActivity", "spinner selected ::>> " + spList.isSelected());
 
                         }
@@ -1026,9 +1034,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
                                 if (!Utils.isEmpty(edtPassword.getText().toString().trim()) && edtPassword.length() > 0) {
 
-                                    // The length counts the untrimmed text. Six characters is the
-                                    // minimum.
-                                    if (edtPassword.length() >= 6) {
+                                    // The length counts the trimmed text, the same text that is
+                                    // sent. Six characters is the minimum.
+                                    if (edtPassword.getText().toString().trim().length() >= 6) {
                                         if (!Utils.isEmpty(edtConfirmPassword.getText().toString().trim()) && edtConfirmPassword.length() > 0) {
 
                                             // Compared untrimmed and case-sensitive.
@@ -1107,11 +1115,19 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 break;
 
             // Replaces pDialog and imgClose with those of the forgot-password dialog. The login
-            // dialog stays open underneath and can no longer be reached through pDialog.
+            // dialog stays open underneath, and pDialog points to it again once the
+            // forgot-password dialog closes.
             case R.id.tvPassword:
                 int width = getResources().getDisplayMetrics().widthPixels;
                 double dwidth = 0.9 * width;
+                final Dialog loginDialog = pDialog;
                 pDialog = new Dialog(activity);
+                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        pDialog = loginDialog;
+                    }
+                });
                 pDialog.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1231,8 +1247,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
     /**
      * Fills spTZ from timezonedata and preselects the entry equal to the device's zone label,
      * ignoring spaces. "Pacific Standard Time (PST)" matches "PacificStandardTime(PST)". With no
-     * match, "Select Time Format" is inserted first. timezonedata is static, so the insertion
-     * stays in the shared list.
+     * match, "Select Time Format" is inserted first unless already there. timezonedata is static,
+     * so the insertion stays in the shared list.
      */
     private void time_zone() {
         spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, timezonedata);
@@ -1254,7 +1270,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             }
         }
 
-        if (flag == false) {
+        if (flag == false && !timezonedata.contains("Select Time Format")) {
             timezonedata.add(0, "Select Time Format");
             spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, timezonedata);
             spTZ.setAdapter(spinnerAdapter);
@@ -1288,6 +1304,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
         Log.e("PostPreviewActivity", "time_zone call inn..>>");
         countrydata.clear();
+        isZonePreselected = false;
         if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://service.example/webservice_new/timezone_list.php",
                 new com.android.volley.Response.Listener<String>() {
@@ -1338,8 +1355,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                                     }
 
 
-                                    // activity is a static field, and these callbacks stop if it
-                                    // is null.
+                                    // activity is a field set in onCreate, and these callbacks
+                                    // stop if it is null.
                                     if (activity == null)
                                         return;
 
@@ -1391,7 +1408,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        com.android.volley.RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -1474,7 +1491,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -1484,7 +1501,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
     /**
      * Called from DownloadingTask on its worker thread. Copies the response into Lettrix/filename
      * on external storage in 1 KB chunks, overwriting a file of that name, then opens it in the
-     * viewer. Exceptions are only printed.
+     * viewer. Exceptions are printed and leave outputFile null.
      */
     public void downloadPdfContent(String strurl) {
 
@@ -1503,15 +1520,20 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             OutputStream output = new FileOutputStream(outputFile);
             byte data[] = new byte[1024];
             int count;
-            InputStream input = url.openStream();
+            InputStream input = null;
+            try {
+                input = url.openStream();
 
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                output.close();
+                if (input != null) {
+                    input.close();
+                }
             }
-
-            output.close();
-            input.close();
             // defaultPage reuses the last page reported by onPageChanged, so a reload opens where
             // the reader left off. The mask is plain white at full alpha.
             pdfview.fromFile(outputFile)
@@ -1526,6 +1548,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile = null;
         }
     }
 
@@ -1575,8 +1598,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
     }
 
     /**
-     * Shows a progress dialog, downloads on a worker thread, and closes the dialog once outputFile
-     * is set.
+     * Shows a progress dialog, downloads on a worker thread, and closes the dialog when done. A
+     * failed download, which leaves outputFile null, also shows an alert.
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
 
@@ -1593,12 +1616,14 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
         @Override
         protected void onPostExecute(Void result) {
             try {
-                // outputFile is assigned before the copy starts. It is non-null even when the copy
-                // itself failed, and the dialog stays up only if the failure came earlier.
+                // outputFile is reset to null when the download fails, and the failure is
+                // reported.
                 if (outputFile != null) {
 
                     progressDialog.dismiss();
                 } else {
+                    progressDialog.dismiss();
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_create_tmp_pdf_fail));
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -1809,7 +1834,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_insert_temp_data_fail));
-                    new BaseActivity().crashlogwithStringdata(activity, "https://service.example/webservice_new/template_upload.php", insert_params);
+                    new BaseActivity().crashlogwithStringdata(activity, "https://service.example/webservice_new/insert_temp_template.php", insert_params);
                 }
             } else {
                 ApplicationHelper.showToast(this.context, responseString);
@@ -1930,6 +1955,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 SocketFactory sf = SocketFactory.getDefault();
                 Socket socket = sf.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
@@ -2003,6 +2029,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 SocketFactory sf = SocketFactory.getDefault();
                 Socket socket = sf.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
