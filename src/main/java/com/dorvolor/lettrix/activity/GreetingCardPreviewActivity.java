@@ -43,7 +43,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -88,7 +87,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
     private TextView tvNext;
     private ImageView ivSave, ivBack;
     private String filename = null, url, template_id, via_type, temp_attachment_params, str_json_data, attachmentArray, str_temp_id, outside_string, inside_string, from_screen, template_title, flow, draft_id, error_msg, create_temp_pdf_params, insert_params;
-    private static Activity activity;
+    private Activity activity;
     private Integer pageNumber = 0;
     private Button btnOutside, btnInside, btnEnvelope, btnLogin, btnRegister;
     private ProgressDialog progressDialog;
@@ -109,6 +108,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
     private Dialog pDialog;
     private String default_timezone_abbr ,default_timezone, timezone_abbr2;
     private boolean isRemember = false;
+    private boolean isZonePreselected = false;
     private View view2;
 
     @Override
@@ -204,8 +204,10 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                         Log.e(TAG, ":::>>>> tvNext: " + str_json_data + "\n" + attachmentArray);
                         Intent intent = new Intent(activity, SendingOptionsActivity.class);
                         String mPath1 = Environment.getExternalStorageDirectory() + "/Lettrix/";
-                        File file1 = new File(mPath1, filename);
-                        file1.delete();
+                        if (filename != null) {
+                            File file1 = new File(mPath1, filename);
+                            file1.delete();
+                        }
                         intent.putExtra("from_screen", "GreetingCard");
                         intent.putExtra("letter_namee", edtTitle.getText().toString());
                         intent.putExtra("temp_id", str_temp_id);
@@ -222,13 +224,15 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                         // The email flow passes template_id explicitly. The post flow forwards the
                         // Bundle captured in onCreate, which already holds template_id and the
                         // letter data.
-                        if (via_type.equals("email")) {
+                        if ("email".equals(via_type)) {
                             intent.putExtra("via_type", "email");
                             intent.putExtra("template_id", template_id);
                             Log.e(TAG, "::>>>via_post: " + via_type);
                         } else {
                             intent.putExtra("via_type", "post");
-                            intent.putExtras(postcardData);
+                            if (postcardData != null) {
+                                intent.putExtras(postcardData);
+                            }
                         }
                         Log.e(TAG, "::>>>>> tvnext call" + draft_id + "letter_name: " + edtTitle.getText().toString());
                         startActivity(intent);
@@ -300,7 +304,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
 
     /**
      * This runs downloadPdfContent off the main thread. The progress dialog from onPreExecute is
-     * dismissed only when outputFile is set.
+     * dismissed when it ends, with an alert when outputFile is not set.
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -316,6 +320,8 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 if(outputFile != null){
                     progressDialog.dismiss();
                 }else{
+                    progressDialog.dismiss();
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_create_tmp_pdf_fail));
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -349,8 +355,8 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
 
     /**
      * The file is written into a "Lettrix" folder on external storage under the name held in
-     * filename. mkdirs does nothing when the folder already exists. Any exception is caught here,
-     * so the caller only sees outputFile.
+     * filename. mkdirs does nothing when the folder already exists. Any exception is caught here
+     * and resets outputFile to null, so the caller only sees outputFile.
      */
     public void downloadPdfContent(String fileUrl) {
         try {
@@ -365,7 +371,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
             outputFile = new File(file, filename);
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            InputStream is = url.openStream();
+            InputStream is = null;
 
             // The file is copied in 1024-byte chunks, and only len1 bytes are written each time
             // because the last chunk is usually partial. For example, a 2500-byte file is written
@@ -373,11 +379,17 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
             byte[] buffer = new byte[1024];
             int len1 = 0;
 
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try {
+                is = url.openStream();
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                fos.close();
+                if (is != null) {
+                    is.close();
+                }
             }
-            fos.close();
-            is.close();
             // The first successful download is always taken as the inside page and the next one as
             // the outside page. This holds because AsyncCreatePdf loads inside_string first, and
             // the Outside button only downloads while outside is still 0. If anything else
@@ -404,6 +416,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
 
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile = null;
         }
     }
 
@@ -531,11 +544,19 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 break;
 
             // The forgot-password dialog is 90% of the screen width, for example 972 px on a 1080
-            // px wide screen. It replaces the dialog held in pDialog.
+            // px wide screen. It replaces the dialog held in pDialog until it is closed, and then
+            // pDialog holds the login dialog again.
             case R.id.tvPassword:
 
                 double width = getResources().getDisplayMetrics().widthPixels * 0.90;
+                final Dialog loginDialog = pDialog;
                 pDialog = new Dialog(activity);
+                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        pDialog = loginDialog;
+                    }
+                });
                 // requestWindowFeature must come before setContentView, because Android throws if
                 // it is called after content is added.
                 pDialog.getWindow().setSoftInputMode(
@@ -622,7 +643,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 } else if (Utils.isEmpty(edtPassword.getText().toString().trim()) || edtPassword.length() <= 0) {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_password));
                     return;
-                } else if (edtPassword.length() < 6) {
+                } else if (edtPassword.getText().toString().trim().length() < 6) {
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_password_length));
                     return;
                 } else if (Utils.isEmpty(edtConfirmPassword.getText().toString().trim()) || edtConfirmPassword.length() <= 0) {
@@ -753,8 +774,8 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 return params;
             }
         };
-        // Each call creates its own request queue and clears its cache before adding the request.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // Each call uses the shared request queue and clears its cache before adding the request.
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         // DefaultRetryPolicy(60000, 0, 1) gives a 60-second timeout and zero retries, so each POST
         // is sent once. The same policy is used by every Volley request in this class.
@@ -914,7 +935,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                     je.printStackTrace();
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_insert_temp_data_fail));
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_insert_temp_data_fail));
-                    new BaseActivity().crashlogwithStringdata(activity, "https://cardservice.example/webservice_new/template_upload.php", insert_params);
+                    new BaseActivity().crashlogwithStringdata(activity, "https://cardservice.example/webservice_new/insert_temp_template.php", insert_params);
                 }
             } else {
                 ApplicationHelper.showToast(context, responseString);
@@ -1006,6 +1027,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
@@ -1084,6 +1106,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 SocketFactory socketFactory = SocketFactory.getDefault();
                 Socket socket = socketFactory.createSocket();
                 socket.setKeepAlive(true);
+                socket.close();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
@@ -1494,7 +1517,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
         }
         // When nothing matches, a placeholder is put at index 0. Its text must stay "Select Time
         // Format", because btnRegister rejects exactly that string.
-        if (!match) {
+        if (!match && !timezonedata.contains("Select Time Format")) {
             timezonedata.add(0, "Select Time Format");
             spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, timezonedata);
             spTZ.setAdapter(spinnerAdapter);
@@ -1517,6 +1540,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
         Log.e(TAG, "time_zone call inn..>>");
 
         countrydata.clear();
+        isZonePreselected = false;
         if (spList.getAdapter() != null) ((ArrayAdapter) spList.getAdapter()).notifyDataSetChanged();
 
         StringRequest getStringData = new StringRequest(Request.Method.POST, "https://cardservice.example/webservice_new/timezone_list.php", new Response.Listener<String>() {
@@ -1600,7 +1624,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         getStringData.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1));
         requestQueue.add(getStringData);
@@ -1671,6 +1695,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("error..", ": " + e);
+                    Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_network));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1701,7 +1726,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         getStringData.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1));
         requestQueue.add(getStringData);
@@ -1770,7 +1795,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         getStringData.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1));
         requestQueue.add(getStringData);
@@ -1836,7 +1861,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         getStringData.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1));
         requestQueue.add(getStringData);
@@ -1879,6 +1904,8 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                             asyncUploadTempLetterAttachments.execute();
                         }
 
+                    } else {
+                        Utils.showAlert(activity, getString(R.string.app_name), error_message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1917,7 +1944,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         getStringData.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1));
         requestQueue.add(getStringData);
@@ -2118,10 +2145,11 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                     Log.e(TAG, "tz timezone_abbre_name >>>> " + timezone_abbr2);
                     ((TextView) view).setTextColor(getResources().getColor(R.color.color_dark_grey));
 
-                    for (int i = 0; i < countrydata.size(); i++) {
+                    for (int i = 0; !isZonePreselected && i < countrydata.size(); i++) {
                         if (countrydata.get(i).trim().equals(default_timezone.trim())) {
                             Log.e(TAG, " countrydata for loop::>> " + default_timezone);
                             spList.setSelection(i);
+                            isZonePreselected = true;
 
                             boolean isSelect = false;
                             isSelect = spList.isSelected();
