@@ -511,6 +511,7 @@ final    ViewHolder viewHolder;
                     greeting = Preferences.getContactdatabundle().get(0).getGreeting();
                     namee = Preferences.getContactdatabundle().get(0).getSenderName();
                     designation = Preferences.getContactdatabundle().get(0).getSenderDesign();
+                    signUri = Preferences.getContactdatabundle().get(0).getSignUri();
                     template_id = Preferences.getContactdatabundle().get(0).getTemplate_id();
                     template_title = Preferences.getContactdatabundle().get(0).getTemplate_title();
                     textsize = Preferences.getContactdatabundle().get(0).getTextsize();
@@ -541,6 +542,7 @@ final    ViewHolder viewHolder;
                         // GreetingCard branch uses.
                         dataBundle.putString("name", namee);
                         dataBundle.putString("designation", designation);
+                        dataBundle.putString("signUri", signUri);
                             dataBundle.putString("template_id", template_id);
                             dataBundle.putString("template_title", template_title);
                             dataBundle.putString("textsize", textsize);
