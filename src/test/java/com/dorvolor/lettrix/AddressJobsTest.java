@@ -403,4 +403,40 @@ public class AddressJobsTest {
         list(again, AddressFromListFragment.class);
         assertEquals("Albany", text(again, R.id.edtCity));
     }
+
+    @Test
+    public void businessLetterKeepsItsSignatureAndDraftPlaceThroughAPhoneContact() throws Exception {
+        logIn();
+        PhoneContacts.set(new String[]{"Zed Quinn", "9 Pine Rd", "Boston", "MA", "02108", "USA", null});
+        Activity addresses = addresses(new Intent(RuntimeEnvironment.getApplication(), AddressesActivity.class)
+                .putExtra("from_screen", "BusinessLetter").putExtra("flow", "draft").putExtra("message", "Hi")
+                .putExtra("signUri", "file:///sdcard/sign.png").putExtra("template_id", "3").putExtra("template_title", "Business")
+                .putExtra("draft_id", "7").putExtra("stamp", "1").putExtra("country", "USA").putExtra("city", "Albany"));
+        toTab(addresses);
+        addresses.findViewById(R.id.tvAddressTo).performClick();
+        Activity recipient = newRecipient(next(addresses));
+        recipient.findViewById(R.id.tvAddContact).performClick();
+        Activity contacts = Robolectric.buildActivity(AddNewRecipientActivity.class, next(recipient)).setup().get();
+        ListView listed = contacts.findViewById(R.id.lvEmail);
+        listed.getAdapter().getView(0, null, listed).findViewById(R.id.linearLayoutMain).performClick();
+        Activity fromContact = newRecipient(next(contacts));
+        type(fromContact, R.id.edtFname, "Zed");
+        type(fromContact, R.id.edtLname, "Quinn");
+        StandIn.waitFor(() -> text(fromContact, R.id.edtCity).equals("Boston"));
+        fromContact.findViewById(R.id.btnAdd).performClick();
+
+        Intent back = next(fromContact);
+        assertEquals("file:///sdcard/sign.png 1 USA Albany 7", String.join(" ", back.getStringExtra("signUri"),
+                back.getStringExtra("stamp"), back.getStringExtra("country"), back.getStringExtra("city"), back.getStringExtra("draft_id")));
+    }
+
+    @Test
+    public void phoneContactsWithoutANameAreListedAndAStreetlessLastOneHidesNoRow() throws Exception {
+        PhoneContacts.set(new String[]{null, "9 Pine Rd", "Boston", "MA", "02108", "USA", null},
+                new String[]{"Bea Cole", "4 Oak Ave", "New York", "NY", "10001", "USA", null},
+                new String[]{"Amy Best", null, "Denver", "CO", "80202", "USA", null});
+        Activity contacts = Robolectric.buildActivity(AddNewRecipientActivity.class).setup().get();
+        assertEquals(2, ((ListView) contacts.findViewById(R.id.lvEmail)).getAdapter().getCount());
+        assertTrue(contacts.findViewById(R.id.tvDataNotFound).getVisibility() != View.VISIBLE);
+    }
 }

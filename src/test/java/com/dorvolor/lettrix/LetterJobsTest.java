@@ -2,6 +2,7 @@ package com.dorvolor.lettrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -89,8 +93,15 @@ public class LetterJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent().putExtra("from_screen", "way_to_home")).setup().get();
         home.findViewById(R.id.llCreate).performClick();
-        ChooseTemplateActivity choose = Robolectric.buildActivity(ChooseTemplateActivity.class,
-                next(home, ChooseTemplateActivity.class)).setup().get();
+        Intent open = next(home, ChooseTemplateActivity.class);
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity offline = Robolectric.buildActivity(ChooseTemplateActivity.class, open).setup().get();
+        offline.findViewById(R.id.btnChoose).performClick();
+        assertNull("nothing opens without templates", shadowOf(offline).getNextStartedActivity());
+        shadowOf(network).setActiveNetworkInfo(online);
+        ChooseTemplateActivity choose = Robolectric.buildActivity(ChooseTemplateActivity.class, open).setup().get();
         ViewPager pager = choose.findViewById(R.id.viewpager);
         StandIn.waitFor(() -> pager.getAdapter() != null);
         assertEquals(4, pager.getAdapter().getCount());
