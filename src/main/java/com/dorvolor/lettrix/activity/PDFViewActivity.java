@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
@@ -47,10 +46,10 @@ import org.json.JSONObject;
 public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListener, OnPageChangeListener {
     private static final String TAG = "PDFViewActivity";
     /**
-     * Static, and set in onCreate, so it holds the most recently created instance; the Volley
-     * callbacks and the download task build their dialogs and alerts on it.
+     * Set in onCreate; the Volley callbacks and the download task build their dialogs and alerts
+     * on it.
      */
-    private static Activity activity;
+    private Activity activity;
     private PDFView pdfview;
     private ImageView ivBack;
     private Uri uri;
@@ -138,7 +137,7 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         // 60000 ms timeout with 0 retries, so the POST is sent once and is never resent after a
         // timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -161,6 +160,8 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection conexion = url.openConnection();
@@ -169,20 +170,18 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
                 String format = "yyyyMMdd_HHmmss";
                 new SimpleDateFormat(format, Locale.getDefault()).format(new Date());
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // The name is fixed, so each download overwrites the previous cached file.
                 File pdfFile = new File(getCacheDir(), "FILE_1" + ".pdf");
-                OutputStream output = new FileOutputStream(pdfFile);
+                output = new FileOutputStream(pdfFile);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
 
-                 // onPostExecute loads the PDF only when uri is non-null, and uri is set here,
-                 // once the output file has been opened.
-                 uri  = Uri.fromFile(pdfFile);
-                Log.e(TAG, "download file.... "+uri );
+                 // onPostExecute loads the PDF only when uri is non-null, and uri is set below,
+                 // once the whole file has been written.
 
                 ApplicationHelper.showToast(activity,"Download Complete...");
                 while ((count = input.read(data)) != -1) {
@@ -197,7 +196,13 @@ public class PDFViewActivity extends BaseActivity implements OnLoadCompleteListe
                 output.flush();
                 output.close();
                 input.close();
+                uri  = Uri.fromFile(pdfFile);
+                Log.e(TAG, "download file.... "+uri );
             } catch (Exception e) {e.printStackTrace();}
+            finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) {}
+                try { if (input != null) input.close(); } catch (Exception ignored) {}
+            }
             return null;
         }
 

@@ -244,8 +244,8 @@ final    ViewHolder viewHolder;
                             final String name = c.getStreet();
                             final String firstname = c.getF_name();
 
-                            // Match on street, or on first name when a street is present
-                            if (name != null && (name.toLowerCase().contains(searchText.toString().toLowerCase()) || firstname != null && firstname.toLowerCase().contains(searchText.toString().toLowerCase()))) {
+                            // Match on street, or on first name
+                            if ((name != null && name.toLowerCase().contains(searchText.toString().toLowerCase())) || (firstname != null && firstname.toLowerCase().contains(searchText.toString().toLowerCase()))) {
 
                                 filterList.add(c);
                             }
@@ -511,6 +511,7 @@ final    ViewHolder viewHolder;
                     greeting = Preferences.getContactdatabundle().get(0).getGreeting();
                     namee = Preferences.getContactdatabundle().get(0).getSenderName();
                     designation = Preferences.getContactdatabundle().get(0).getSenderDesign();
+                    signUri = Preferences.getContactdatabundle().get(0).getSignUri();
                     template_id = Preferences.getContactdatabundle().get(0).getTemplate_id();
                     template_title = Preferences.getContactdatabundle().get(0).getTemplate_title();
                     textsize = Preferences.getContactdatabundle().get(0).getTextsize();
@@ -541,6 +542,7 @@ final    ViewHolder viewHolder;
                         // GreetingCard branch uses.
                         dataBundle.putString("name", namee);
                         dataBundle.putString("designation", designation);
+                        dataBundle.putString("signUri", signUri);
                             dataBundle.putString("template_id", template_id);
                             dataBundle.putString("template_title", template_title);
                             dataBundle.putString("textsize", textsize);

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.activity.BaseActivity;
 import com.dorvolor.lettrix.activity.NewRecipientActivity;
@@ -71,8 +70,7 @@ public class AddressFromListFragment extends Fragment {
     }
 
     /**
-     * Rows are appended to addressChildBean without clearing it first, so every call adds to
-     * whatever is already there.
+     * addressChildBean is cleared before the rows are added, so every call rebuilds the list.
      */
     private void retrive_profile_address() {
         BaseActivity.ShowProgressDialog(getActivity(), getString(R.string.please_wait));
@@ -96,6 +94,7 @@ public class AddressFromListFragment extends Fragment {
                             if (!isError){
 
                                 JSONArray result = jsonObj.getJSONArray("result");
+                                addressChildBean.clear();
                                 // Every field is read with getString, so one row missing a key
                                 // aborts the loop. Rows parsed before that point stay in the list,
                                 // but they are never shown.
@@ -191,7 +190,7 @@ public class AddressFromListFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(getActivity());
         requestQueue.getCache().clear();
         // One attempt only: a 60 s timeout and zero retries, so the POST is never resent. With no
         // retries, the backoff multiplier has no effect.
