@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1–A8: the start's routing, log-in, sign-up, forgot password, profile set-up, password change, log-out. */
+/** The start's routing, log-in, sign-up, forgot password, profile set-up, password change, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

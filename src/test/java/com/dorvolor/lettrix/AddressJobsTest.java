@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1 and C2: a letter's sender and recipients, and new or changed addresses. */
+/** A letter's sender and recipients, and new or changed addresses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class AddressJobsTest {

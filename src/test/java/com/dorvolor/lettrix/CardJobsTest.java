@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs B5-B7: the post card, the greeting card and the uploaded PDF, against the stand-in. */
+/** The post card, the greeting card and the uploaded PDF, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardJobsTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs D1-D4 of the history: lists, deleting, editing a draft, a letter's details and its PDFs. */
+/** The history: lists, deleting, editing a draft, a letter's details and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job A9 (home and its drawer, Scan for printer admins only) and F1 (push messages shown). */
+/** Home and its drawer, Scan for printer admins only, and push messages shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs C5 to C8: paying for a letter (PaymentActivity), plans (NewPlansActivity), paying with a
+ * Paying for a letter (PaymentActivity), plans (NewPlansActivity), paying with a
  * plan (SubscriptionsFragment) and saved cards (SaveCardFragment), against the stand-in, whose
  * billing declines unless a test switches it to paid.
  */
@@ -74,7 +74,7 @@ public class PaymentJobsTest {
         StandIn.setPaid(false);
     }
 
-    // C5: a letter by post, paid by card; the billing stand-in declines, the letter becomes a draft.
+    // A letter by post, paid by card; the billing stand-in declines, the letter becomes a draft.
     @Test
     public void declinedPaymentSavesTheLetterAsADraftAndGoesHome() throws Exception {
         PaymentActivity payment = payment(letterIntent(newTemp()));
@@ -88,7 +88,7 @@ public class PaymentJobsTest {
         assertEquals("Rent", listed("draft").getJSONObject(0).getString("letter_name"));
     }
 
-    // C5 paid, from a draft, with a saved card: the letter is made permanent and its draft deleted.
+    // Paid, from a draft, with a saved card: the letter is made permanent and its draft deleted.
     @Test
     public void paidLetterFromADraftIsSentAndItsDraftDeleted() throws Exception {
         StandIn.post("get_stripe_customer_id", "user_id", userId, "card_number", "5555555555554444", "exp_month", "12",
@@ -108,7 +108,7 @@ public class PaymentJobsTest {
         assertEquals(0, listed("draft").length());
     }
 
-    // C5 paid, an uploaded PDF (from SendingOptionsActivity's "sending_opt"): image_upload after the charge.
+    // Paid, an uploaded PDF (from SendingOptionsActivity's "sending_opt"): image_upload after the charge.
     @Test
     public void paidUploadedPdfIsUploadedWithItsLetter() throws Exception {
         PaymentActivity payment = payment(uploadIntent());
@@ -193,7 +193,7 @@ public class PaymentJobsTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // C6: from the drawer's Subscription, a new plan picked and paid by card; declined, so Home.
+    // From the drawer's Subscription, a new plan picked and paid by card; declined, so Home.
     @Test
     public void plansAreListedAndADeclinedPlanGoesHome() throws Exception {
         HomeActivity home = home(new Intent().putExtra("from_screen", "way_to_home"));
@@ -219,7 +219,7 @@ public class PaymentJobsTest {
         assertHome(payment);
     }
 
-    // C6 paid, for an email letter: the plan is active and listed to pay with; when it has no emails
+    // A plan paid, for an email letter: the plan is active and listed to pay with; when it has no emails
     // left, the letter (carried through the purchase) is kept as a draft.
     @Test
     public void paidPlanIsListedAndAPlanWithNoEmailsLeftKeepsTheLetterAsADraft() throws Exception {
@@ -254,7 +254,7 @@ public class PaymentJobsTest {
         assertEquals("Invitation", listed("draft").getJSONObject(0).getString("letter_name"));
     }
 
-    // C7: an email letter paid with an active plan is sent, and the plan counts its two recipients.
+    // An email letter paid with an active plan is sent, and the plan counts its two recipients.
     @Test
     public void emailLetterIsSentWithAPlanThatCountsItsRecipients() throws Exception {
         String subscription = subscribe("plan_email_10");
@@ -268,7 +268,7 @@ public class PaymentJobsTest {
         assertEquals("Invitation", listed("sent").getJSONObject(0).getString("letter_name"));
     }
 
-    // C8: the saved cards with their brand and last digits; one deleted.
+    // The saved cards with their brand and last digits; one deleted.
     @Test
     public void savedCardsAreListedAndOneIsDeleted() throws Exception {
         for (String card : new String[]{"4242424242424242", "5555555555554444"}) {

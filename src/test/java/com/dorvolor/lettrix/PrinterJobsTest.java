@@ -66,7 +66,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs E1-E4: the printer admin's queues, status changes, envelope details and print, QR scan
+ * The printer admin's queues, status changes, envelope details and print, QR scan
  * (native graphics, so that the scanner can read its picture).
  */
 @RunWith(RobolectricTestRunner.class)

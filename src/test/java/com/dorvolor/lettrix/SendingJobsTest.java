@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C3 and C4: the e-mail recipients and the sending options. */
+/** The e-mail recipients and the sending options. */
 @RunWith(RobolectricTestRunner.class)
 public class SendingJobsTest {
 
