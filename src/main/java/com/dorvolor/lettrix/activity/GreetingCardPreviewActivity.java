@@ -2091,9 +2091,9 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
             }
         });
 
-        TimeZone youtube = TimeZone.getDefault();
-        Log.e(TAG, "defaulttz::>> " + youtube);
-        Log.e(TAG, "defaulttz TimeZone::>>   "+youtube.getDisplayName(false, TimeZone.SHORT) + " defaulttz Timezone id ::>> " +youtube.getID());
+        TimeZone defaulttz = TimeZone.getDefault();
+        Log.e(TAG, "defaulttz::>> " + defaulttz);
+        Log.e(TAG, "defaulttz TimeZone::>>   "+defaulttz.getDisplayName(false, TimeZone.SHORT) + " defaulttz Timezone id ::>> " +defaulttz.getID());
 
         Log.e(TAG, "::>>>>> defaulttz timezone: " + TimeZone.getDefault().getDisplayName() + "\n" + TimeZone.getDefault().getID() + "\n" + TimeZone.getDefault().getDSTSavings() + "\n" + TimeZone.getDefault().getRawOffset() + "\n" + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
         // The label is built from the device zone in the current locale. For example, "Greenwich
