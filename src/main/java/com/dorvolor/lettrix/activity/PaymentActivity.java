@@ -85,8 +85,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             remaining_credit, totalcredit;
     private long schedule, schedule_date;
     private String total_credit;
-    private JSONArray txtvideoAry;
-    private JSONObject txtvideoObj;
+    private JSONArray idArray;
+    private JSONObject idObject;
     private String str_json_data, cpn_price, draft_id, id_avail, want_reminder;
     private int amnt_of_cpn;
     private int amount, final_amount_with_coupon, price_value;
@@ -297,15 +297,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private void createJsonforDelete(String draft_id) {
 
         try {
-            txtvideoObj = new JSONObject();
-            txtvideoAry = new JSONArray();
+            idObject = new JSONObject();
+            idArray = new JSONArray();
 
-            txtvideoAry.put(draft_id);
+            idArray.put(draft_id);
 
 
-            txtvideoObj.put("draft_id", txtvideoAry);
+            idObject.put("draft_id", idArray);
 
-            Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+            Log.e(TAG, ":::>>idObject: " + idObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2173,7 +2173,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 createJsonforDelete(draft_id);
 
                 params.put(Constants.TXTUSERID, Preferences.getUserId());
-                params.put("draft_id", txtvideoObj.toString());
+                params.put("draft_id", idObject.toString());
                 Log.e("!_@@ Parms :", "" + params);
                 return params;
             }

@@ -257,7 +257,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btnChangeStatus:
                 // The payload must be built before the dialog opens. changeStatusCall and the
-                // photo upload read txtvideoObj, letter_id_selected and e_id_selected from this
+                // photo upload read idObject, letter_id_selected and e_id_selected from this
                 // call. Here the flags are not cleared first, so every row still marked is
                 // included.
                 createJsonforDeleteDraft();
@@ -520,7 +520,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private JSONObject txtvideoObj;
+    private JSONObject idObject;
     private String letter_id_selected;
     private String e_id_selected;
     private String mode_type_selected;
@@ -533,8 +533,8 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
      */
     private void createJsonforDeleteDraft() {
         try {
-            txtvideoObj = new JSONObject();
-            txtvideoAry = new JSONArray();
+            idObject = new JSONObject();
+            idArray = new JSONArray();
 
             Log.e(TAG, "::>>>from: " + from);
             // Each stage keeps its own list. "from" decides which one is scanned, so rows marked
@@ -544,42 +544,42 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                     for (int i = 0; i < pendinglist.size(); i++) {
                         if (pendinglist.get(i).isChangeStatus()) {
                             Log.e(TAG, "::>>>>from: " + from + "<<>> i: " + i + "<<>>status: " + pendinglist.get(i).isChangeStatus());
-                            JSONObject filmobj = new JSONObject();
-                            filmobj.put("letter_id", pendinglist.get(i).getLetter_id());
-                            filmobj.put("e_id", pendinglist.get(i).getE_id());
+                            JSONObject envelopeObj = new JSONObject();
+                            envelopeObj.put("letter_id", pendinglist.get(i).getLetter_id());
+                            envelopeObj.put("e_id", pendinglist.get(i).getE_id());
                             letter_id_selected = pendinglist.get(i).getLetter_id();
                             e_id_selected = pendinglist.get(i).getE_id();
-                            txtvideoAry.put(filmobj);
+                            idArray.put(envelopeObj);
                             deletecount = deletecount + 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + pendinglist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + pendinglist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + pendinglist.get(i).getLetter_name());
                         }
                     }
                     // The array goes under the key "e_id". changeStatusCall sends this whole
                     // object as the e_id form field.
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "inprint":
                     Log.e(TAG, "::>>>createJsonforDeleteDraft: " + from);
                     for (int i = 0; i < inprintlist.size(); i++) {
                         if (inprintlist.get(i).isChangeStatus()) {
                             Log.e(TAG, "::>>>>from: " + from + "<<>> i: " + i + "<<>>status: " + inprintlist.get(i).isChangeStatus());
-                            JSONObject filmobj = new JSONObject();
-                            filmobj.put("letter_id", inprintlist.get(i).getLetter_id());
-                            filmobj.put("e_id", inprintlist.get(i).getE_id());
+                            JSONObject envelopeObj = new JSONObject();
+                            envelopeObj.put("letter_id", inprintlist.get(i).getLetter_id());
+                            envelopeObj.put("e_id", inprintlist.get(i).getE_id());
                             letter_id_selected = inprintlist.get(i).getLetter_id();
                             e_id_selected = inprintlist.get(i).getE_id();
-                            txtvideoAry.put(filmobj);
+                            idArray.put(envelopeObj);
                             deletecount = deletecount + 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + inprintlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + inprintlist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + inprintlist.get(i).getLetter_name());
                         }
                     }
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
 
                 case "shipped":
@@ -587,41 +587,41 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                     for (int i = 0; i < dispatchedlist.size(); i++) {
                         if (dispatchedlist.get(i).isChangeStatus()) {
                             Log.e(TAG, "::>>>>from: " + from + "<<>> i: " + i + "<<>>status: " + dispatchedlist.get(i).isChangeStatus());
-                            JSONObject filmobj = new JSONObject();
-                            filmobj.put("letter_id", dispatchedlist.get(i).getLetter_id());
-                            filmobj.put("e_id", dispatchedlist.get(i).getE_id());
+                            JSONObject envelopeObj = new JSONObject();
+                            envelopeObj.put("letter_id", dispatchedlist.get(i).getLetter_id());
+                            envelopeObj.put("e_id", dispatchedlist.get(i).getE_id());
                             letter_id_selected = dispatchedlist.get(i).getLetter_id();
                             e_id_selected = dispatchedlist.get(i).getE_id();
-                            txtvideoAry.put(filmobj);
+                            idArray.put(envelopeObj);
                             deletecount = deletecount + 1;
-                            Log.e(TAG, "txtvideoAry...>>> letter id::>>  " + dispatchedlist.get(i).getLetter_id());
-                            Log.e(TAG, "txtvideoAry...>>> e_id ::>> " + dispatchedlist.get(i).getE_id());
+                            Log.e(TAG, "idArray...>>> letter id::>>  " + dispatchedlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> e_id ::>> " + dispatchedlist.get(i).getE_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + dispatchedlist.get(i).getLetter_name());
                         }
                     }
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "other":
                     Log.e(TAG, "::>>>createJsonforDeleteDraft: " + from);
                     for (int i = 0; i < otherlist.size(); i++) {
                         if (otherlist.get(i).isChangeStatus()) {
                             Log.e(TAG, "::>>>>from: " + from + "<<>> i: " + i + "<<>>status: " + otherlist.get(i).isChangeStatus());
-                            JSONObject filmobj = new JSONObject();
-                            filmobj.put("letter_id", otherlist.get(i).getLetter_id());
-                            filmobj.put("e_id", otherlist.get(i).getE_id());
+                            JSONObject envelopeObj = new JSONObject();
+                            envelopeObj.put("letter_id", otherlist.get(i).getLetter_id());
+                            envelopeObj.put("e_id", otherlist.get(i).getE_id());
                             letter_id_selected = otherlist.get(i).getLetter_id();
                             e_id_selected = otherlist.get(i).getE_id();
-                            txtvideoAry.put(filmobj);
+                            idArray.put(envelopeObj);
                             deletecount = deletecount + 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + otherlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + otherlist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + otherlist.get(i).getLetter_name());
                         }
                     }
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
             }
 
@@ -1417,8 +1417,8 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Posts the new status for every letter in txtvideoObj, then reloads the current stage.
-     * createJsonforDeleteDraft must have run before this call, or txtvideoObj is null when the
+     * Posts the new status for every letter in idObject, then reloads the current stage.
+     * createJsonforDeleteDraft must have run before this call, or idObject is null when the
      * parameters are built.
      */
     private void changeStatusCall(final String status) {
@@ -1493,7 +1493,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 params.put("status", status);
                 // The JSON object is sent as a string inside a form field, not as a JSON request
                 // body.
-                params.put("e_id", txtvideoObj.toString());
+                params.put("e_id", idObject.toString());
                 Log.e("!_@@ Params :", "" + params);
                 return params;
             }
@@ -1512,7 +1512,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         builder.setMessage("Are you sure you want to delete this items?");
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Log.e(TAG, "::::>>>showDialog()::>>>> " + txtvideoObj.toString());
+                Log.e(TAG, "::::>>>showDialog()::>>>> " + idObject.toString());
                 if (Utils.isNetworkAvailable(activity, true, false)) {
                     if (from.equals("pending") || from.equals("inprint")) {
 
@@ -1534,7 +1534,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         alert.show();
     }
 
-    private JSONArray txtvideoAry;
+    private JSONArray idArray;
     private InputStream inputStreamImg;
     private Uri selectedImage;
     private Bitmap bitmap;
@@ -1738,7 +1738,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     /**
      * Shows the picked image in the status dialog, stores its path in imgPath, then starts the
      * upload. It relies on showChangeStatusWithAllStatus having bound ivCard, llImagePostcard and
-     * btnClear, and on createJsonforDeleteDraft having built txtvideoObj.
+     * btnClear, and on createJsonforDeleteDraft having built idObject.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1800,7 +1800,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        Log.e(TAG, "::>>>>image activity result::  " + txtvideoObj.toString() + "\n" +
+        Log.e(TAG, "::>>>>image activity result::  " + idObject.toString() + "\n" +
                 "selectedImage: " + selectedImage + "\n" +
                 "imgPath: " + imgPath);
 

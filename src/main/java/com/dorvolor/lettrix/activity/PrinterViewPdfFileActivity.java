@@ -187,8 +187,8 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     private Uri selectedImage;
     private AsyncUploadLetterAttachments asyncUploadLetterAttachments;
     private ProgressDialog progressDialog;
-    private JSONArray txtvideoAry;
-    private JSONObject txtvideoObj;
+    private JSONArray idArray;
+    private JSONObject idObject;
 
     /**
      * Two entry modes. "scanFrag" fetches details by e_id from the server. Every other caller
@@ -819,7 +819,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 break;
 
             case R.id.btnChange:
-                // Must run before changeStatusCall, because it builds txtvideoObj, which getParams
+                // Must run before changeStatusCall, because it builds idObject, which getParams
                 // sends. For a "from" value not listed there, the object stays {}.
                 createJsonforDeleteDraft();
                 // Returns the last selected title if several are marked, or "" if none is.
@@ -1428,7 +1428,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 // The e_id parameter carries the whole JSON text built by
                 // createJsonforDeleteDraft, e.g. {"e_id":[{"letter_id":"7","e_id":"42"}]}. It is
                 // null unless that method ran first.
-                params.put("e_id", txtvideoObj.toString());
+                params.put("e_id", idObject.toString());
                 params.put("status", status);
                 Log.e("!_@@ Params :", "" + params);
                 return params;
@@ -1444,8 +1444,8 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     private void createJsonforDeleteDraft() {
 
         try {
-            txtvideoObj = new JSONObject();
-            txtvideoAry = new JSONArray();
+            idObject = new JSONObject();
+            idArray = new JSONArray();
 
             Log.e(TAG, "printer From ::>> " + from);
             // Every listed case builds the same payload. JSONObject.put with a null value removes
@@ -1458,9 +1458,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     JSONObject object = new JSONObject();
                     object.put("letter_id", letter_id);
                     object.put("e_id", e_id);
-                    txtvideoAry.put(object);
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idArray.put(object);
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "inprint":
                     Log.e(TAG, "letter_id ::>> " + letter_id);
@@ -1468,9 +1468,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     JSONObject object1 = new JSONObject();
                     object1.put("letter_id", letter_id);
                     object1.put("e_id", e_id);
-                    txtvideoAry.put(object1);
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idArray.put(object1);
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "shipped":
                     Log.e(TAG, "letter_id ::>> " + letter_id);
@@ -1478,9 +1478,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     JSONObject object2 = new JSONObject();
                     object2.put("letter_id", letter_id);
                     object2.put("e_id", e_id);
-                    txtvideoAry.put(object2);
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idArray.put(object2);
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "other":
                     Log.e(TAG, "letter_id ::>> " + letter_id);
@@ -1488,9 +1488,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     JSONObject object3 = new JSONObject();
                     object3.put("letter_id", letter_id);
                     object3.put("e_id", e_id);
-                    txtvideoAry.put(object3);
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idArray.put(object3);
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
                 case "scanFrag":
                     Log.e(TAG, "letter_id" + letter_id);
@@ -1498,9 +1498,9 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     JSONObject object4 = new JSONObject();
                     object4.put("letter_id", letter_id);
                     object4.put("e_id", e_id);
-                    txtvideoAry.put(object4);
-                    txtvideoObj.put("e_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+                    idArray.put(object4);
+                    idObject.put("e_id", idArray);
+                    Log.e(TAG, ":::>>idObject: " + idObject.toString());
                     break;
             }
 

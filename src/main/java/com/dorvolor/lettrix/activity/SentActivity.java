@@ -63,8 +63,8 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Built by createJsonforDeleteDraft and sent as the id payload by deleteSent and deleteDraft.
      */
-    private JSONObject txtvideoObj;
-    private JSONArray txtvideoAry;
+    private JSONObject idObject;
+    private JSONArray idArray;
     private SentAdapter sentAdapter;
     private Activity activity;
     private RequestQueue requestQueue;
@@ -247,7 +247,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("sent");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date;
@@ -278,15 +278,15 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date + "::::>> " + date1);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setSelected("0");
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                sentList.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setSelected("0");
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                sentList.add(sentBean);
                                 if (sentList == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("draft");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("draft_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date = object.getLong("date");
@@ -396,16 +396,16 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 if (object.has("mode_type"))
                                     mode_type = object.getString("mode_type");
                                 String date1 = ApplicationHelper.getDateTimeString(schedule_date, "dd-MM-yyyy hh:mm:ss a");
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(String.valueOf(date1));
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(String.valueOf(date1));
                                 // Drafts start unmarked. createJsonforDeleteDraft collects only
                                 // rows whose delete flag is true.
-                                MyBidsBean.setDelete(false);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                draftlist.add(MyBidsBean);
+                                sentBean.setDelete(false);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                draftlist.add(sentBean);
                                 if (draftlist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("other");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date = 0;
@@ -516,14 +516,14 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                otherlist.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                otherlist.add(sentBean);
                                 if (otherlist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("schedule");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date = 0;
@@ -631,14 +631,14 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                schedulelist.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                schedulelist.add(sentBean);
                                 if (schedulelist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("pending");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date;
@@ -745,14 +745,14 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                userpendinglist.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                userpendinglist.add(sentBean);
                                 Log.e(TAG, ":userpendinglist arraylist:::>> " + userpendinglist.size());
                                 if (schedulelist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("inprint");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date = 0;
@@ -856,14 +856,14 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                userinprintlist.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                userinprintlist.add(sentBean);
                                 if (userinprintlist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -946,7 +946,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jresult = dataObj.getJSONArray("instant");
                             for (int i = 0; i < jresult.length(); i++) {
                                 JSONObject object = jresult.getJSONObject(i);
-                                SentBean MyBidsBean = new SentBean();
+                                SentBean sentBean = new SentBean();
                                 String letter_id = object.getString("letter_id");
                                 String letter_name = object.getString("letter_name");
                                 long schedule_date = 0;
@@ -972,14 +972,14 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("letter_id", "::>>>>>>" + letter_id);
                                 Log.e("letter_name", "::>>>>>>" + letter_name);
                                 Log.e("schedule_date", "::>>>>>>" + schedule_date + "<>date1:" + date1);
-                                MyBidsBean.setLetter_id(letter_id);
-                                MyBidsBean.setLetter_name(letter_name);
-                                MyBidsBean.setSchedule_date(date1);
-                                MyBidsBean.setStatus(status);
-                                MyBidsBean.setTemp_type(temp_type);
-                                MyBidsBean.setVia_type(via_type);
-                                MyBidsBean.setMode_type(mode_type);
-                                instantlist.add(MyBidsBean);
+                                sentBean.setLetter_id(letter_id);
+                                sentBean.setLetter_name(letter_name);
+                                sentBean.setSchedule_date(date1);
+                                sentBean.setStatus(status);
+                                sentBean.setTemp_type(temp_type);
+                                sentBean.setVia_type(via_type);
+                                sentBean.setMode_type(mode_type);
+                                instantlist.add(sentBean);
                                 if (instantlist == null) {
                                     tvDataNotFound.setVisibility(View.VISIBLE);
                                     ivEmpty.setVisibility(View.VISIBLE);
@@ -1038,7 +1038,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Asks for confirmation, then routes by "from": drafts go to deleteDraft, the other handled
-     * values to deleteSent. txtvideoObj must already be built by createJsonforDeleteDraft, because
+     * values to deleteSent. idObject must already be built by createJsonforDeleteDraft, because
      * the OK handler dereferences it before anything else.
      */
     private void showDialog() {
@@ -1052,7 +1052,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
             alertDialog.setMessage("Are you sure you want to delete this items?");
         alertDialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Log.e(TAG, "::::>>>showDialog()::>>>> " + txtvideoObj.toString());
+                Log.e(TAG, "::::>>>showDialog()::>>>> " + idObject.toString());
                 if (Utils.isNetworkAvailable(activity, true, false)) {
                     // This switch compares literals, while onClick compares string resources, so
                     // those resources must hold exactly these values for OK to do anything.
@@ -1092,22 +1092,22 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
         // confirmation.
         deletecount = 0;
         try {
-            txtvideoObj = new JSONObject();
-            txtvideoAry = new JSONArray();
+            idObject = new JSONObject();
+            idArray = new JSONArray();
             switch (from) {
                 case "sent":
                     for (int i = 0; i < sentList.size(); i++) {
                         if (sentList.get(i).isDelete()) {
-                            txtvideoAry.put(sentList.get(i).getLetter_id());
+                            idArray.put(sentList.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + sentList.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + sentList.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + sentList.get(i).getLetter_name());
 
                         }
                     }
-                    txtvideoObj.put("letter_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: >>> " + txtvideoObj.toString());
+                    idObject.put("letter_id", idArray);
+                    Log.e(TAG, ":::>>idObject: >>> " + idObject.toString());
                     break;
                 case "schedule":
                     ArrayList<SentBean> pendinglist = scheduledTab ? schedulelist : instantlist;
@@ -1115,56 +1115,56 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                     for (int i = 0; i < pendinglist.size(); i++) {
                         Log.e(TAG, "forloop pendinglist...>>> " + pendinglist.size());
                         if (pendinglist.get(i).isDelete()) {
-                            txtvideoAry.put(pendinglist.get(i).getLetter_id());
+                            idArray.put(pendinglist.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, " schedule txtvideoAry...>>> " + pendinglist.get(i).getLetter_id());
+                            Log.e(TAG, " schedule idArray...>>> " + pendinglist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + pendinglist.get(i).getLetter_name());
                         }
                     }
-                    txtvideoObj.put("letter_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: >>>> " + txtvideoObj.toString());
+                    idObject.put("letter_id", idArray);
+                    Log.e(TAG, ":::>>idObject: >>>> " + idObject.toString());
                     break;
                 case "instant":
                     for (int i = 0; i < userinprintlist.size(); i++) {
                         if (userinprintlist.get(i).isDelete()) {
-                            txtvideoAry.put(userinprintlist.get(i).getLetter_id());
+                            idArray.put(userinprintlist.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + userinprintlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + userinprintlist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + userinprintlist.get(i).getLetter_name());
 
                         }
                     }
-                    txtvideoObj.put("letter_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: >> > >> " + txtvideoObj.toString());
+                    idObject.put("letter_id", idArray);
+                    Log.e(TAG, ":::>>idObject: >> > >> " + idObject.toString());
                     break;
                 case "draft":
                     for (int i = 0; i < draftlist.size(); i++) {
                         if (draftlist.get(i).isDelete()) {
-                            txtvideoAry.put(draftlist.get(i).getLetter_id());
+                            idArray.put(draftlist.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + draftlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + draftlist.get(i).getLetter_id());
                         } else {
                             Log.e(TAG, ":::>>>>ivDelete else " + draftlist.get(i).getLetter_name());
 
                         }
                     }
-                    txtvideoObj.put("draft_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: > >>> " + txtvideoObj.toString());
+                    idObject.put("draft_id", idArray);
+                    Log.e(TAG, ":::>>idObject: > >>> " + idObject.toString());
                     break;
                 case "other":
                     for (int i = 0; i < otherlist.size(); i++) {
                         if (otherlist.get(i).isDelete()) {
-                            txtvideoAry.put(otherlist.get(i).getLetter_id());
+                            idArray.put(otherlist.get(i).getLetter_id());
                             deletecount += 1;
-                            Log.e(TAG, "txtvideoAry...>>> " + otherlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + otherlist.get(i).getLetter_id());
                         } else {
-                            Log.e(TAG, "txtvideoAry...>>> " + otherlist.get(i).getLetter_id());
+                            Log.e(TAG, "idArray...>>> " + otherlist.get(i).getLetter_id());
                         }
                     }
-                    txtvideoObj.put("letter_id", txtvideoAry);
-                    Log.e(TAG, ":::>>txtvideoObj: > > >> " + txtvideoObj.toString());
+                    idObject.put("letter_id", idArray);
+                    Log.e(TAG, ":::>>idObject: > > >> " + idObject.toString());
                     break;
             }
         } catch (JSONException e) {
@@ -1241,7 +1241,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                 params.put(Constants.TXTUSERID, Preferences.getUserId());
                 // The whole object is sent as a string, e.g. {"letter_id":["12"]}, not a bare
                 // array.
-                params.put("letter_id", txtvideoObj.toString());
+                params.put("letter_id", idObject.toString());
                 Log.e("!_@@ Params :", "" + params);
                 return params;
             }
@@ -1298,7 +1298,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(Constants.TXTUSERID, Preferences.getUserId());
                 // As in deleteSent, the full object is sent, e.g. {"draft_id":["7"]}.
-                params.put("draft_id", txtvideoObj.toString());
+                params.put("draft_id", idObject.toString());
                 Log.e("!_@@ Params :", "" + params);
                 return params;
             }

@@ -77,8 +77,8 @@ public class SubscriptionsFragment extends Fragment {
     private long schedule_date, schedule;
     private String from_screen, letter_id;
     private String email_jsonary, id_avail, flow, template_title, temp_id, str_json_data, attachmentArray;
-    private JSONObject txtvideoObj;
-    private JSONArray txtvideoAry;
+    private JSONObject idObject;
+    private JSONArray idArray;
     private SubscriptionAdapter subscriptionAdapter;
     private int position;
     private TextView tvActive;
@@ -86,13 +86,13 @@ public class SubscriptionsFragment extends Fragment {
     private String temp_attachment_params, file_path;
     private int count_total = 0;
 
-    private void createJsonforDelete(String templateTxtvideo) {
+    private void createJsonforDelete(String draftId) {
         try {
-            txtvideoObj = new JSONObject();
-            txtvideoAry = new JSONArray();
-            txtvideoAry.put((templateTxtvideo));
-            txtvideoObj.put("draft_id", txtvideoAry);
-            Log.e(TAG, ":::>>txtvideoObj: " + txtvideoObj.toString());
+            idObject = new JSONObject();
+            idArray = new JSONArray();
+            idArray.put(draftId);
+            idObject.put("draft_id", idArray);
+            Log.e(TAG, ":::>>idObject: " + idObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1375,7 +1375,7 @@ public class SubscriptionsFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 createJsonforDelete(draft_id);
                 params.put(Constants.TXTUSERID, Preferences.getUserId());
-                params.put("draft_id", txtvideoObj.toString());
+                params.put("draft_id", idObject.toString());
                 Log.e("!_@@ Parms :", "" + params);
                 return params;
             }
