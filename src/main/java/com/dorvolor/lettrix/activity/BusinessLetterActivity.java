@@ -1087,7 +1087,7 @@ public class BusinessLetterActivity extends BaseActivity implements View.OnClick
             // [{"signature":"<uri>"}]. Draft parsing reads "signature" from element 0, and HashMap
             // iteration order is unspecified.
             if (ApplicationHelper.isStringValid(realPathFromURI) && map_list_attachments != null && !map_list_attachments.isEmpty()) {
-                Set mapSet = (Set) map_list_attachments.entrySet();
+                Set mapSet = map_list_attachments.entrySet();
                 Iterator mapIterator = mapSet.iterator();
 
                 while (mapIterator.hasNext()) {

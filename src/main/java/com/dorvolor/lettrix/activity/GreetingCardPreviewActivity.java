@@ -126,7 +126,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
         tvNext = (TextView)findViewById(R.id.tvNext);
         ivSave = (ImageView)findViewById(R.id.ivSave);
         ivBack = (ImageView)findViewById(R.id.ivBack);
-        view2 = (View)findViewById(R.id.view2);
+        view2 = findViewById(R.id.view2);
         btnOutside = (Button)findViewById(R.id.btnOutside);
         btnInside = (Button)findViewById(R.id.btnInside);
         btnEnvelope = (Button)findViewById(R.id.btnEnvelope);

@@ -1259,8 +1259,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
         ivPdf = (ImageView) findViewById(R.id.ivPdf);
         llScheduleDate = (LinearLayout) findViewById(R.id.llScheduleDate);
         llRefund = (LinearLayout) findViewById(R.id.llRefund);
-        viewSD = (View)findViewById(R.id.viewSD);
-        viewRefund = (View)findViewById(R.id.viewRefund);
+        viewSD = findViewById(R.id.viewSD);
+        viewRefund = findViewById(R.id.viewRefund);
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvOrderDate = (TextView) findViewById(R.id.tvOrderDate);

@@ -1010,7 +1010,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
         map_list_attachments = new HashMap<String, String>();
 
         // from_screen must be present. A null value makes the equals calls below throw.
-        from_screen = (String) getIntent().getStringExtra("from_screen");
+        from_screen = getIntent().getStringExtra("from_screen");
         Log.e(TAG, "::>>>>from_screen " + from_screen);
         // "ChooseTemplate" supplies only the template. The text and image settings keep their
         // field defaults.

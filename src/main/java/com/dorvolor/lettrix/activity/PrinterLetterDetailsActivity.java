@@ -79,7 +79,7 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
         tvCouponCode = (TextView) findViewById(R.id.tvCouponCode);
         tvRefundStatus = (TextView) findViewById(R.id.tvRefundStatus);
         llRefund = (LinearLayout) findViewById(R.id.llRefund);
-        viewRefund = (View) findViewById(R.id.viewRefund);
+        viewRefund = findViewById(R.id.viewRefund);
         ivPdf = (ImageView) findViewById(R.id.ivPdf);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         btnShare = (Button) findViewById(R.id.btnShare);

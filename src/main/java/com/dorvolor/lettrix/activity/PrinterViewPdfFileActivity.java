@@ -883,14 +883,13 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     private void showChangeStatusWithAllStatus() {
         createStatusList();
         // The dialog is 90% of screen width: 1080 px gives 972.
-        int width = (int) (getResources().getDisplayMetrics().widthPixels);
-        double v = 0.9;
+        int width = getResources().getDisplayMetrics().widthPixels;
         pDialog = new Dialog(activity);
         pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.setContentView(R.layout.dialog_change_status);
-        pDialog.getWindow().setLayout((int) (width * v), ViewGroup.LayoutParams.WRAP_CONTENT);
+        pDialog.getWindow().setLayout((int) (width * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         pDialog.show();
         imgClose = (ImageButton) pDialog.findViewById(R.id.imgClose);
         llImage = (LinearLayout) pDialog.findViewById(R.id.llImage);
@@ -1327,14 +1326,13 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
     }
 
     private void showChangeStatusDialog() {
-        int width = (int) (getResources().getDisplayMetrics().widthPixels);
-        double v = 0.9;
+        int width = getResources().getDisplayMetrics().widthPixels;
         pDialog = new Dialog(activity);
         pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.setContentView(R.layout.dialog_printer_status);
-        pDialog.getWindow().setLayout((int) (width * v), ViewGroup.LayoutParams.WRAP_CONTENT);
+        pDialog.getWindow().setLayout((int) (width * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         pDialog.show();
         imgClose = (ImageButton) pDialog.findViewById(R.id.imgClose);
         btnInPrint = (Button) pDialog.findViewById(R.id.btnInPrint);

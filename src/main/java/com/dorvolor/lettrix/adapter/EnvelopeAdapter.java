@@ -181,7 +181,7 @@ public class EnvelopeAdapter extends RecyclerView.Adapter<EnvelopeAdapter.MyView
             tvTo = (TextView) itemView.findViewById(R.id.tvTo);
             tvEmail = (TextView) itemView.findViewById(R.id.tvEmail);
 
-            viewSelected = (View) itemView.findViewById(R.id.viewSelected);
+            viewSelected = itemView.findViewById(R.id.viewSelected);
             llTo = (LinearLayout) itemView.findViewById(R.id.llTo);
             llLetter = (LinearLayout) itemView.findViewById(R.id.llLetter);
             llEmail = (LinearLayout) itemView.findViewById(R.id.llEmail);
