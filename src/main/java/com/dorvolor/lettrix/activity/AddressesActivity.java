@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
+import com.dorvolor.lettrix.common.Constants;
 import com.dorvolor.lettrix.common.Preferences;
 import com.dorvolor.lettrix.common.Utils;
 import com.dorvolor.lettrix.fragment.AddressFromListFragment;
@@ -1848,9 +1849,9 @@ private String sendFileToServerHttp3(Context context, String sourceUri, String u
         OkHttpClient client = new OkHttpClient.Builder()
                 .socketFactory(factory)
                 .retryOnConnectionFailure(false)
-                .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                .readTimeout(60000, TimeUnit.MILLISECONDS)
+                .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                 .build();
         String  mimeType="";
         Calendar calendar = Calendar.getInstance();

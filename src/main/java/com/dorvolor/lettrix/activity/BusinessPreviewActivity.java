@@ -322,9 +322,9 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				// read.
 				OkHttpClient client = new OkHttpClient.Builder()
 						.retryOnConnectionFailure(false)
-						.connectTimeout(60000, TimeUnit.MILLISECONDS)
-						.writeTimeout(60000, TimeUnit.MILLISECONDS)
-						.readTimeout(60000, TimeUnit.MILLISECONDS)
+						.connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
 						.build();
 
 				RequestBody request = generateInsertTempTemplateRequest(crnt_json_data, crnt_template_id);
@@ -540,9 +540,9 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				OkHttpClient client = new OkHttpClient.Builder()
 						.socketFactory(sf)
 						.retryOnConnectionFailure(false)
-						.connectTimeout(60000, TimeUnit.MILLISECONDS)
-						.writeTimeout(60000, TimeUnit.MILLISECONDS)
-						.readTimeout(60000, TimeUnit.MILLISECONDS)
+						.connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
 						.build();
 
 				//Resolve the real path of the image uri
@@ -602,9 +602,9 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 				OkHttpClient client = new OkHttpClient.Builder()
 						.socketFactory(sf)
 						.retryOnConnectionFailure(false)
-						.connectTimeout(60000, TimeUnit.MILLISECONDS)
-						.writeTimeout(60000, TimeUnit.MILLISECONDS)
-						.readTimeout(60000, TimeUnit.MILLISECONDS)
+						.connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+						.readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
 						.build();
 				String file_name = uri.substring(uri.lastIndexOf("/") + 1, uri.length());
 				Log.e(TAG,"sendFileToServerHttp3() file_name " + file_name);

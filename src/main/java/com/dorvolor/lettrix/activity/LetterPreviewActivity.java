@@ -684,9 +684,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
                 String realSourceUri = ApplicationHelper.getRealPathFromURI(context, Uri.parse(sourceFileUri));
                 String mime_type = ApplicationHelper.getMimeType(context, realSourceUri);
@@ -744,9 +744,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
                 // The part's file name is the text after the last '/' of the source URI, e.g.
                 // ".../media/42" gives "42". targetFilename is only logged, not sent.
@@ -890,8 +890,8 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                     return false;
                 }
                 OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure
-                        (false).connectTimeout(60000, TimeUnit.MILLISECONDS).
-                        writeTimeout(60000, TimeUnit.MILLISECONDS).readTimeout
+                        (false).connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS).
+                        writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS).readTimeout
                         (60000, TimeUnit.MILLISECONDS).build();
                 RequestBody formBody = generateInsertTempTemplateRequest(crnt_json_data, crnt_template_id);
                 okhttp3.Request request = new okhttp3.Request.Builder()

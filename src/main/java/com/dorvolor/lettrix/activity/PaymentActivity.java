@@ -1374,9 +1374,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             String mimetype = null;
@@ -1445,9 +1445,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             String mimetype = null;
@@ -1521,9 +1521,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(sf)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             String fullFileName = url_path.substring(url_path.lastIndexOf("/") + 1);
@@ -2753,9 +2753,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
 
                 String mimetype = null;

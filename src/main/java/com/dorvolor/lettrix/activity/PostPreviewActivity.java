@@ -1732,9 +1732,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 // the client.
                 OkHttpClient client = new OkHttpClient.Builder()
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
 
                 okhttp3.Request request = new okhttp3.Request.Builder()
@@ -1960,9 +1960,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
 
                 String file_real_path = ApplicationHelper.getRealPathFromURI(context, Uri.parse(source_url));
@@ -2034,9 +2034,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(sf)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
 
                 String file_name = source_url.substring(source_url.lastIndexOf("/") + 1, source_url.length());
@@ -2326,9 +2326,9 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
 
                 okhttp3.Request request = new okhttp3.Request.Builder()

@@ -1576,9 +1576,9 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
             client = new OkHttpClient.Builder()
                     .socketFactory(sf)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
 

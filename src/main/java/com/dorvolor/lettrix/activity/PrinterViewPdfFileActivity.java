@@ -1636,8 +1636,8 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
             // No automatic retry; connect, write and read are each limited to 60 seconds.
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
-                    .retryOnConnectionFailure(false).connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS).readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(false).connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS).readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             Calendar calendar = Calendar.getInstance();

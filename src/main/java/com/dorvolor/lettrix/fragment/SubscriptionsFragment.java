@@ -415,9 +415,9 @@ public class SubscriptionsFragment extends Fragment {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
                 String mimeType = ApplicationHelper.getMimeType(context, ApplicationHelper.getRealPathFromURI(context, Uri.parse(draftImagePath)));
                 Log.e(TAG, "sendDraftFileToServerHttp3() mimetype " + mimeType);
@@ -467,9 +467,9 @@ public class SubscriptionsFragment extends Fragment {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .socketFactory(socketFactory)
                         .retryOnConnectionFailure(false)
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                        .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                         .build();
                 String file_name = sourceUrl.substring(sourceUrl.lastIndexOf("/") + 1, sourceUrl.length());
                 Log.e(TAG, "sendFileToServerHttp3() file_name " + file_name);
@@ -838,9 +838,9 @@ public class SubscriptionsFragment extends Fragment {
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             Random rand = new Random();
@@ -895,9 +895,9 @@ public class SubscriptionsFragment extends Fragment {
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
             String file_name = sourceUrl.substring(sourceUrl.lastIndexOf("/") + 1, sourceUrl.length());
             Log.e(TAG, "sendFileToServerHttp3() file_name " + file_name);
@@ -954,9 +954,9 @@ public class SubscriptionsFragment extends Fragment {
             OkHttpClient client = new OkHttpClient.Builder()
                     .socketFactory(socketFactory)
                     .retryOnConnectionFailure(false)
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constants.CONNECT_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .writeTimeout(Constants.WRITE_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
+                    .readTimeout(Constants.READ_TIMEOUT_MILLIS_POST, TimeUnit.MILLISECONDS)
                     .build();
 
             String mimeType = ApplicationHelper.getMimeType(context, ApplicationHelper.getRealPathFromURI(context, Uri.parse(draftImagePath)));
