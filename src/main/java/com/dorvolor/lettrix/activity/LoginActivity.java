@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.common.Constants;
@@ -51,7 +50,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText edtLoginEmail, edtLoginPassword, edtEnterEmail;
     private CheckBox chkRemember;
     private Dialog pDialog;
-    private static RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -218,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1.0F);
         request.setRetryPolicy(policy);
@@ -276,17 +274,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1.0F);
         request.setRetryPolicy(policy);
         requestQueue.add(request);
-    }
-
-    private static RequestQueue getRequestQueue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return queue;
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.common.Constants;
@@ -57,7 +56,6 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
     private String status,template_name,postcard;
     private String greeting_Inside,greeting_Outside;
     private AVLoadingIndicatorView avi;
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -251,9 +249,7 @@ public class PrinterLetterDetailsActivity extends BaseActivity implements View.O
             }
         };
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
         requestQueue.getCache().clear();
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

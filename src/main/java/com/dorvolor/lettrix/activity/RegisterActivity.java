@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.Constants;
@@ -57,7 +56,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView imgBack;
     private Spinner spList, spTZ;
     private Activity activity;
-    private static RequestQueue sRequestQueue;
     private String  timezone, timezone_abbr,timezone_abbr2,timezone_label, country,
             default_timezone,default_timezone_abbr;
     private ImageView ivPassVisible, ivPassNotVisible,
@@ -77,13 +75,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // all take this reference as their context.
         activity = this;
         findViews();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     /***********
@@ -307,7 +298,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         };
         // All requests share one request queue built on the application context.
-        RequestQueue mRequestQueue = getRequestQueue();
+        RequestQueue mRequestQueue = BaseActivity.getRequestQueue(activity);
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         // This sets a 60 second timeout with zero retries, so a signup that times out is reported
@@ -425,7 +416,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return map;
             }
         };
-        RequestQueue mRequestQueue = getRequestQueue();
+        RequestQueue mRequestQueue = BaseActivity.getRequestQueue(activity);
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
@@ -529,7 +520,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return map;
             }
         };
-        RequestQueue mRequestQueue = getRequestQueue();
+        RequestQueue mRequestQueue = BaseActivity.getRequestQueue(activity);
         mRequestQueue.getCache().clear();
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvolor.lettrix.R;
 import com.dorvolor.lettrix.common.ApplicationHelper;
 import com.dorvolor.lettrix.common.Constants;
@@ -88,7 +87,6 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
    private String want_reminder = "0";
    private int address_size = 0;
    private AsyncUploadLetterAttachments asyncUploadLetterAttachments;
-   private static RequestQueue volleyQueue;
 
    @SuppressLint("ResourceAsColor")
    private void findViews() {
@@ -706,13 +704,6 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
        }
     }
 
-   private RequestQueue getRequestQueue() {
-      if (volleyQueue == null) {
-         volleyQueue = Volley.newRequestQueue(getApplicationContext());
-      }
-      return volleyQueue;
-   }
-
    /**
     * Gets the charge for an uploaded file from its page count and address count, then opens
     * PaymentActivity for post delivery.
@@ -783,7 +774,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = getRequestQueue();
+      RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
       // Each call uses the shared queue, and its cache is cleared before the request is added.
       requestQueue.getCache().clear();
       // Uses a 60 second timeout and zero retries, so each price request is sent once.
@@ -877,7 +868,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = getRequestQueue();
+      RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
       requestQueue.getCache().clear();
       getPdfPriceRequestPost.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
       requestQueue.add(getPdfPriceRequestPost);
@@ -933,7 +924,7 @@ public class SendingOptionsActivity extends AppCompatActivity implements View.On
             return params;
          }
       };
-      RequestQueue requestQueue = getRequestQueue();
+      RequestQueue requestQueue = BaseActivity.getRequestQueue(activity);
       requestQueue.getCache().clear();
       request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
       requestQueue.add(request);

@@ -107,7 +107,6 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
     private static ArrayList<String> timezonedata = new ArrayList<>();
     private static ArrayList<String> countrydata = new ArrayList<>();
     private TextView tvPassword;
-    private static RequestQueue requestQueue;
     private boolean preselectZone;
 
 
@@ -259,7 +258,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
         };
         // One queue is shared by every request. Clearing its cache keeps an older stored
         // response from being served.
-        RequestQueue rQueue = getRequestQueue();
+        RequestQueue rQueue = BaseActivity.getRequestQueue(activity);
         rQueue.getCache().clear();
 
         // 60000 ms timeout and 0 retries means a single attempt. The POST is never resent by
@@ -268,13 +267,6 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(request);
 
-    }
-
-    private static RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private void getDataOfTimeZone() {
@@ -684,7 +676,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        RequestQueue rQueue = getRequestQueue();
+        RequestQueue rQueue = BaseActivity.getRequestQueue(activity);
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
@@ -1115,7 +1107,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        RequestQueue rQueue = getRequestQueue();
+        RequestQueue rQueue = BaseActivity.getRequestQueue(activity);
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
@@ -1196,7 +1188,7 @@ public class UploadPreviewActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        RequestQueue rQueue = getRequestQueue();
+        RequestQueue rQueue = BaseActivity.getRequestQueue(activity);
         rQueue.getCache().clear();
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0,

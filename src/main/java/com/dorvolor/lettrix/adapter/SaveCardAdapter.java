@@ -48,7 +48,6 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
     private Context ctx;
     private SaveCardBean bean;
     private SaveCardFragment fragment;
-    private static RequestQueue sRequestQueue;
 
     @SuppressLint("LongLogTag")
     public SaveCardAdapter(Context ctx, ArrayList<SaveCardBean> saveCardBeanList, SaveCardFragment fragment) {
@@ -111,12 +110,6 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
         requestQueue.add(stringRequest);
     }
 
-    private static RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     //------- Delete_save_card_clone...
     private void delete_save_card_clone(int position) {
@@ -175,7 +168,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<SaveCardAdapter.MyView
         };
         // All deletes share one queue, and clearing the cache keeps any stored reply from being
         // used.
-        RequestQueue requestQueue = getRequestQueue(ctx);
+        RequestQueue requestQueue = BaseActivity.getRequestQueue(ctx);
         requestQueue.getCache().clear();
         // A 60000 ms timeout with 0 retries sends the POST at most once. A slow server gets up to
         // a minute before the network alert appears.
