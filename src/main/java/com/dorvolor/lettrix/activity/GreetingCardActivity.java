@@ -1263,15 +1263,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
         }
         finally
         {
-            try
-            {
-                if (fos != null)
-                    fos.close();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            ApplicationHelper.closeQuietly(fos);
         }
         return directory.getAbsolutePath();
     }
@@ -1618,15 +1610,7 @@ public class GreetingCardActivity extends BaseActivity implements View.OnClickLi
             }
             finally
             {
-                try
-                {
-                    if (fos != null)
-                        fos.close();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                ApplicationHelper.closeQuietly(fos);
             }
 
             attachmentsDownloadUri = Uri.fromFile(file);

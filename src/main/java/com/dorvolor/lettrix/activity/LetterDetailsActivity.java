@@ -31,10 +31,8 @@ import com.dorvolor.lettrix.model.LetterDetailsBean;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -826,15 +824,6 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
         new DownloadFileAsync().execute(downloadlink);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Downloads one PDF to <external storage>/<app_name>/<name>.pdf and stores its file URI in
      * uri. It then shares or opens the file, depending on isShare when it finishes.
@@ -903,8 +892,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 // Any failure is logged, and onPostExecute then reports it to the user.
                 e.printStackTrace();
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                ApplicationHelper.closeQuietly(output);
+                ApplicationHelper.closeQuietly(input);
             }
             return null;
         }
@@ -1213,8 +1202,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 } catch(Exception e){
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    ApplicationHelper.closeQuietly(output);
+                    ApplicationHelper.closeQuietly(input);
                 }
 
             return null;

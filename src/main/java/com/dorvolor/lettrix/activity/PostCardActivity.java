@@ -624,20 +624,10 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
+            ApplicationHelper.closeQuietly(fos);
         }
         // Callers get the imageDir path. The written file's Uri is held in resultUri.
         return directory.getAbsolutePath();
-    }
-
-    private static void closeQuietly(FileOutputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void setAttachmentsInMapList(String image_type, String Uri) {
@@ -1143,7 +1133,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(foStream);
+            ApplicationHelper.closeQuietly(foStream);
         }
 
         if (type.equals("sign")) {
@@ -1181,7 +1171,7 @@ public class PostCardActivity extends BaseActivity implements View.OnClickListen
                 progressDialog.dismiss();
                 return;
             } finally {
-                closeQuietly(fos);
+                ApplicationHelper.closeQuietly(fos);
             }
 
             // ivPostcard clicks in the draft flow crop from this Uri.

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,6 +46,17 @@ public class ApplicationHelper {
      * False for null, blank text and the text "null", which is what String.valueOf gives for a
      * null value.
      */
+    /** Closes the stream if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static boolean isStringValid(String text) {
         return !isEmpty(text) && !text.equals("null");
     }
