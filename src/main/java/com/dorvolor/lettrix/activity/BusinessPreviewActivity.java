@@ -1043,16 +1043,22 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			}
 
 			// The PDF opens at pageNumber, which onPageChanged keeps updated. A reload therefore
-			// returns to the last viewed page.
-			pdfview.fromFile(outputFile)
-					.defaultPage(pageNumber)
-					.swipeVertical(true)
-					.showMinimap(false)
-					.enableSwipe(true)
-					.onLoad(this)
-					.onPageChange(this)
-					.mask(Color.parseColor("#ffffff"), 255)
-					.load();
+			// returns to the last viewed page. The view is loaded on the main thread.
+			final File downloaded = outputFile;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					pdfview.fromFile(downloaded)
+							.defaultPage(pageNumber)
+							.swipeVertical(true)
+							.showMinimap(false)
+							.enableSwipe(true)
+							.onLoad(BusinessPreviewActivity.this)
+							.onPageChange(BusinessPreviewActivity.this)
+							.mask(Color.parseColor("#ffffff"), 255)
+							.load();
+				}
+			});
 			Log.e("--pdf downloaded--ok--", "::>>>>>>>" + fileUrl);
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -402,15 +402,21 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                 outside = 1;
             }
 
-            pdfview.fromFile(outputFile)
-                    .defaultPage(pageNumber)
-                    .swipeVertical(true)
-                    .showMinimap(false)
-                    .enableSwipe(true)
-                    .onLoad(this)
-                    .onPageChange(this)
-                    .mask(Color.parseColor("#ffffff"), 255)
-                    .load();
+            final File downloaded = outputFile;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pdfview.fromFile(downloaded)
+                            .defaultPage(pageNumber)
+                            .swipeVertical(true)
+                            .showMinimap(false)
+                            .enableSwipe(true)
+                            .onLoad(GreetingCardPreviewActivity.this)
+                            .onPageChange(GreetingCardPreviewActivity.this)
+                            .mask(Color.parseColor("#ffffff"), 255)
+                            .load();
+                }
+            });
 
             Log.e("--pdf downloaded--ok--", "::>>>>>>>" + fileUrl);
 

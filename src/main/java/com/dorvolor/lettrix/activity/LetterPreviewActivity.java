@@ -413,15 +413,21 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 }
             }
             // defaultPage(pageNumber) reopens on the page last reported to onPageChanged, so a
-            // reload keeps the reader's place.
-            pdfview
-                    .fromFile(outputFile).defaultPage(pageNumber)
-                    .swipeVertical(true)
-                    .showMinimap(false)
-                    .enableSwipe(true)
-                    .onLoad(this)
-                    .onPageChange(this).mask(Color.parseColor("#ffffff"), 255)
-                    .load();
+            // reload keeps the reader's place. The view is loaded on the main thread.
+            final File downloaded = outputFile;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pdfview
+                            .fromFile(downloaded).defaultPage(pageNumber)
+                            .swipeVertical(true)
+                            .showMinimap(false)
+                            .enableSwipe(true)
+                            .onLoad(LetterPreviewActivity.this)
+                            .onPageChange(LetterPreviewActivity.this).mask(Color.parseColor("#ffffff"), 255)
+                            .load();
+                }
+            });
 
             Log.e("--pdf downloaded--ok--", "::>>>>>>>" + urlToDownload);
 

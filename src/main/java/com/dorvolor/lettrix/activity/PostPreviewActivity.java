@@ -1535,15 +1535,22 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 }
             }
             // defaultPage reuses the last page reported by onPageChanged, so a reload opens where
-            // the reader left off. The mask is plain white at full alpha.
-            pdfview.fromFile(outputFile)
-                    .defaultPage(pageNumber)
-                    .swipeVertical(true)
-                    .showMinimap(false).enableSwipe(true)
-                    .onLoad(this)
-                    .onPageChange(this)
-                    .mask(Color.parseColor("#ffffff"), 0xFF)
-                    .load();
+            // the reader left off. The mask is plain white at full alpha. The view is loaded on
+            // the main thread.
+            final File downloaded = outputFile;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pdfview.fromFile(downloaded)
+                            .defaultPage(pageNumber)
+                            .swipeVertical(true)
+                            .showMinimap(false).enableSwipe(true)
+                            .onLoad(PostPreviewActivity.this)
+                            .onPageChange(PostPreviewActivity.this)
+                            .mask(Color.parseColor("#ffffff"), 0xFF)
+                            .load();
+                }
+            });
             Log.e("--pdf downloaded--ok--", "::>>>>>>>" + strurl);
 
         } catch (Exception e) {

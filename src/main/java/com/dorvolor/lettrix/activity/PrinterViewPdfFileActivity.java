@@ -1013,15 +1013,21 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 }
                 fos.close();
                 is.close();
-                pdfview.fromFile(outputFile)
-                        .defaultPage(pageNumber)
-                        .swipeVertical(true)
-                        .showMinimap(false)
-                        .enableSwipe(true)
-                        .onLoad(PrinterViewPdfFileActivity.this)
-                        .onPageChange(PrinterViewPdfFileActivity.this)
-                        .mask(Color.parseColor("#ffffff"), 0xff).
-                        load();
+                final File downloaded = outputFile;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pdfview.fromFile(downloaded)
+                                .defaultPage(pageNumber)
+                                .swipeVertical(true)
+                                .showMinimap(false)
+                                .enableSwipe(true)
+                                .onLoad(PrinterViewPdfFileActivity.this)
+                                .onPageChange(PrinterViewPdfFileActivity.this)
+                                .mask(Color.parseColor("#ffffff"), 0xff).
+                                load();
+                    }
+                });
                 // Only the Envelope tab takes the downloaded file as the print target.
                 if (which_btn == 1) {
                     printletterpdf = Uri.fromFile(outputFile);
@@ -1042,15 +1048,21 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 }
                 fos.close();
                 is.close();
-                pdfviewer.fromFile(outputFile)
-                        .defaultPage(pageNumber)
-                        .swipeVertical(true)
-                        .showMinimap(false)
-                        .enableSwipe(true)
-                        .onLoad(PrinterViewPdfFileActivity.this)
-                        .onPageChange(PrinterViewPdfFileActivity.this)
-                        .mask(Color.parseColor("#ffffff"), 0xff).
-                        load();
+                final File downloaded = outputFile;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pdfviewer.fromFile(downloaded)
+                                .defaultPage(pageNumber)
+                                .swipeVertical(true)
+                                .showMinimap(false)
+                                .enableSwipe(true)
+                                .onLoad(PrinterViewPdfFileActivity.this)
+                                .onPageChange(PrinterViewPdfFileActivity.this)
+                                .mask(Color.parseColor("#ffffff"), 0xff).
+                                load();
+                    }
+                });
                 if (which_btn == 1) {
                     printletterpdf = Uri.fromFile(outputFile);
                     Log.e(TAG, "::>>>>printletterpdf : " + printletterpdf);
