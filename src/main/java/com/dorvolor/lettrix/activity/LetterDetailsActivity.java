@@ -854,6 +854,7 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
                 input = new BufferedInputStream(url.openStream());
+                new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)).mkdirs();
                 output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
                 // uri is assigned only after the output stream opens. A failed open leaves uri at
                 // its previous value, or null.
@@ -1163,6 +1164,7 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
                 input = new BufferedInputStream(url.openStream());
                 // This uses the same path rule as DownloadFileAsync. The inside and outside pages
                 // need different last URL segments, or the second overwrites the first.
+                new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)).mkdirs();
                 output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf");
                 Uri url_uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName + ".pdf"));
 

@@ -1153,6 +1153,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 OutputStream output = null;
                 Uri uri;
                 try {
+                new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)).mkdirs();
                 // Output stream to write file
                 output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/FILE_" + timeStamp + ".pdf"); // set file name of download content
                 // Must be built from exactly the same path string as the output stream above, or

@@ -538,6 +538,7 @@ public class ViewPdfFileActivity extends BaseActivity implements
                 OutputStream output = null;
                 Uri uri;
                 try {
+                new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)).mkdirs();
                 // Output stream to write file
                 output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
                         + getString(R.string.app_name)+"/FILE_" +timeStamp+ ".pdf");
