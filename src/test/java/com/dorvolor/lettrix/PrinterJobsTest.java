@@ -226,6 +226,21 @@ public class PrinterJobsTest {
     }
 
     @Test
+    public void aLetterOpenedOfflineShowsNoLetterOnItsLetterTab() throws Exception {
+        paidLetter("1", "Offline letter", "instant");
+        PrinterActivity printer = printerList(R.id.llNewPrints);
+        row(printer, "Offline letter").findViewById(R.id.ivInfo).performClick();
+        Activity details = Robolectric.buildActivity(PrinterLetterDetailsActivity.class, next(printer)).setup().get();
+        StandIn.waitFor(() -> text(details, R.id.tvTitle).equals("Offline letter"));
+        details.findViewById(R.id.ivPdf).performClick();
+        Intent open = next(details);
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity viewer = Robolectric.buildActivity(PrinterViewPdfFileActivity.class, open).setup().get();
+        viewer.findViewById(R.id.btnInside).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.llLetter).getVisibility());
+    }
+
+    @Test
     public void detailsOfAnUnknownEnvelopeShowTheServersMessage() throws Exception {
         Preferences.setUserId(ADMIN);
         Activity details = Robolectric.buildActivity(PrinterLetterDetailsActivity.class,

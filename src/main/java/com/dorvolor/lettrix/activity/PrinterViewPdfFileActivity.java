@@ -751,13 +751,12 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     btnInside.setTextColor(getResources().getColor(R.color.colorPrimary));
                     llLetter.setVisibility(View.VISIBLE);
                     llEnvelope.setVisibility(View.GONE);
-                    if (ApplicationHelper.isStringValid("letter")) {
+                    // letterFilename is null until loadTempLetterPDF has run, which it doesn't
+                    // without a network; then the tab shows no letter.
+                    if (ApplicationHelper.isStringValid(letterFilename)) {
                         Log.e(TAG, "::>>>letter: " + letter);
                         File outputFile;
                         String path = Environment.getExternalStorageDirectory() + "/Lettrix/";
-                        // Relies on loadTempLetterPDF having run: letterFilename is null until
-                        // then. File(String, String) throws NullPointerException for a null child,
-                        // and this block has no try.
                         outputFile = new File(path, letterFilename);
                         printletterpdf = Uri.fromFile(outputFile);
                         pdfview.fromFile(outputFile)
