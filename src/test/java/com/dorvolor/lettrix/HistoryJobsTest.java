@@ -28,6 +28,7 @@ import com.dorvolor.lettrix.adapter.OthersAdapter;
 import com.dorvolor.lettrix.adapter.ScheduledAdapter;
 import com.dorvolor.lettrix.adapter.SentAdapter;
 import com.dorvolor.lettrix.adapter.UserInPrintAdapter;
+import com.dorvolor.lettrix.adapter.UserPendingAdapter;
 import com.dorvolor.lettrix.common.Preferences;
 import com.dorvolor.lettrix.model.SentBean;
 import com.joanzapata.pdfview.PDFView;
@@ -368,7 +369,8 @@ public class HistoryJobsTest {
         }
         List<RecyclerView.Adapter> adapters = List.of(new SentAdapter(context, beans, new ArrayList<>()),
                 new InstantAdapter(context, beans, new ArrayList<>()), new ScheduledAdapter(context, beans, new ArrayList<>()),
-                new OthersAdapter(context, beans, new ArrayList<>()), new UserInPrintAdapter(context, beans, new ArrayList<>()));
+                new OthersAdapter(context, beans, new ArrayList<>()), new UserInPrintAdapter(context, beans, new ArrayList<>()),
+                new UserPendingAdapter(context, beans, new ArrayList<>()));
         for (RecyclerView.Adapter adapter : adapters) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
             adapter.bindViewHolder(holder, 0);

@@ -28,8 +28,7 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
     private static final String TAG = "UserPendingAdapter";
     public ArrayList<SentBean> deletelist = new ArrayList<>();
     /**
-     * These labels are fields, not locals. When a row lacks via or mode type, the text keeps
-     * values from the last row that had both, or shows "null null" if none has been bound.
+     * These labels are fields, not locals. A row that lacks via or mode type shows its date alone.
      */
     private String mode_type, via_type;
     private Context ctx;
@@ -61,10 +60,11 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
             // Email or Scheduled.
             via_type = sentBean.getVia_type().equals("post") ? "Post" : "Email";
             mode_type = sentBean.getMode_type().equals("instant") ? "Instant" : "Scheduled";
+            holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         } else {
             holder.tvLetterStatus.setVisibility(View.GONE);
+            holder.tvDate.setText(sentBean.getSchedule_date());
         }
-        holder.tvDate.setText(mode_type + " " + via_type + " on " + sentBean.getSchedule_date());
         // Visibility is set on both paths so that a reused holder never keeps a stale type label.
         if (!ApplicationHelper.isEmpty(arrayList.get(position).getTemp_type())) {
             holder.tvType.setVisibility(View.VISIBLE);
