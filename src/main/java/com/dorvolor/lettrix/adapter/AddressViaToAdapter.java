@@ -41,6 +41,7 @@ public class AddressViaToAdapter extends RecyclerView.Adapter<AddressViaToAdapte
     public AddressViaToAdapter(Context context, ArrayList<AddressChildBean> childlist) {
         this.ctx = context;
         this.childBeanlist = childlist;
+        setHasStableIds(true);
     }
 
     @Override
@@ -55,7 +56,6 @@ public class AddressViaToAdapter extends RecyclerView.Adapter<AddressViaToAdapte
         // With recycling off, a holder never moves to another position, so the final position
         // captured by the listeners below stays tied to this row.
         holder.setIsRecyclable(false);
-        setHasStableIds(true);
 
         holder.nameView.setText(childList.getFname() + " " + childList.getLname());
 
