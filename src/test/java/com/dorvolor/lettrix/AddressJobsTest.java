@@ -2,6 +2,7 @@ package com.dorvolor.lettrix;
 
 import static com.dorvolor.lettrix.StandIn.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -176,6 +178,27 @@ public class AddressJobsTest {
         assertEquals("Cy", address.getJSONArray("to").getJSONObject(0).getString("first_name"));
         assertEquals(1, address.getJSONArray("to").length());
         assertEquals("5 Elm St", address.getJSONArray("from_address").getJSONObject(0).getString("address1"));
+    }
+
+    @Test
+    public void aChosenRecipientComesBackCheckedAloneAndStaysUncheckedOnceUnchecked() throws Exception {
+        String user = logIn();
+        addRecipient(user, "Bo", "Hart");
+        addRecipient(user, "Bo", "Dunn");
+        Activity addresses = addresses(fromTypeLetter(false));
+        RecyclerView to = toTab(addresses);
+        int dunn = text(to.getChildAt(0), R.id.tvList).equals("Bo Dunn") ? 0 : 1;
+        to.getChildAt(dunn).findViewById(R.id.chkTo).performClick();
+        addresses.findViewById(R.id.btnPreview).performClick();
+        next(addresses);
+
+        RecyclerView again = toTab(addresses(fromTypeLetter(false)));
+        assertTrue(((CheckBox) again.getChildAt(dunn).findViewById(R.id.chkTo)).isChecked());
+        assertFalse(((CheckBox) again.getChildAt(1 - dunn).findViewById(R.id.chkTo)).isChecked());
+        again.getChildAt(dunn).findViewById(R.id.chkTo).performClick();
+        again.getChildAt(1 - dunn).findViewById(R.id.imgToUnexpand).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CheckBox) again.getChildAt(dunn).findViewById(R.id.chkTo)).isChecked());
     }
 
     @Test

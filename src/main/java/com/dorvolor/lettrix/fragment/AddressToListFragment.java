@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,21 @@ public class AddressToListFragment extends Fragment {
                                 mContacts.setPostal_code(postal_code);
                                 mContacts.setCountry(country);
                                 mContacts.setFrom_screen(from_screen);
+                                // A row that the saved To list holds, by name and first address line,
+                                // comes back checked; the box then keeps what the user makes of it,
+                                // and getDataToAddFromList picks the checked rows up.
+                                try {
+                                    if (Preferences.getToList() != null) {
+                                        for (AddressChildBean saved : Preferences.getToList()) {
+                                            if (TextUtils.equals(mContacts.getFname(), saved.getFname()) && lname.equals(saved.getLname())
+                                                    && address1.equals(saved.getAddress1())) {
+                                                mContacts.setChkSelected(true);
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 toAddChildList.add(mContacts);
                             }
@@ -375,23 +391,6 @@ public class AddressToListFragment extends Fragment {
                     childBeanlist.get(position).setChkSelected(isChecked);
                 }
             });
-
-            // Rows are matched to the saved To list by first name only, so every row sharing a
-            // first name with a saved entry gets checked. The new listener is already attached at
-            // this point, so setChecked(true) also marks the bean as selected, and
-            // getDataToAddFromList will pick it up.
-            try {
-                //Check the box when the first name matches an entry of the saved To list
-                if (Preferences.getToList() != null) {
-                    for (int i = 0; i < Preferences.getToList().size(); i++) {
-                        if (mContent.getFname().equals(Preferences.getToList().get(i).getFname())) {
-                            holder.chkTo.setChecked(true);
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             holder.imgToUnexpand.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("LongLogTag")
