@@ -177,6 +177,8 @@ public class AddressFromListFragment extends Fragment {
                         Log.e("Errorlist", String.valueOf(error));
                         BaseActivity.hideProgressDialog();
                         // The same alert shows for every Volley error, including timeouts.
+                        // A screen left before the error came has no resources to show it with.
+                        if (!isAdded()) return;
                         Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
                     }
                 }) {

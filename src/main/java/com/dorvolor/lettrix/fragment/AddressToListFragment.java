@@ -160,6 +160,8 @@ public class AddressToListFragment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("Errorlist", String.valueOf(volleyError));
                 BaseActivity.hideProgressDialog();
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
 
             }

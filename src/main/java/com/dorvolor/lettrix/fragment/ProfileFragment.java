@@ -137,6 +137,8 @@ public class ProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Errorlist", String.valueOf(error));
                 avi.setVisibility(View.GONE);
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
             }
         }) {
@@ -180,6 +182,8 @@ public class ProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Errorlist", String.valueOf(error));
                 avi.setVisibility(View.GONE);
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
             }
         }) {

@@ -141,6 +141,8 @@ public class SaveCardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 BaseActivity.hideProgressDialog();
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
             }
         }) {
@@ -253,6 +255,8 @@ public class SaveCardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 BaseActivity.hideProgressDialog();
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_network));
 
             }

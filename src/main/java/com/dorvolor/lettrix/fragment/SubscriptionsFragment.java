@@ -729,6 +729,8 @@ public class SubscriptionsFragment extends Fragment {
 
                 // Cancel dialog
                 BaseActivity.hideProgressDialog();
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(),
                         getString(R.string.app_name),
                         getString(R.string.alert_internal_error));
@@ -1363,6 +1365,8 @@ public class SubscriptionsFragment extends Fragment {
                 // Cancel dialog
                 Log.e("Errorlist", String.valueOf(error));
                 BaseActivity.hideProgressDialog();
+                // A screen left before the error came has no resources to show it with.
+                if (!isAdded()) return;
                 Utils.showAlert(getActivity(),
                         getString(R.string.app_name),
                         getString(R.string.alert_internal_error));
