@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.CancellationSignal;
@@ -158,7 +159,7 @@ public class PrinterJobsTest {
     }
 
     @Test
-    public void aCameraPhotoIsKeptWithTheEnvelopeAndACancelledPickSendsNothing() throws Exception {
+    public void aCameraPhotoIsKeptWithTheEnvelopeAndACancelledOrUnreadablePickSendsNothing() throws Exception {
         String letter = paidLetter("1", "Photographed", "instant");
         PrinterActivity printer = printerList(R.id.llNewPrints);
         row(printer, "Photographed").findViewById(R.id.btnChange).performClick();
@@ -175,6 +176,12 @@ public class PrinterJobsTest {
         dialog.findViewById(R.id.llGallery).performClick();
         Intent gallery = shadowOf(printer).getNextStartedActivityForResult().intent;
         shadowOf(printer).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        assertSame(uploading, ShadowDialog.getLatestDialog());
+
+        StandIn.waitFor(() -> !uploading.isShowing());
+        dialog.findViewById(R.id.llGallery).performClick();
+        gallery = shadowOf(printer).getNextStartedActivityForResult().intent;
+        shadowOf(printer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("gone.jpg"))));
         assertSame(uploading, ShadowDialog.getLatestDialog());
     }
 

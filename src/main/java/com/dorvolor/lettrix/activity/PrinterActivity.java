@@ -1758,7 +1758,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // Saved as IMG_yyyyMMdd_HHmmss.jpg in a folder named after the app on external
-                // storage. A failed write is only logged, and imgPath still points at this file.
+                // storage. A file that can't be written is not uploaded.
                 destination = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), "IMG_" + timeStamp + ".jpg");
                 FileOutputStream fo;
                 try {
@@ -1769,8 +1769,10 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // From here on, imgPath is the path that the upload task sends.
                 imgPath = destination.getAbsolutePath();
@@ -1780,6 +1782,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 btnClear.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         } else if (requestCode == PICK_IMAGE_GALLERY) {
             try {
@@ -1797,6 +1800,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                 btnClear.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 

@@ -1557,8 +1557,8 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 destination = new File(Environment.getExternalStorageDirectory() + "/"+ getString(R.string.app_name), "IMG_"+ timeStamp + ".jpg");
                 FileOutputStream fo;
                 try {
-                    // createNewFile does not create the directory, so it is made first. An
-                    // IOException here is only logged, and imgPath below is still set to this path.
+                    // createNewFile does not create the directory, so it is made first. A file that
+                    // can't be written is not uploaded.
                     destination.getParentFile().mkdirs();
                     destination.createNewFile();
                     fo = new FileOutputStream(destination);
@@ -1566,8 +1566,10 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 imgPath = destination.getAbsolutePath();
 
@@ -1577,6 +1579,7 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 btnClear.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         } else if (requestCode == PICK_IMAGE_GALLERY) {
             try {
@@ -1594,13 +1597,14 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                 btnClear.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
         }
 
-        // Runs for every result the user confirmed, whatever the request code. A new upload starts
-        // only when none exists or the previous one has finished, so a result arriving mid-upload
-        // starts nothing.
+        // Runs for every result the user confirmed whose picture was kept, whatever the request
+        // code. A new upload starts only when none exists or the previous one has finished, so a
+        // result arriving mid-upload starts nothing.
         if (asyncUploadLetterAttachments == null || asyncUploadLetterAttachments.getStatus() == AsyncTask.Status.FINISHED) {
             asyncUploadLetterAttachments = new AsyncUploadLetterAttachments();
             if (asyncUploadLetterAttachments != null) {
