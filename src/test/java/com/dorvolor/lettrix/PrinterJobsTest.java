@@ -225,7 +225,14 @@ public class PrinterJobsTest {
                 Files.readAllBytes(printed.toPath()));
 
         viewer.findViewById(R.id.btnStatus).performClick();
-        chooseStatus(ShadowDialog.getLatestDialog(), 2);
+        Dialog status = ShadowDialog.getLatestDialog();
+        Preferences.setUserId(StandIn.newUser("clerk" + System.nanoTime() + "@example.com", "Cleo", "Clerk"));
+        chooseStatus(status, 2);
+        StandIn.waitFor(() -> "Only a printer admin can see the print queues"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull("the refused change leaves the screen open", shadowOf(viewer).getNextStartedActivity());
+        Preferences.setUserId(ADMIN);
+        chooseStatus(status, 2);
         Intent back = next(viewer);
         assertEquals(PrinterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("pending", back.getStringExtra("from"));

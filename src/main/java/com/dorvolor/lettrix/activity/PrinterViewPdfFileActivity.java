@@ -1403,13 +1403,19 @@ public class PrinterViewPdfFileActivity extends BaseActivity implements OnPageCh
                     @SuppressLint("LongLogTag")
                     public void onResponse(String response) {
                         try {
-                            // Only checks that the body parses as JSON. Even a parse failure falls
-                            // through to the navigation below, so the screen is left whatever the
-                            // server answered.
-                            new JSONObject(response);
+                            // The screen stays, with the server's message, unless the status changed.
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getBoolean("error")) {
+                                BaseActivity.hideProgressDialog();
+                                Utils.showAlert(activity, getString(R.string.app_name), jsonObject.getString("error_msg"));
+                                return;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("error..", ": " + e);
+                            BaseActivity.hideProgressDialog();
+                            Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_internal_error));
+                            return;
                         }
                         Log.e("!_@@ changeStatusCall Resp:>", "" + response);
                         BaseActivity.hideProgressDialog();
