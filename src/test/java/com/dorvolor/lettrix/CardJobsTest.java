@@ -290,6 +290,19 @@ public class CardJobsTest {
     }
 
     @Test
+    public void postCardWhosePictureIsGoneStopsAtTheFailedUpload() throws Exception {
+        logIn();
+        Uri picture = picture(Color.GREEN);
+        PostCardActivity card = postCard("Lost picture", picture.toString(), "");
+        new File(picture.getPath()).delete();
+        card.findViewById(R.id.tvNext).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnViaEmail).performClick();
+        PostPreviewActivity preview = Robolectric.buildActivity(PostPreviewActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> preview.getString(R.string.alert_image_upload_fail)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
     public void postCardByPostHandsItsJsonAndPicturesToTheAddresses() throws Exception {
         logIn();
         String picture = picture(Color.BLUE).toString();

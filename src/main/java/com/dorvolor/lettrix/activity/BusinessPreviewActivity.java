@@ -717,11 +717,11 @@ public class BusinessPreviewActivity extends BaseActivity implements OnPageChang
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			if (isBreaked) return;
 
-			// The outcome of the uploads does not decide what follows. In draft mode the temp
-			// record is deleted, and otherwise the PDF is requested, whether result is true or
-			// false. This includes the case of no attachments, where doInBackground returns false
-			// at once.
+			// Unless an upload failed, the temp record is deleted in draft mode, and otherwise the
+			// PDF is requested, whether result is true or false. This includes the case of no
+			// attachments, where doInBackground returns false at once.
 			if(from_where.equals("from_draft_to_save")){
 				if (Utils.isNetworkAvailable(activity, true, false)) {
 					ArrayList<Integer> listt = new ArrayList<Integer>();

@@ -1159,16 +1159,16 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
         protected Boolean doInBackground(Void... voids) {
             Log.i(TAG, "doInBackground()");
             try {
-                // A null or empty attachment string skips all uploads. onPostExecute still
-                // continues the chain whatever doInBackground returns.
+                // A null or empty attachment string skips all uploads. onPostExecute continues
+                // the chain unless an upload failed.
                 if ((attachmentArray != null) && (attachmentArray.length() > 0 )) {
                     JSONArray jsonArray = new JSONArray(attachmentArray);
 
                     // attachmentArray is a JSON array of objects. Every key/value pair becomes one
                     // upload, where the key is the form field name and the value is the source
-                    // URI. For example, two objects with one key each produce two uploads. Each
-                    // reply overwrites responseString, so only the last one is kept.
-                    for(int i=0; i<jsonArray.length(); i++){
+                    // URI. For example, two objects with one key each produce two uploads. The
+                    // first reply that isResponseOk rejects stops the rest.
+                    for(int i=0; !isBreaked && i<jsonArray.length(); i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Iterator<String> keys = jsonObject.keys();
                         Log.e(TAG, ":::>>keys " + keys.toString() + "::>>>i " + i + "Ary:" + jsonArray.length());
@@ -1185,6 +1185,10 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
                             }else if (from_where.equals("from_draft_to_save")){
                                 responseString = sendDraftFileToServerHttp3(crnt_context, String.valueOf(jsonObject.get(key)), key, String.valueOf(crnt_temp_id));
                                 temp_attachment_params = String.valueOf("draft_id: " + crnt_temp_id);
+                            }
+                            if (!isResponseOk(responseString)) {
+                                isBreaked = true;
+                                break;
                             }
                         }
                     }
@@ -1222,6 +1226,7 @@ public class GreetingCardPreviewActivity extends BaseActivity implements OnPageC
             if ((progressDialog != null) && (progressDialog.isShowing())) {
                 progressDialog.dismiss();
             }
+            if (isBreaked) return;
 
             // In draft mode the temp letter is removed by the activity field temp_id, not by
             // crnt_temp_id, because crnt_temp_id holds the draft id in this mode. The

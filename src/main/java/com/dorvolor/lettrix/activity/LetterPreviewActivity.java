@@ -633,9 +633,9 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                 }
             }
 
+            if (isBreaked) return;
             // On the draft path the task's id is the new draft id, but the delete below sends the
-            // temp_id field, so the temporary record is removed once the draft exists. This runs
-            // without looking at aBoolean, so it happens even when an upload failed.
+            // temp_id field, so the temporary record is removed once the draft exists.
             if (from_where.equals("from_draft_to_save")) {
                 if (Utils.isNetworkAvailable(activity, true, false)) {
                     ArrayList<Integer> temp_ids = new ArrayList<>();
@@ -645,8 +645,8 @@ public class LetterPreviewActivity extends BaseActivity implements OnPageChangeL
                     Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.network_alert));
                 }
             } else {
-                // On the temp path createPdf follows whether there were no attachments, all
-                // uploaded or one failed. The two branches differ only in the log line.
+                // On the temp path createPdf follows whether there were no attachments or all
+                // uploaded. The two branches differ only in the log line.
                 if ((imagesUriMapList == null) || (imagesUriMapList.isEmpty())) {
                     Log.e(TAG, "onPostExecute() result " + aBoolean + " attachments not found");
                     if (Utils.isNetworkAvailable(activity, true, false)) {

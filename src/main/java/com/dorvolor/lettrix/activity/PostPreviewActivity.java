@@ -2128,7 +2128,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
          * Sends one request for each key of every object in attachmentArray, in array order. Each
          * key names the file and each value is its source URI. The same crnt_temp_id goes out as
          * temp_id or as draft_id, depending on from_where. A null or empty attachmentArray sends
-         * nothing, and an exception stops the remaining uploads.
+         * nothing, and an exception or a reply that isResponseOk rejects stops the remaining uploads.
          */
         @Override
         protected Boolean doInBackground(final Void... params) {
@@ -2140,7 +2140,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                     JSONArray jAry = new JSONArray(attachmentArray);
                     JSONObject jsonObject;
                     Log.e(TAG, ":::>>>jAry " + jAry);
-                    for (int i = 0; i < jAry.length(); i++) {
+                    for (int i = 0; !isBreaked && i < jAry.length(); i++) {
                         jsonObject = jAry.getJSONObject(i);
                         Iterator<?> keys = jsonObject.keys();
                         Log.e(TAG, ":::>>keys " + keys.toString() + "::>>>i " + i + "Ary:" + jAry.length());
@@ -2158,7 +2158,10 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                                 responseString = sendDraftFileToServerHttp3(this.crnt_context, String.valueOf(jsonObject.get(key)), key, String.valueOf(crnt_temp_id));
                                 temp_attachment_params = String.valueOf("draft_id: " + crnt_temp_id);
                             }
-
+                            if (!isResponseOk(responseString)) {
+                                isBreaked = true;
+                                break;
+                            }
                         }
                     }
 
@@ -2166,6 +2169,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
                 }
             } catch (Exception e) {
                 responseString = e.getLocalizedMessage();
+                isBreaked = true;
                 Utils.showAlert(activity, getString(R.string.app_name), getString(R.string.alert_image_upload_fail));
 
                 if (from_where.equals("from_upload")) {
@@ -2189,9 +2193,8 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
         }
 
         /**
-         * result is not read here, so the next step starts after every run of doInBackground,
-         * whatever each upload returned. responseString holds only the reply to the last
-         * attachment sent.
+         * The next step starts only when no upload failed; a failure was already shown by
+         * isResponseOk or doInBackground.
          */
         @Override
         protected void onPostExecute(final Boolean result) {
@@ -2202,7 +2205,7 @@ public class PostPreviewActivity extends BaseActivity implements OnPageChangeLis
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-
+            if (isBreaked) return;
 
             // The two flows end differently. In the draft flow crnt_temp_id holds the new draft
             // id, so the temporary record is removed through the temp_id field set by the insert
