@@ -268,6 +268,16 @@ public class PaymentJobsTest {
         assertEquals("Invitation", listed("sent").getJSONObject(0).getString("letter_name"));
     }
 
+    // An uploaded PDF that can't be read any more, sent with a plan, is offered to be kept as a draft.
+    @Test
+    public void unreadableUploadedPdfSentWithAPlanOffersADraft() throws Exception {
+        subscribe("plan_email_10");
+        HomeActivity home = home(emailLetterIntent(newTemp()).putExtra("flow", "upload_letter").putExtra("pagecount", "1")
+                .putExtra("path_to_upload_file", new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.pdf").getPath()));
+        use(home.findViewById(R.id.rvSubscription));
+        dialog(home.getString(R.string.alert_draft_save_on_payment));
+    }
+
     // The saved cards with their brand and last digits; one deleted.
     @Test
     public void savedCardsAreListedAndOneIsDeleted() throws Exception {

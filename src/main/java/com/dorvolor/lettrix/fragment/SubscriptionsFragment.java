@@ -1119,6 +1119,7 @@ public class SubscriptionsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showDialogforDraftSave();
             }
         }
 
